@@ -1,0 +1,21 @@
+package com.melnodex.dj;
+
+import com.melnodex.util.Dialogs;
+
+/**
+ * Any button index finishes the activity and then ends the whole process.
+ */
+class ExitCallback implements Dialogs.ClickCallback {
+    final MainActivity activity;
+
+    ExitCallback(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(int index) {
+        activity.finish();
+        App.getInstance().exit();
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.melnodex.download;
+
+import com.melnodex.event.EventCenter;
+import com.melnodex.callback.DownloadListener;
+
+/**
+ * Tells listeners to reload the whole list through onDownloadStart.
+ */
+class UpdateNotifier extends EventCenter.Observer<DownloadListener> {
+    final DownloadAgentImpl agent;
+
+    UpdateNotifier(DownloadAgentImpl agent) {
+        this.agent = agent;
+    }
+
+    @Override
+    public void run() {
+        listener.onDownloadStart();
+    }
+}

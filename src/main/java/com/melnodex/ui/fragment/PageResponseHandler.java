@@ -1,0 +1,39 @@
+package com.melnodex.ui.fragment;
+
+import android.view.View;
+
+import com.a.a.a.l;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+
+class PageResponseHandler extends l {
+    final PagedListFragment fragment;
+
+    PageResponseHandler(PagedListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * The page advances before the result is handed on, even when the response is null.
+     */
+    @Override
+    public void a(int statusCode, Header[] headers, JSONObject response) {
+        // 加载结果
+        fragment.page++;
+        fragment.onLoadMoreResult(response);
+    }
+
+    /**
+     * page stays unchanged here, so tapping the retry button asks for the same page again.
+     */
+    @Override
+    public void a(int statusCode, Header[] headers, String responseString,
+                      Throwable throwable) {
+        // 加载失败
+        fragment.loading = false;
+        fragment.footerProgress.setVisibility(View.GONE);
+        fragment.footerButton.setVisibility(View.VISIBLE);
+        fragment.footerButton.setText("加载失败，点击重试");
+    }
+}

@@ -1,0 +1,145 @@
+package com.melnodex.ui.fragment;
+
+import android.os.Parcelable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.melnodex.util.log.Logger;
+
+/**
+ * Pager adapter that keeps each page's {@link Fragment} in the fragment manager,
+ * attaching it when the page is shown and detaching it when the page is removed.
+ */
+public abstract class SimpleFragmentPagerAdapter extends PagerAdapter {
+    private final FragmentManager mFragmentManager;
+    /**
+     * Created lazily, then shared by every add, attach and detach until b(ViewGroup) clears it.
+     */
+    private FragmentTransaction mCurTransaction = null;
+    private Fragment mCurrentPrimaryItem = null;
+
+    public SimpleFragmentPagerAdapter(FragmentManager fm) {
+        mFragmentManager = fm;
+    }
+
+    /**
+     * Return the Fragment associated with a specified position.
+     */
+    public abstract Fragment getItem(int position);
+
+    @Override
+    public void a(ViewGroup container) {
+    }
+
+    @Override
+    public Object a(ViewGroup container, int position) {
+        if (mCurTransaction == null) {
+            mCurTransaction = mFragmentManager.a();
+        }
+
+        final long itemId = getItemId(position);
+
+        // Do we already have this fragment?
+        String name = makeItemTag(itemId);
+        // A fragment already stored under this tag is reused, so getItem runs only for pages that
+        // have none yet.
+        Fragment fragment = mFragmentManager.a(name);
+        if (fragment != null) {
+            Logger.debug("FragmentPagerAdapter", "Attaching item #" + itemId + ": f=" + fragment);
+            mCurTransaction.d(fragment);
+        } else {
+            fragment = getItem(position);
+            Logger.debug("FragmentPagerAdapter", "Adding item #" + itemId + ": f=" + fragment);
+            mCurTransaction.a(container.getId(), fragment,
+                    makeItemTag(itemId));
+        }
+        // Every page except the current primary item gets false for both flags; the primary item
+        // gets c(true).
+        if (fragment != mCurrentPrimaryItem) {
+            fragment.b(false);
+            fragment.c(false);
+        } else {
+            fragment.c(true);
+        }
+
+        return fragment;
+    }
+
+    @Override
+    public void a(ViewGroup container, int position, Object object) {
+        if (mCurTransaction == null) {
+            mCurTransaction = mFragmentManager.a();
+        }
+        Logger.debug("FragmentPagerAdapter", "Detaching item #" + getItemId(position) + ": f="
+                + object + " v=" + ((Fragment) object).k());
+        mCurTransaction.c((Fragment) object);
+    }
+
+    @Override
+    public void b(ViewGroup container, int position, Object object) {
+        Fragment fragment = (Fragment) object;
+        // Moves both flags from the previous primary item to the new one. Repeating the call with
+        // the same item does nothing.
+        if (fragment != mCurrentPrimaryItem) {
+            if (mCurrentPrimaryItem != null) {
+                mCurrentPrimaryItem.b(false);
+                mCurrentPrimaryItem.c(false);
+            }
+            if (fragment != null) {
+                fragment.b(true);
+                fragment.c(true);
+            }
+            mCurrentPrimaryItem = fragment;
+        }
+    }
+
+    @Override
+    public void b(ViewGroup container) {
+        // Does nothing if no call since the last one created a transaction.
+        if (mCurTransaction != null) {
+            mCurTransaction.c();
+            mCurTransaction = null;
+            mFragmentManager.b();
+        }
+    }
+
+    @Override
+    public boolean a(View view, Object object) {
+        // A page view belongs to the fragment whose k() returns that exact view.
+        return ((Fragment) object).k() == view;
+    }
+
+    @Override
+    public Parcelable b() {
+        // Returns null, and a(Parcelable, ClassLoader) ignores its input, so this adapter keeps no
+        // state of its own there.
+        return null;
+    }
+
+    @Override
+    public void a(Parcelable state, ClassLoader loader) {
+    }
+
+    /**
+     * Return the identifier for the item at the given position.
+     *
+     * <p>The default implementation returns the given position.</p>
+     *
+     * @param position Position within this adapter
+     * @return Identifier for the item at position
+     */
+    public long getItemId(int position) {
+        return position;
+    }
+
+    private String makeItemTag(long id) {
+        // Including the adapter's hashCode keeps tags apart when two adapters share one manager;
+        // item id 2 gives "android:switcher:<hash>:2". Overriding getItemId changes the tags, and
+        // with them which fragments are reused.
+        return "android:switcher:" + hashCode() + ":" + id;
+    }
+}

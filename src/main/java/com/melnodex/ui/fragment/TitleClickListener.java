@@ -1,0 +1,26 @@
+package com.melnodex.ui.fragment;
+
+import android.view.View;
+
+import com.shoujiduoduo.djhihi.R;
+
+class TitleClickListener implements View.OnClickListener {
+    final TitleFragment fragment;
+
+    TitleClickListener(TitleFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // One listener serves both title buttons and routes by view id; other ids are ignored.
+        switch (v.getId()) {
+            case R.id.iv_left_btn:
+                fragment.onLeftButtonClick();
+                break;
+            case R.id.iv_right_btn:
+                fragment.onRightButtonClick();
+                break;
+        }
+    }
+}
