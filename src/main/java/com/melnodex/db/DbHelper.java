@@ -55,7 +55,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
 	@Override
 	public SQLiteDatabase getWritableDatabase() {
-		Logger.d("DbHelper", "写数据库");
+		Logger.debug("DbHelper", "写数据库");
 		return super.getWritableDatabase();
 	}
 
@@ -64,7 +64,7 @@ public class DbHelper extends SQLiteOpenHelper {
 	 */
 	@Override
 	public SQLiteDatabase getReadableDatabase() {
-		Logger.d("DbHelper","读数据库");
+		Logger.debug("DbHelper","读数据库");
 		return super.getWritableDatabase();
 	}
 

@@ -491,10 +491,10 @@ public class DbManager {
 							null, null);
 					if (c == null || c.getCount() <= 0) {
 						ContentValues cv = downloadToValues(download);
-						Logger.i("DbMgr", "insertDownload start: ");
+						Logger.info("DbMgr", "insertDownload start: ");
 						long tt = System.currentTimeMillis();
 						db.insert(TABLE_LOAD_DETAIL, null, cv);
-						Logger.i("DbMgr",
+						Logger.info("DbMgr",
 								"insertDownload time cost: "
 										+ (System.currentTimeMillis() - tt));
 					} else {

@@ -7,9 +7,10 @@ import android.os.Handler;
 import android.os.Process;
 import android.text.TextUtils;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.melnodex.request.AppConfig;
 import com.melnodex.release.ReleaseManager;
 import com.melnodex.service.DDService;
@@ -119,7 +120,7 @@ public class App extends Application {
     private static Handler handler = new Handler();
     private static long threadId = Thread.currentThread().getId();
     private static volatile boolean ready = false;
-    private static c_2 displayOptions;
+    private static DisplayImageOptions displayOptions;
 
     public static App getInstance() {
         return instance;
@@ -157,7 +158,7 @@ public class App extends Application {
         initLibs();
     }
 
-    public static c_2 getDisplayOptions() {
+    public static DisplayImageOptions getDisplayOptions() {
         return displayOptions;
     }
 
@@ -186,16 +187,16 @@ public class App extends Application {
 
     private void initImageLoader() {
         // The byte value below is 2 MB: 2 * 1024 * 1024 = 2,097,152.
-        e_2 config = new e_2.a_2(this).a(3)
-                .b(3)
-                .c(2 * 1024 * 1024)
-                .a()
-                .a(new com.b.a.a.a.b.c())
-                .b()
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).threadPoolSize(3)
+                .threadPriority(3)
+                .memoryCacheSize(2 * 1024 * 1024)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .build()
         ;
-        d_2.a().a(config);
+        ImageLoader.getInstance().init(config);
         // Stays null until onCreate has run initLibs.
-        displayOptions = new c_2.a_2().b(R.drawable.def_img).a(R.drawable.def_img).a(true).b(true).a();
+        displayOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.def_img).showImageOnFail(R.drawable.def_img).cacheInMemory(true).cacheOnDisk(true).build();
     }
 
     private void enableCrashLogging(boolean flag) {

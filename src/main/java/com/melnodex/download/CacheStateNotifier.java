@@ -1,6 +1,6 @@
 package com.melnodex.download;
 
-import com.melnodex.event.EventCenter;
+import com.melnodex.core.event.EventCenter;
 import com.melnodex.callback.DownloadListener;
 import com.melnodex.model.DownloadTask;
 
@@ -19,8 +19,8 @@ class CacheStateNotifier extends EventCenter.Observer<DownloadListener> {
     }
 
     @Override
-    public void run() {
+    public void call() {
         // info is the shared task object, so listeners see its fields as they are at delivery.
-        listener.onDownloadStateChanged(info, state);
+        target.onDownloadStateChanged(info, state);
     }
 }

@@ -1,6 +1,6 @@
 package com.melnodex.download;
 
-import com.melnodex.event.EventCenter;
+import com.melnodex.core.event.EventCenter;
 import com.melnodex.callback.DownloadListener;
 import com.melnodex.model.DownloadTask;
 
@@ -14,8 +14,8 @@ class CompleteNotifier extends EventCenter.Observer<DownloadListener> {
     }
 
     @Override
-    public void run() {
+    public void call() {
         // progress is read when this runs, not when it was posted.
-        listener.onDownloadFinish(info, info.progress);
+        target.onDownloadFinish(info, info.progress);
     }
 }

@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.SparseArray;
 
-import com.melnodex.event.EventCenter;
-import com.melnodex.event.EventType;
+import com.melnodex.core.event.EventCenter;
+import com.melnodex.core.event.EventType;
 import com.melnodex.callback.PlayStateListener;
 import com.melnodex.db.DbManager;
 import com.melnodex.media.PlayerError;
@@ -218,7 +218,7 @@ public class DownloadAgentImpl implements TaskDao {
 		Downloader dTask = tasksById.get(song);
 		// Even without a task, the favorite mark is still cleared.
 		if (dTask == null) { // 当前下载任务中不存在
-			DbManager.getInstance().removeFavorite(song);
+			DbManager.getInstance().removeSongFromFavorite(song);
 			return;
 		}
 		// Stopped before its files are deleted. Deleting files is on unless the preference is set
@@ -233,7 +233,7 @@ public class DownloadAgentImpl implements TaskDao {
 			}
 		}
 		DbManager.getInstance().deleteDownload(song);
-		DbManager.getInstance().removeFavorite(song);
+		DbManager.getInstance().removeSongFromFavorite(song);
 		removeTask(dTask);// 从当前任务队列中移除
 		runningIds.remove(song);
 	}

@@ -83,7 +83,7 @@ public class Downloader {
 	 */
 	private boolean retry() {
 		Logger.trace();
-		if (NetworkStateUtil.isAvailable()) {
+		if (NetworkStateUtil.isNetworkAvailable()) {
 			Logger.warn("Downloader", "retry time:" + retryCount);
 			Logger.warn("Downloader", "network is avaliable");
 
@@ -217,7 +217,7 @@ public class Downloader {
 		public void run() {
 		    // These checks run on every attempt, retries included. The 15 is megabytes of free
 		    // storage.
-		    if (!NetworkStateUtil.isAvailable()) {
+		    if (!NetworkStateUtil.isNetworkAvailable()) {
 		        onError(PlayerError.NETWORK_UNAVAILABLE);
 		        return;
 		    }
@@ -391,7 +391,7 @@ public class Downloader {
 			int dataLen = 0;
 			int readedLen = 0;
 			do {
-				if (!NetworkStateUtil.isConnected()) {
+				if (!NetworkStateUtil.isNetworkAvailable()) {
 					task.error = new Exception("无网络连接");
 					onError(PlayerError.NETWORK_UNAVAILABLE);
 					break;

@@ -1,6 +1,6 @@
 package com.melnodex.download;
 
-import com.melnodex.event.EventCenter;
+import com.melnodex.core.event.EventCenter;
 import com.melnodex.callback.DownloadListener;
 import com.melnodex.model.DownloadTask;
 
@@ -19,7 +19,7 @@ class ProgressNotifier extends EventCenter.Observer<DownloadListener> {
     }
 
     @Override
-    public void run() {
-        listener.onDownloadProgress(info, progress);
+    public void call() {
+        target.onDownloadProgress(info, progress);
     }
 }

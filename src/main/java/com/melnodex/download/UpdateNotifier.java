@@ -1,6 +1,6 @@
 package com.melnodex.download;
 
-import com.melnodex.event.EventCenter;
+import com.melnodex.core.event.EventCenter;
 import com.melnodex.callback.DownloadListener;
 
 /**
@@ -14,7 +14,7 @@ class UpdateNotifier extends EventCenter.Observer<DownloadListener> {
     }
 
     @Override
-    public void run() {
-        listener.onDownloadStart();
+    public void call() {
+        target.onDownloadStart();
     }
 }

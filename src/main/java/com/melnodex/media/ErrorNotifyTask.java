@@ -4,7 +4,7 @@ import com.melnodex.core.event.EventCenter;
 import com.melnodex.callback.PlayProgressListener;
 
 /**
- * Delivers onError with the single PlayerError to the observer's target.
+ * Delivers onMediaInfo with the single PlayerError to the observer's target.
  */
 class ErrorNotifyTask extends EventCenter.Observer<PlayProgressListener>
 {
@@ -19,7 +19,7 @@ class ErrorNotifyTask extends EventCenter.Observer<PlayProgressListener>
 
 	@Override
 	public void call() {
-		target.onError(this.mFirstValue);
+		target.onMediaInfo(this.mFirstValue);
 	}
 
 }

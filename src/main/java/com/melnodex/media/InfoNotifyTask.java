@@ -4,8 +4,8 @@ import com.melnodex.core.event.EventCenter;
 import com.melnodex.callback.PlayProgressListener;
 
 /**
- * Delivers onInfo(first, second) to the observer's target, passing both ints through unchanged in
- * constructor order.
+ * Delivers onProgress to the observer's target: the first int is the total, the second the
+ * progress, which onProgress takes first.
  */
 class InfoNotifyTask extends EventCenter.Observer<PlayProgressListener>
 {
@@ -22,6 +22,6 @@ class InfoNotifyTask extends EventCenter.Observer<PlayProgressListener>
 
 	@Override
 	public void call() {
-		target.onInfo(this.mFirstValue, this.mSecondValue);
+		target.onProgress(this.mSecondValue, this.mFirstValue);
 	}
 }

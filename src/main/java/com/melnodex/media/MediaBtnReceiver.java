@@ -103,7 +103,7 @@ public class MediaBtnReceiver extends BroadcastReceiver {
 	            // STOP toggles playback directly, without the storage and selection checks in
 	            // togglePlayOrStop.
 	            case KeyEvent.KEYCODE_MEDIA_STOP:
-	                DownloadServiceProxy.getInstance().playOrPause();
+	                DownloadServiceProxy.getInstance().togglePlay();
 	                break;
 
 				default:
@@ -174,7 +174,7 @@ public class MediaBtnReceiver extends BroadcastReceiver {
 					ToastUtil
 							.showToast(AppConstants.TIP_PLAYING_NONE);
 				} else {
-					DownloadServiceProxy.getInstance().playOrPause();
+					DownloadServiceProxy.getInstance().togglePlay();
 				}
 			}
 		}

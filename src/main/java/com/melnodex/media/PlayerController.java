@@ -5,8 +5,8 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.os.Build;
 
-import com.melnodex.core.observer.EventCenter;
-import com.melnodex.core.observer.EventType;
+import com.melnodex.core.event.EventCenter;
+import com.melnodex.core.event.EventType;
 import com.melnodex.model.DownloadTask;
 import com.melnodex.model.Song;
 import com.melnodex.model.SongExtra;
@@ -61,14 +61,14 @@ public class PlayerController implements PlaylistController {
 	private int totalRetryCount = 0;
 	private static boolean pausedByFocus = false;
 	private BasePlayer.PlayerListener playerListener = new PlayerListener();
-	private com.melnodex.core.callback.DownloadListener downloadListener = new DownloadListener();
+	private com.melnodex.callback.DownloadListener downloadListener = new DownloadListener();
 
 	/**
 	 * The download listener registered here stays subscribed until playPrevious() removes it.
 	 */
 	private PlayerController() {
 		engine = new SystemPlayer();
-		EventCenter.getInstance().dispatch(EventType.OBSERVER_DOWNLOAD, downloadListener);
+		EventCenter.getInstance().addListener(EventType.OBSERVER_DOWNLOAD, downloadListener);
 	}
 
 	public synchronized static PlayerController getInstance() {
@@ -250,7 +250,7 @@ public class PlayerController implements PlaylistController {
 	@Override
 	public void playPrevious() {
 		saveRecent();
-		EventCenter.getInstance().unsubscribe(EventType.OBSERVER_DOWNLOAD, downloadListener);
+		EventCenter.getInstance().removeListener(EventType.OBSERVER_DOWNLOAD, downloadListener);
 	}
 
 	private void playLocalFile(final Song song, int timeSecond) {
@@ -375,7 +375,7 @@ public class PlayerController implements PlaylistController {
 	}
 
 	public void notifyProgress(int total, int progress) {
-		EventCenter.getInstance().dispatch(EventType.OBSERVER_PLAYER, new InfoNotifyTask(this, total, progress));
+		EventCenter.getInstance().post(EventType.OBSERVER_PLAYER, new InfoNotifyTask(this, total, progress));
 	}
 
 	/**
@@ -583,7 +583,7 @@ public class PlayerController implements PlaylistController {
 	}
 
 	private void notifyBuffer(long total, long download) {
-		EventCenter.getInstance().dispatch(EventType.OBSERVER_PLAYER, new PositionNotifyTask(this, total, download));
+		EventCenter.getInstance().post(EventType.OBSERVER_PLAYER, new PositionNotifyTask(this, total, download));
 	}
 
 	/**
@@ -596,7 +596,7 @@ public class PlayerController implements PlaylistController {
 	 */
 	private void notifyStateChange(PlayerState oldState, PlayerState newState) {
 		Logger.debug(TAG, "状态改变：" + newState.toString());
-		EventCenter.getInstance().dispatch(EventType.OBSERVER_PLAYER, new StateNotifyTask(this, oldState, newState));
+		EventCenter.getInstance().post(EventType.OBSERVER_PLAYER, new StateNotifyTask(this, oldState, newState));
 	}
 
 	private boolean fail(PlayerError error, String playMsg) {
@@ -614,7 +614,7 @@ public class PlayerController implements PlaylistController {
 			}else{
 				AnalyticsHelper.logEventWithLabel("Play", playMsg);
 			}
-			EventCenter.getInstance().dispatch(EventType.OBSERVER_PLAYER, new ErrorNotifyTask(this, error));
+			EventCenter.getInstance().post(EventType.OBSERVER_PLAYER, new ErrorNotifyTask(this, error));
 			return true;
 		}
 		// The threshold is doubled (491520 becomes 983040), or capped at the file length once it
@@ -633,7 +633,7 @@ public class PlayerController implements PlaylistController {
 
 	private void startBuffering(DownloadTask info, PlayerState newState) {
 		// Buffering without a network fails immediately instead of waiting.
-		if (!NetworkStateUtil.isAvailable()) {
+		if (!NetworkStateUtil.isNetworkAvailable()) {
 			failWith(PlayerError.NETWORK_UNAVAILABLE);
 			return;
 		}
@@ -674,12 +674,12 @@ public class PlayerController implements PlaylistController {
 	private void requestAudioFocus() {
 		// The audio focus API requires SDK 8. Without an activity there is no context for
 		// AudioManager.
-		if (Build.VERSION.SDK_INT < 8 || MainActivity.getActivity() == null) {
+		if (Build.VERSION.SDK_INT < 8 || MainActivity.getInstance() == null) {
 			return;
 		}
 		int result;
 		if (this.audioManager == null)
-			this.audioManager = (AudioManager) MainActivity.getActivity().getSystemService(Context.AUDIO_SERVICE);
+			this.audioManager = (AudioManager) MainActivity.getInstance().getSystemService(Context.AUDIO_SERVICE);
 		if (this.focusListener == null) {
 			this.focusListener = new AudioFocusListener();
 		}
@@ -746,7 +746,7 @@ public class PlayerController implements PlaylistController {
 			AnalyticsHelper.logEventSimple(onerror);
 			// Returns false when no network, storage or free-space problem (15 MB or less)
 			// explains the report.
-			if (!NetworkStateUtil.isAvailable()) {
+			if (!NetworkStateUtil.isNetworkAvailable()) {
 				fail(PlayerError.NETWORK_UNAVAILABLE, PlayerError.NETWORK_UNAVAILABLE.toString());
 			} else if (!StorageUtil.isExternalStorageMounted()) {
 				failWith(PlayerError.SD_Error);
@@ -759,7 +759,7 @@ public class PlayerController implements PlaylistController {
 		}
 	}
 
-	private class DownloadListener implements com.melnodex.core.callback.DownloadListener {
+	private class DownloadListener implements com.melnodex.callback.DownloadListener {
 
 		@Override
 		public void onDownloadProgress(DownloadTask info, int fileLength) {
@@ -856,7 +856,7 @@ public class PlayerController implements PlaylistController {
 				// Resumes only what a focus loss paused. Clearing the flag keeps a later user
 				// pause from being undone.
 				if (pausedByFocus && !DownloadServiceProxy.getInstance().isPlaying()) {
-					DownloadServiceProxy.getInstance().pause();
+					DownloadServiceProxy.getInstance().togglePlay();
 					pausedByFocus = false;
 				}
 				break;
@@ -865,7 +865,7 @@ public class PlayerController implements PlaylistController {
 			case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
 				if (DownloadServiceProxy.getInstance().isPlaying()) {
 					pausedByFocus = true;
-					DownloadServiceProxy.getInstance().pause();
+					DownloadServiceProxy.getInstance().togglePlay();
 				}
 				break;
 			}

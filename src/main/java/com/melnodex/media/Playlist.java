@@ -65,13 +65,13 @@ public class Playlist {
     }
 
     /**
-     * Requires a current item, otherwise localTrack is null and writeTo throws
+     * Requires a current item, otherwise localTrack is null and copyTo throws
      * NullPointerException.
      */
     public SongExtra createCurrentRecord() {
         SongExtra r = new SongExtra();
         Song localTrack = getCurrentItem();
-        localTrack.writeTo(r);
+        localTrack.copyTo(r);
         r.position = position;
         return r;
     }

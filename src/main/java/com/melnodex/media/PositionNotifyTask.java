@@ -4,8 +4,8 @@ import com.melnodex.core.event.EventCenter;
 import com.melnodex.callback.PlayProgressListener;
 
 /**
- * Delivers onPositionChanged(first, second) to the observer's target; both longs are passed in
- * constructor order.
+ * Delivers onBuffer to the observer's target: the first long is the total, the second the buffered
+ * length, which onBuffer takes first.
  */
 class PositionNotifyTask extends EventCenter.Observer<PlayProgressListener>
 {
@@ -22,7 +22,7 @@ class PositionNotifyTask extends EventCenter.Observer<PlayProgressListener>
 
 	@Override
 	public void call() {
-		target.onPositionChanged(this.mFirstValue, this.mSecondValue);
+		target.onBuffer(this.mSecondValue, this.mFirstValue);
 	}
 
 }

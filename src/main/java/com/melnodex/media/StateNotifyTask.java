@@ -4,7 +4,7 @@ import com.melnodex.core.event.EventCenter;
 import com.melnodex.callback.PlayProgressListener;
 
 /**
- * Delivers onStateChanged(first, second) to the observer's target; the two states keep their
+ * Delivers onTrackChanged(first, second) to the observer's target; the two states keep their
  * constructor order.
  */
 class StateNotifyTask extends EventCenter.Observer<PlayProgressListener>
@@ -23,6 +23,6 @@ class StateNotifyTask extends EventCenter.Observer<PlayProgressListener>
 
 	@Override
 	public void call() {
-		target.onStateChanged(this.mFirstValue, this.mSecondValue);
+		target.onTrackChanged(this.mFirstValue, this.mSecondValue);
 	}
 }

@@ -26,19 +26,19 @@ public class MusicCatalog {
 	}
 	
 	public List<Song> getSongs(){
-		return DbManager.getInstance().getRecentSongs();
+		return DbManager.getInstance().getRecent();
 	}
 	
 	public final boolean removeSong(int id){
-		return DbManager.getInstance().removeRecentPlaylistSong(id);
+		return DbManager.getInstance().removeSongFromRecent(id);
 	}
 
 	public final boolean isLoaded(){
-		return DbManager.getInstance().clearRecentPlaylist();
+		return DbManager.getInstance().clearRecent();
 	}
 	
 	public final boolean removeMatching(SongExtra sng){
-		return DbManager.getInstance().saveRecentSong(sng);
+		return DbManager.getInstance().saveRecent(sng);
 	}
 	
 }

@@ -23,11 +23,11 @@ public class MusicLibrary {
 	 * Holds no copy of its own: each call goes straight to the default playlist in DbManager.
 	 */
 	public final List<Song> getSongs(){
-		return DbManager.getInstance().getDefaultPlaylist();
+		return DbManager.getInstance().getPlaylist();
 	}
 	
 	public final boolean removeSong(int id){
-		return DbManager.getInstance().removeFromDefaultPlaylist(id);
+		return DbManager.getInstance().removeSong(id);
 	}
 	
 	public final boolean addSong(Song song){

@@ -1,6 +1,6 @@
 package com.melnodex.parser;
 
-import com.melnodex.util.ItemFilter;
+import com.melnodex.util.filter.ItemFilter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ public class JsonArrays {
 			for (int i = 0; i < array.length(); i++) {
 				try {
 					T obj = parser.parse(array.getJSONObject(i));
-					if (obj != null && (filter == null || filter.accept(obj))) {
+					if (obj != null && (filter == null || filter.matches(obj))) {
 						items.add(obj);
 					}
 				} catch (JSONException e) {

@@ -16,8 +16,8 @@ import com.melnodex.dj.App;
 import com.melnodex.dj.MainActivity;
 import com.melnodex.download.DownloadAgentImpl;
 import com.melnodex.download.DownloadManager;
-import com.melnodex.event.core.EventCenter;
-import com.melnodex.event.core.EventType;
+import com.melnodex.core.event.EventCenter;
+import com.melnodex.core.event.EventType;
 import com.melnodex.media.MediaBtnReceiver;
 import com.melnodex.media.PlayerController;
 import com.melnodex.util.AppExitManager;
@@ -131,7 +131,7 @@ public class DDService extends Service {
 
 		// Runs on every start command. Reusing the same id replaces the notification instead of
 		// adding another.
-		startForeground(39886, PlayerNotification.createNotification("", ""));
+		startForeground(PlayerNotification.NOTIFICATION_ID, PlayerNotification.createNotification("", ""));
 		return super.onStartCommand(intent, flag, startId);
 	}
 
@@ -158,7 +158,7 @@ public class DDService extends Service {
 						DownloadAgentImpl.getInstance());
 			}
 			final ServiceObserver o = new ServiceObserver(this);
-			EventCenter.getInstance().dispatch(EventType.OBSERVER_APP, o);
+			EventCenter.getInstance().post(EventType.OBSERVER_APP, o);
 			state = ConnectionState.CONNECTED;
 		}
 	}

@@ -1,7 +1,7 @@
 package com.melnodex.service;
 
 import com.melnodex.callback.PlayStateListener;
-import com.melnodex.event.core.EventCenter;
+import com.melnodex.core.event.EventCenter;
 
 /**
  * Dispatched on every service connection; the listener receives onPlayStart().
@@ -16,7 +16,7 @@ class ServiceObserver extends EventCenter.Observer<PlayStateListener> {
 
 	@Override
 	public final void call() {
-		listener.onPlayStart();
+		target.onPlayStart();
 	}
 	
 }

@@ -11,7 +11,7 @@ import com.shoujiduoduo.djhihi.R;
 public class AboutUsFragment extends TitleFragment implements
 		android.view.View.OnClickListener {
 	public AboutUsFragment() {
-		title2 = "关于我们";
+		titleText = "关于我们";
 	}
 
 	@Override

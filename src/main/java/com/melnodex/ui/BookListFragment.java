@@ -52,6 +52,7 @@ public class BookListFragment extends PagedListFragment implements
 		super.initViews(baseView);
 		listView.setOnItemClickListener(this);
 		listView.setOnItemLongClickListener(new LongClickListener(this));
+		registerForContextMenu(listView);
 		listView.setAdapter(adapter);
 	}
 
@@ -92,13 +93,13 @@ public class BookListFragment extends PagedListFragment implements
 	}
 
 	@Override
-	protected void onLoadResult(JSONObject jObject) {
+	protected void onPageLoaded(JSONObject jObject) {
 		// Appends a page. A null parse result leaves the list unchanged.
 		List<Song> songs = Song.parseSongs(jObject);
 		if (songs != null) {
 			destroyed = true;
 			if(songs.size() != 30){
-				load();
+				onNoMoreData();
 			}
 			adapter.addItems(songs);
 			Logger.debug("UI BookParser", "No parser content." + songs.size());
@@ -126,7 +127,7 @@ public class BookListFragment extends PagedListFragment implements
 		List<Song> songs = Song.parseSongs(jObject);
 		if (songs != null) {
 			if(songs.size() != 30){
-				load();
+				onNoMoreData();
 			}
 			destroyed = true;
 			adapter.setItems(songs);
@@ -191,7 +192,7 @@ public class BookListFragment extends PagedListFragment implements
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		// Ignores selections that arrive after the fragment is no longer ready or active.
-		if (!isReady() || !isActive()) {
+		if (!isAdded() || !isResumed()) {
 			return false;
 		}
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();

@@ -32,7 +32,7 @@ public class CategoryListFragment extends TitledLoadableFragment implements
 	}
 
 	public CategoryListFragment() {
-		this.title3 = "分类";
+		this.titleText = "分类";
 	}
 
 	/**
@@ -55,7 +55,7 @@ public class CategoryListFragment extends TitledLoadableFragment implements
 			this.loader.categoryId = args.getInt(AppConstants.PARAM_KEY_ID);
 			this.loader.extra = args.getString(AppConstants.PARAM_KEY_TITLE);
 			// The passed title replaces the default "分类".
-			this.title3 = this.loader.extra;
+			this.titleText = this.loader.extra;
 		}
 	}
 
@@ -85,7 +85,7 @@ public class CategoryListFragment extends TitledLoadableFragment implements
 	}
 
 	@Override
-	protected void load() {
+	protected void onLeftButtonSetup() {
 		this.leftButton.setVisibility(View.GONE);
 	}
 

@@ -32,7 +32,7 @@ public class DiscoverFragment extends TabFragment {
                 new RequestHolder("电音", new RequestItem(RequestType.SongList,
                         ListCategory.Recommend, ListCategory.CatPop, 11, "电音")),
         };
-        headerTitle = AppConstants.APP_NAME;
+        titleText = AppConstants.APP_NAME;
         selectedIndex = 0;
     }
 

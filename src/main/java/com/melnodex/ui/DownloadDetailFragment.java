@@ -39,7 +39,7 @@ public class DownloadDetailFragment extends BaseFragment implements
 	private DownloadTaskAdapter adapter;
 
 	/**
-	 * The same instance is added to EventCenter in d() and removed in q(). The two calls must stay
+	 * The same instance is added to EventCenter in onCreate() and removed in onDestroy(). The two calls must stay
 	 * paired.
 	 */
 	private DownloadListener observer = new TaskObserver();
@@ -50,15 +50,15 @@ public class DownloadDetailFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		adapter = new DownloadTaskAdapter(c());
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		adapter = new DownloadTaskAdapter(getActivity());
 		EventCenter.getInstance().addListener(EventType.OBSERVER_DOWNLOAD,
 				observer);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(getLayoutId(), container, false);
 		initViews(view);
@@ -66,8 +66,8 @@ public class DownloadDetailFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void q() {
-		super.q();
+	public void onDestroy() {
+		super.onDestroy();
 		EventCenter.getInstance().removeListener(EventType.OBSERVER_DOWNLOAD,
 				observer);
 	}
@@ -85,8 +85,8 @@ public class DownloadDetailFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void n() {
-		super.n();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class DownloadDetailFragment extends BaseFragment implements
 		case R.id.btn_opt_menu:
 			try {
 				// Uses the same throttle key as onItemClick, with a 1000 ms interval.
-				if (ClickThrottle.allow("DownloadDetailFragment", 1000L)) {
+				if (ClickThrottle.isTimeElapsed("DownloadDetailFragment", 1000L)) {
 					// The tag is the position set by the adapter at bind time. A missing tag or
 					// stale position throws, and the catch drops the click without notice.
 					int position = (Integer) v.getTag();
@@ -122,8 +122,8 @@ public class DownloadDetailFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void o() {
-		super.o();
+	public void onStop() {
+		super.onStop();
 	}
 
 	@Override
@@ -131,7 +131,7 @@ public class DownloadDetailFragment extends BaseFragment implements
 			int position, long id) {
 		DownloadTask target = adapter.getItem(position);
 		DownloadState state = target.state;
-		if (ClickThrottle.allow("DownloadDetailFragment", 500L)) {
+		if (ClickThrottle.isTimeElapsed("DownloadDetailFragment", 500L)) {
 			switch (state) {
 			case WAITING:
 			case DOWNLODING:

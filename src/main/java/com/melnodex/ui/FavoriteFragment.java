@@ -40,32 +40,33 @@ public class FavoriteFragment extends BaseFragment implements View.OnClickListen
     private PlaylistAdapter adapter;
 
     /**
-     * The request is stored under "request", and d() reads it back with the same key.
+     * The request is stored under "request", and onCreate() reads it back with the same key.
      */
     public static FavoriteFragment newInstance(RequestItem request) {
         FavoriteFragment fragment = new FavoriteFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("request", request);
-        fragment.b(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public final void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // dataSource feeds the category labels sent with analytics and download actions.
-        dataSource = (RequestItem) b().getSerializable("request");
-        adapter = new PlaylistAdapter(c());
+        dataSource = (RequestItem) getArguments().getSerializable("request");
+        adapter = new PlaylistAdapter(getActivity());
         adapter.setItemClickListener(this);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_history, container,
                 false);
         listView = (ListView) view.findViewById(R.id.data_view);
         listView.setAdapter(adapter);
+        registerForContextMenu(listView);
         listView.setOnItemClickListener(this);
 
         noContentView = view.findViewById(R.id.state_no_content);
@@ -75,8 +76,8 @@ public class FavoriteFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onResume() {
+        super.onResume();
         loadFavorites();
     }
 
@@ -118,7 +119,7 @@ public class FavoriteFragment extends BaseFragment implements View.OnClickListen
         menu.setHeaderTitle("更多操作");
         menu.add(0, 5, 0, "删除");
         // Menu ids: 5 deletes, 1 downloads, 6 only labels an existing download and falls to
-        // default in b().
+        // default in onContextItemSelected().
         if (DownloadManager.getInstance().hasTask(target.ringId)) {
             menu.add(0, 6, 0, "已下载");
         } else {
@@ -131,9 +132,9 @@ public class FavoriteFragment extends BaseFragment implements View.OnClickListen
 
     // 判断选中的是哪项操作，并做处理
     @Override
-    public boolean b(MenuItem item) {
-        // Returns false unless both j() and h() hold.
-        boolean isOptionSelected = j() && h();
+    public boolean onContextItemSelected(MenuItem item) {
+        // Returns false unless both isAdded() and isResumed() hold.
+        boolean isOptionSelected = isAdded() && isResumed();
         if (!isOptionSelected) {
             return false;
         }
@@ -160,7 +161,7 @@ public class FavoriteFragment extends BaseFragment implements View.OnClickListen
         default:
             break;
         }
-        return super.b(item);
+        return super.onContextItemSelected(item);
     }
 
     @Override
@@ -184,7 +185,7 @@ public class FavoriteFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * A null or empty result shows the empty-state view and gives the adapter an empty list, never
-     * null. noContentView is null-checked because it exists only after a() has run.
+     * null. noContentView is null-checked because it exists only after onCreateView() has run.
      */
     private void loadFavorites() {
         List<Song> result = MusicLibrary.getInstance().getSongs();

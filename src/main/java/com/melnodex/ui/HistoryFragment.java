@@ -47,25 +47,25 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
         HistoryFragment fragment = new HistoryFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("request", request);
-        fragment.b(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public final void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        dataSource = (RequestItem) b().getSerializable("request");
-        adapter = new PlaylistAdapter(c());
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        dataSource = (RequestItem) getArguments().getSerializable("request");
+        adapter = new PlaylistAdapter(getActivity());
         adapter.setItemClickListener(this);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_history, container, false);
         listView = (ListView) view.findViewById(R.id.data_view);
         listView.setAdapter(adapter);
-        a(listView);
+        registerForContextMenu(listView);
         listView.setOnItemClickListener(this);
 
         noContentView = view.findViewById(R.id.state_no_content);
@@ -75,8 +75,8 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onResume() {
+        super.onResume();
         loadHistory();
     }
 
@@ -138,14 +138,14 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
             }
             menu.add(0, 8, 0, "分享");
         }
-        // Id 4 is handled in b() by reloading only when MusicCatalog.isLoaded() is true.
+        // Id 4 is handled in onContextItemSelected() by reloading only when MusicCatalog.isLoaded() is true.
         menu.add(0, 4, 0, "删除全部");
     }
 
     // 判断选中的是哪项操作，并做处理
     @Override
-    public boolean b(MenuItem item) {
-        boolean isOptionSelected = j() && h();
+    public boolean onContextItemSelected(MenuItem item) {
+        boolean isOptionSelected = isAdded() && isResumed();
         if (!isOptionSelected) {
             return false;
         }
@@ -183,8 +183,8 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
         default:
             break;
         }
-        // Returns whatever super.b(item) returns, after the selected action has run.
-        return super.b(item);
+        // Returns whatever super.onContextItemSelected(item) returns, after the selected action has run.
+        return super.onContextItemSelected(item);
     }
 
     @Override

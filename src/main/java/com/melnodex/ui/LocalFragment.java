@@ -107,7 +107,7 @@ public class LocalFragment extends BaseFragment implements
         // Hands the full list to the player, starting at the tapped song, then redraws so the
         // playing indicator moves.
         if (list != null && list.size() > 0) {
-            DownloadServiceProxy.getInstance().setPlaylist(list, song.ringId);
+            DownloadServiceProxy.getInstance().playList(list, song.ringId);
             adapter.refresh();
         } else {
             Logger.warn("LocalFragment", "Empty list");
@@ -180,6 +180,7 @@ public class LocalFragment extends BaseFragment implements
      * current items; noContentView is null until onCreateView has run.
      */
     private void refreshList() {
+        LocalMusicScanner.getInstance().scanAll();
         List<Song> songs = LocalMusicScanner.getInstance().getSongs();
         if (songs == null || songs.size() == 0) {
             if (noContentView != null) {

@@ -9,7 +9,7 @@ import com.melnodex.model.RequestItem.RequestType;
 import com.shoujiduoduo.djhihi.R;
 
 /**
- * Mine tab: recently played history and download management.
+ * Mine tab: recently played history, download management, favourites and local music.
  */
 public class MineFragment extends TabFragment {
 
@@ -18,8 +18,12 @@ public class MineFragment extends TabFragment {
                 new RequestHolder("最近播放", new RequestItem(RequestType.History,
                         ListCategory.Mine, ListCategory.History, 12, "历史")),
                 new RequestHolder("下载管理", new RequestItem(RequestType.Download,
-                        ListCategory.Mine, ListCategory.Download, 13, "下载")) };
-        headerTitle = "我的";
+                        ListCategory.Mine, ListCategory.Download, 13, "下载")),
+                new RequestHolder("我的收藏", new RequestItem(RequestType.Favorite,
+                        ListCategory.Mine, ListCategory.Favorite, 14, "收藏")),
+                new RequestHolder("本地音乐", new RequestItem(RequestType.Local,
+                        ListCategory.Mine, ListCategory.Local, 15, "本地")) };
+        titleText = "我的";
         selectedIndex = 0;
     }
 

@@ -37,20 +37,20 @@ public class Navigator {
         SearchResultFragment search = SearchResultFragment.newInstance(new RequestItem(RequestType.SongList,
                 ListCategory.Search, mode, 0, key));
         // 为了保证不多次添加SearchResultFragment，先把当前栈顶的弹出
-        FragmentManager fm = fragment.e();
+        FragmentManager fm = fragment.getChildFragmentManager();
         // Pops the top back-stack entry only when one exists, so repeated searches do not stack
         // up.
-        int count = fm.c();
+        int count = fm.getBackStackEntryCount();
         if (count > 0 && search != null) {
             if (count > 0) {
-                fm.a(fm.a(count - 1).a(), 1);
+                fm.popBackStack(fm.getBackStackEntryAt(count - 1).getId(), 1);
             }
         }
         
-        FragmentTransaction ft = fm.a();
-        ft.b(R.id.sub_content_layout, search);
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.sub_content_layout, search);
         ft.addToBackStack(null);
-        ft.b();
+        ft.commit();
     }
 
     public static void showHome(BaseFragment fragment) {
@@ -66,17 +66,17 @@ public class Navigator {
      * Relies on MainActivity.getInstance() being non-null when called.
      */
     public static void showMainFragment(BaseFragment newFragment) {
-      FragmentTransaction ft = MainActivity.getInstance().e().a();
-      ft.b(R.id.main_layout, newFragment);
+      FragmentTransaction ft = MainActivity.getInstance().getSupportFragmentManager().beginTransaction();
+      ft.replace(R.id.main_layout, newFragment);
       ft.addToBackStack(null);
-      ft.b();
+      ft.commit();
     }
     
     public static void replaceFragment(BaseFragment fragment, int id, BaseFragment target) {
-        FragmentTransaction ft = fragment.e().a();
-        ft.b(id, target);
+        FragmentTransaction ft = fragment.getChildFragmentManager().beginTransaction();
+        ft.replace(id, target);
         ft.addToBackStack(null);
-        ft.b();
+        ft.commit();
     }
 
     /**
@@ -88,12 +88,12 @@ public class Navigator {
         if (fragment == null) {
             return false;
         }
-        FragmentManager fm = fragment.e();
-        int count = fm.c();
+        FragmentManager fm = fragment.getChildFragmentManager();
+        int count = fm.getBackStackEntryCount();
         if (count > 0 && (AppConfig.CurTabIdx == 1 
                 || AppConfig.CurTabIdx == 2
                 || AppConfig.CurTabIdx == 3)) {
-            fm.a(fm.a(count - 1).a(), 1);
+            fm.popBackStack(fm.getBackStackEntryAt(count - 1).getId(), 1);
             // The tab fragment is reset after the pop so it shows its base state.
             fragment.onReset();
             return true;

@@ -15,7 +15,7 @@ import com.melnodex.util.net.ListDataSource;
  */
 public class SearchResultFragment extends BookListFragment {
 
-    public static SearchResultFragment newInstance2(RequestItem dataSource) {
+    public static SearchResultFragment newInstance(RequestItem dataSource) {
         SearchResultFragment fragment = new SearchResultFragment();
 
         // title is set as a field, not in the arguments, so it is not restored when the system

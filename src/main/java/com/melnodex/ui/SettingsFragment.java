@@ -32,7 +32,7 @@ public class SettingsFragment extends TitleFragment implements View.OnClickListe
 	private String[] clockExitNames;
 
 	public SettingsFragment() {
-		title2 = "设置";
+		titleText = "设置";
 	}
 
 

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.melnodex.dj.App;
 import com.melnodex.dj.MainActivity;
 import com.melnodex.ui.fragment.BaseListAdapter;
@@ -44,7 +44,7 @@ public class SkinPopupWindow extends PopupWindow implements AdapterView.OnItemCl
 	public static final String Path = "http://ringcdn.shoujiduoduo.com/dj/skins/";
 	private SkinAdapter skinAdapter;
 	private GridView skinGrid;
-	private static com.a.a.a.a_2 downloader = new com.a.a.a.a_2();
+	private static com.loopj.android.http.AsyncHttpClient downloader = new com.loopj.android.http.AsyncHttpClient();
 	private View contentView;
 	private View.OnClickListener contentClickListener = new NoopClickListener();
 
@@ -90,7 +90,7 @@ public class SkinPopupWindow extends PopupWindow implements AdapterView.OnItemCl
 		List<SkinItem> skinItems = new ArrayList<>();
 		String SkinListJson = "[{\"Id\":1,\"Name\":\"简约格子\"},{\"Id\":2,\"Name\":\"璀璨星空\"},{\"Id\":3,\"Name\":\"灯光\"},{\"Id\":4,\"Name\":\"夜空\"}]";
 		// The inline JSON is the fallback when the remote config has no SkinListJson value.
-		SkinListJson = AnalyticsHelper.getConfigValue("SkinListJson", SkinListJson);
+		SkinListJson = AnalyticsHelper.getConfigValueOrDefault("SkinListJson", SkinListJson);
 		try {
 			// The default skin is added before parsing, so it stays first even if the JSON is
 			// malformed.
@@ -182,7 +182,7 @@ public class SkinPopupWindow extends PopupWindow implements AdapterView.OnItemCl
 			// Id 0 uses a bundled drawable. Other ids load "th_<id>.jpg" under Path.
 			if (skin.id != 0) {
 				String ThumbSkin = Path + "th_" + skin.id + ".jpg";
-				d_2.a().a(ThumbSkin, holder.subnailView, App.getDisplayOptions());
+				ImageLoader.getInstance().displayImage(ThumbSkin, holder.subnailView, App.getDisplayOptions());
 			} else {
 				holder.subnailView.setImageResource(R.drawable.bg_subnail);
 			}
@@ -226,12 +226,12 @@ public class SkinPopupWindow extends PopupWindow implements AdapterView.OnItemCl
 				dismiss();
 				AnalyticsHelper.reportSkinChange(skinId + "", "已下载");
 			} else {
-				if (NetworkStateUtil.isAvailable()) {
+				if (NetworkStateUtil.isNetworkAvailable()) {
 					String URL = Path + skinId + ".jpg";
 					ToastUtil.showToast("正在下载皮肤");
 					// The popup closes as soon as the download is started; sp_cur_skin is not
 					// changed here.
-					downloader.a(URL, new SkinDownloadCallback(this, App.getApp(), skinId, FileName));
+					downloader.get(URL, new SkinDownloadCallback(this, App.getApp(), skinId, FileName));
 					dismiss();
 				} else {
 					// Without a network the popup stays open and no preference is written.

@@ -4,7 +4,7 @@ import com.melnodex.model.DownloadTask;
 import com.melnodex.util.filter.ItemFilter;
 
 /**
- * Matches tasks whose song ringId equals taskId. test reads only taskId, not the fragment.
+ * Matches tasks whose song ringId equals taskId. matches reads only taskId, not the fragment.
  */
 class TaskIdMatcher implements ItemFilter<DownloadTask> {
     final DownloadDetailFragment fragment;
@@ -16,7 +16,7 @@ class TaskIdMatcher implements ItemFilter<DownloadTask> {
     }
 
     @Override
-    public boolean test(DownloadTask item) {
+    public boolean matches(DownloadTask item) {
         return item.song.ringId == taskId;
     }
 }

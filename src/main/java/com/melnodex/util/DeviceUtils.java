@@ -90,7 +90,7 @@ public class DeviceUtils {
     private static String loadDeviceId() {
 		// A null result means no id was ever saved. The generated id is stored so it stays the
 		// same on later launches.
-		String id = SettingsPrefs.getString3("ThisDeviceID");
+		String id = PrefsHelper.getString("ThisDeviceID");
 		if (id == null){
     		id = generateRandomId();
     		saveDeviceId(id);
@@ -99,6 +99,6 @@ public class DeviceUtils {
     }
     
     private static void saveDeviceId(String DEVICE_ID) {
-    	SettingsPrefs.putString("ThisDeviceID", DEVICE_ID);
+    	PrefsHelper.putString("ThisDeviceID", DEVICE_ID);
     }
 }

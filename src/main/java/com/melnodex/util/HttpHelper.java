@@ -1,19 +1,19 @@
 package com.melnodex.util;
 
-import com.a.a.a.a_2;
-import com.a.a.a.x;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
 
 public class HttpHelper {
-	private static a_2 client = new a_2();
+	private static AsyncHttpClient client = new AsyncHttpClient();
 
 	static {
-		client = new a_2();
+		client = new AsyncHttpClient();
 	}
 
 	/**
-	 * Passes url, the caller's handler and a LoggingResponseHandler to client.a.
+	 * Passes url, the caller's handler and a LoggingResponseHandler to client.get.
 	 */
-	public static void get(String url, x handler) {
-	    client.a(url, handler, new LoggingResponseHandler());
+	public static void get(String url, RequestParams handler) {
+	    client.get(url, handler, new LoggingResponseHandler());
 	}
 }

@@ -1,6 +1,6 @@
 package com.melnodex.util;
 
-import com.a.a.a.ab;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.melnodex.util.log.Logger;
 
 import org.apache.http.Header;
@@ -8,13 +8,13 @@ import org.apache.http.Header;
 /**
  * Logs content under "HttpUtily". The four-argument overload does nothing.
  */
-class LoggingResponseHandler extends ab {
+class LoggingResponseHandler extends TextHttpResponseHandler {
 	@Override
-	public void a(int statusCode, Header[] headers, String content, Throwable tr) {
+	public void onFailure(int statusCode, Header[] headers, String content, Throwable tr) {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, String content) {
+	public void onSuccess(int statusCode, Header[] headers, String content) {
 		Logger.log("HttpUtily", content);
 	}
 }

@@ -10,8 +10,8 @@ public class BaseFragment extends Fragment {
     protected RequestItem dataSource;
 
     @Override
-    public void c(boolean isVisibleToUser) {
-        super.c(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Every visibility change reaches onUserVisibleChanged, the hook that subclasses override.
         onUserVisibleChanged(isVisibleToUser);
     }

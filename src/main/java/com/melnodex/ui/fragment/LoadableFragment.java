@@ -27,7 +27,7 @@ public class LoadableFragment extends BaseFragment {
 	private View.OnClickListener reloadClickListener = new ReloadClickListener(this);
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(getLayoutId(), container, false);
 

@@ -2,12 +2,12 @@ package com.melnodex.ui.fragment;
 
 import android.view.View;
 
-import com.a.a.a.l;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
 
-class PageResponseHandler extends l {
+class PageResponseHandler extends JsonHttpResponseHandler {
     final PagedListFragment fragment;
 
     PageResponseHandler(PagedListFragment fragment) {
@@ -18,7 +18,7 @@ class PageResponseHandler extends l {
      * The page advances before the result is handed on, even when the response is null.
      */
     @Override
-    public void a(int statusCode, Header[] headers, JSONObject response) {
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         // 加载结果
         fragment.page++;
         fragment.onLoadMoreResult(response);
@@ -28,7 +28,7 @@ class PageResponseHandler extends l {
      * page stays unchanged here, so tapping the retry button asks for the same page again.
      */
     @Override
-    public void a(int statusCode, Header[] headers, String responseString,
+    public void onFailure(int statusCode, Header[] headers, String responseString,
                       Throwable throwable) {
         // 加载失败
         fragment.loading = false;

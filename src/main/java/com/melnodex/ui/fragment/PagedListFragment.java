@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import com.a.a.a.a_2;
+import com.loopj.android.http.AsyncHttpClient;
 import com.melnodex.util.net.ListDataSource;
 import com.shoujiduoduo.djhihi.R;
 
@@ -19,7 +19,7 @@ public class PagedListFragment extends LoadableFragment {
     /**
      * Shared by every instance of this class.
      */
-    private static a_2 httpClient = new a_2();
+    private static AsyncHttpClient httpClient = new AsyncHttpClient();
 
     protected ListView listView;
 
@@ -39,7 +39,7 @@ public class PagedListFragment extends LoadableFragment {
     protected void initViews(View view) {
         // dataView must be a ListView in the subclass layout, or this cast throws.
         listView = (ListView) dataView;
-        View footerView = c().getLayoutInflater().inflate(R.layout.footer_of_listview, null);
+        View footerView = getActivity().getLayoutInflater().inflate(R.layout.footer_of_listview, null);
         footerButton = (Button) footerView.findViewById(R.id.footer_more_btn);
         footerProgress = (ProgressBar) footerView.findViewById(R.id.footer_more_loading);
 
@@ -58,7 +58,7 @@ public class PagedListFragment extends LoadableFragment {
             footerButton.setText("正在加载...");
             ListDataSource request = createPageRequest(page);
             if (null != request) {
-                httpClient.a(request.getUrl(), new PageResponseHandler(this));
+                httpClient.get(request.getUrl(), new PageResponseHandler(this));
             }
         }
     }

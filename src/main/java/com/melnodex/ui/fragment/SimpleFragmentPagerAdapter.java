@@ -17,7 +17,7 @@ import com.melnodex.util.log.Logger;
 public abstract class SimpleFragmentPagerAdapter extends PagerAdapter {
     private final FragmentManager mFragmentManager;
     /**
-     * Created lazily, then shared by every add, attach and detach until b(ViewGroup) clears it.
+     * Created lazily, then shared by every add, attach and detach until finishUpdate clears it.
      */
     private FragmentTransaction mCurTransaction = null;
     private Fragment mCurrentPrimaryItem = null;
@@ -32,13 +32,13 @@ public abstract class SimpleFragmentPagerAdapter extends PagerAdapter {
     public abstract Fragment getItem(int position);
 
     @Override
-    public void a(ViewGroup container) {
+    public void startUpdate(ViewGroup container) {
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         if (mCurTransaction == null) {
-            mCurTransaction = mFragmentManager.a();
+            mCurTransaction = mFragmentManager.beginTransaction();
         }
 
         final long itemId = getItemId(position);
@@ -47,81 +47,81 @@ public abstract class SimpleFragmentPagerAdapter extends PagerAdapter {
         String name = makeItemTag(itemId);
         // A fragment already stored under this tag is reused, so getItem runs only for pages that
         // have none yet.
-        Fragment fragment = mFragmentManager.a(name);
+        Fragment fragment = mFragmentManager.findFragmentByTag(name);
         if (fragment != null) {
             Logger.debug("FragmentPagerAdapter", "Attaching item #" + itemId + ": f=" + fragment);
-            mCurTransaction.d(fragment);
+            mCurTransaction.attach(fragment);
         } else {
             fragment = getItem(position);
             Logger.debug("FragmentPagerAdapter", "Adding item #" + itemId + ": f=" + fragment);
-            mCurTransaction.a(container.getId(), fragment,
+            mCurTransaction.add(container.getId(), fragment,
                     makeItemTag(itemId));
         }
         // Every page except the current primary item gets false for both flags; the primary item
-        // gets c(true).
+        // gets setUserVisibleHint(true).
         if (fragment != mCurrentPrimaryItem) {
-            fragment.b(false);
-            fragment.c(false);
+            fragment.setMenuVisibility(false);
+            fragment.setUserVisibleHint(false);
         } else {
-            fragment.c(true);
+            fragment.setUserVisibleHint(true);
         }
 
         return fragment;
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         if (mCurTransaction == null) {
-            mCurTransaction = mFragmentManager.a();
+            mCurTransaction = mFragmentManager.beginTransaction();
         }
         Logger.debug("FragmentPagerAdapter", "Detaching item #" + getItemId(position) + ": f="
-                + object + " v=" + ((Fragment) object).k());
-        mCurTransaction.c((Fragment) object);
+                + object + " v=" + ((Fragment) object).getView());
+        mCurTransaction.detach((Fragment) object);
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
         Fragment fragment = (Fragment) object;
         // Moves both flags from the previous primary item to the new one. Repeating the call with
         // the same item does nothing.
         if (fragment != mCurrentPrimaryItem) {
             if (mCurrentPrimaryItem != null) {
-                mCurrentPrimaryItem.b(false);
-                mCurrentPrimaryItem.c(false);
+                mCurrentPrimaryItem.setMenuVisibility(false);
+                mCurrentPrimaryItem.setUserVisibleHint(false);
             }
             if (fragment != null) {
-                fragment.b(true);
-                fragment.c(true);
+                fragment.setMenuVisibility(true);
+                fragment.setUserVisibleHint(true);
             }
             mCurrentPrimaryItem = fragment;
         }
     }
 
     @Override
-    public void b(ViewGroup container) {
+    public void finishUpdate(ViewGroup container) {
         // Does nothing if no call since the last one created a transaction.
         if (mCurTransaction != null) {
-            mCurTransaction.c();
+            mCurTransaction.commitAllowingStateLoss();
             mCurTransaction = null;
-            mFragmentManager.b();
+            mFragmentManager.executePendingTransactions();
         }
     }
 
     @Override
-    public boolean a(View view, Object object) {
-        // A page view belongs to the fragment whose k() returns that exact view.
-        return ((Fragment) object).k() == view;
+    public boolean isViewFromObject(View view, Object object) {
+        // A page view belongs to the fragment whose getView() returns that exact view.
+        return ((Fragment) object).getView() == view;
     }
 
     @Override
-    public Parcelable b() {
-        // Returns null, and a(Parcelable, ClassLoader) ignores its input, so this adapter keeps no
+    public Parcelable saveState() {
+        // Returns null, and restoreState ignores its input, so this adapter keeps no
         // state of its own there.
         return null;
     }
 
     @Override
-    public void a(Parcelable state, ClassLoader loader) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
     }
 
     /**

@@ -66,12 +66,12 @@ public class TabFragment extends BaseFragment {
     }
 
     private void readArguments() {
-        this.selectedIndex = b().getInt("selIndex", 0);
-        this.titleText = b().getString("title");
+        this.selectedIndex = getArguments().getInt("selIndex", 0);
+        this.titleText = getArguments().getString("title");
 
         // The array is copied element by element into a typed array rather than cast directly. A
         // direct array cast fails unless the runtime array type is RequestHolder[].
-        Object[] objArr = (Object[]) b().getSerializable("items");
+        Object[] objArr = (Object[]) getArguments().getSerializable("items");
         RequestHolder[] items = new RequestHolder[objArr.length];
         System.arraycopy(objArr, 0, items, 0, objArr.length);
         // titleText is read first because buildTabs copies it into every child fragment.
@@ -93,8 +93,8 @@ public class TabFragment extends BaseFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // On the useItemArray path the items field must be set before this runs; otherwise the
         // arguments from createArguments are read.
         if (useItemArray) {
@@ -108,13 +108,13 @@ public class TabFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_swipetab_templete,
                 container, false);
         // createTabView and moveIndicator need resources, so it is set before the init calls
         // below.
-        resources = d();
+        resources = getResources();
 
         View bgView = view.findViewById(R.id.skin_bg);
         // INVISIBLE hides the background but keeps its layout space.
@@ -137,8 +137,8 @@ public class TabFragment extends BaseFragment {
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -172,7 +172,7 @@ public class TabFragment extends BaseFragment {
 
     private void initIndicator(View view) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        c().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Example: a 1080 px wide screen with 4 tabs gives 270 px per tab. With no tabs the
         // divisor is 1, so the indicator spans the whole screen.
         tabWidth = displayMetrics.widthPixels
@@ -195,7 +195,7 @@ public class TabFragment extends BaseFragment {
 
     private TextView createTabView(int i) {
         TextView textView;
-        textView = new TextView(c());
+        textView = new TextView(getActivity());
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT,
                 1.0f);
@@ -220,7 +220,7 @@ public class TabFragment extends BaseFragment {
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(selectedIndex);
         viewPager.setOnPageChangeListener(new TabPageChangeListener());
-        pagerAdapter.c();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     protected void onLeftButtonClick() {
@@ -251,13 +251,13 @@ public class TabFragment extends BaseFragment {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (fragments != null) {
             for (Fragment fragment : fragments) {
-                // The result is forwarded only to child fragments for which j() holds.
-                if (fragment.j()) {
-                    fragment.a(requestCode, resultCode, data);
+                // The result is forwarded only to child fragments for which isAdded() holds.
+                if (fragment.isAdded()) {
+                    fragment.onActivityResult(requestCode, resultCode, data);
                 }
             }
         }
@@ -265,18 +265,18 @@ public class TabFragment extends BaseFragment {
 
     public class TabPageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             // Both swipes and tab taps end up here, because a tap only changes the pager's current
             // item.
             moveIndicator(position);
         }
 
         @Override
-        public void a(int position, float offset, int offsetPixels) {
+        public void onPageScrolled(int position, float offset, int offsetPixels) {
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
 

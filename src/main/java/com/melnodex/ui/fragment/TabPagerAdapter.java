@@ -10,7 +10,7 @@ public class TabPagerAdapter extends SimpleFragmentPagerAdapter {
 
     public TabPagerAdapter(BaseFragment parentFragment, List<BaseFragment> fragments,
             List<String> titles) {
-        super(parentFragment.e());
+        super(parentFragment.getChildFragmentManager());
         this.fragments = fragments;
         this.titles = titles;
     }
@@ -26,7 +26,7 @@ public class TabPagerAdapter extends SimpleFragmentPagerAdapter {
     }
 
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         String title = "";
         // A position past the end of titles gives an empty title.
         if (titles.size() > position) {
@@ -36,7 +36,7 @@ public class TabPagerAdapter extends SimpleFragmentPagerAdapter {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         // A null fragment list counts as zero pages.
         return null == this.fragments ? 0 : fragments.size();
     }

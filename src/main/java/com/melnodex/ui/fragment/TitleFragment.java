@@ -20,7 +20,7 @@ public class TitleFragment extends BaseFragment {
     private View.OnClickListener buttonClickListener = new TitleClickListener(this);
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         // getLayoutId returns 0 by default, so subclasses must override it with a layout holding
         // tv_fragment_title, iv_left_btn and iv_right_btn.

@@ -1,0 +1,7 @@
+package com.melnodex.module.base;
+
+/**
+ * Marker for listeners that EventCenter keeps per EventType.
+ */
+public interface BaseListener {
+}

@@ -1,0 +1,32 @@
+package com.melnodex.dj;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.melnodex.ui.CategoryListFragment;
+import com.melnodex.ui.DiscoverFragment;
+import com.melnodex.ui.HotSearchFragment;
+import com.melnodex.ui.MineFragment;
+import com.shoujiduoduo.djhihi.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void startShowsFourTabs() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(activity.getFragment(0) instanceof DiscoverFragment);
+        assertTrue(activity.getFragment(1) instanceof CategoryListFragment);
+        assertTrue(activity.getFragment(2) instanceof HotSearchFragment);
+        assertTrue(activity.getFragment(3) instanceof MineFragment);
+        assertEquals("发现", ((TextView) activity.findViewById(R.id.tab_discover)).getText().toString());
+        assertTrue(activity.getFragment(0).isVisible());
+    }
+}
