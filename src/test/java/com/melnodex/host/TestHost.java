@@ -1,0 +1,67 @@
+package com.melnodex.host;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.melnodex.dj.MainActivity;
+import com.melnodex.service.DDService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import stubs.server.ContentServer;
+
+/**
+ * The host's part that a device would do: the content stand-in runs, storage is mounted, the
+ * launcher activity is built and the service that the app starts is created.
+ */
+public final class TestHost {
+    private TestHost() {
+    }
+
+    public static ActivityController<MainActivity> startApp() {
+        ContentServer.ensureStarted();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (service != null) {
+            Robolectric.buildService(DDService.class, service).create().startCommand(0, 1);
+        }
+        idle();
+        return controller;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper until the condition holds, while background threads (network, decoders)
+     * go on; fails after timeoutMs.
+     */
+    public static void waitFor(String what, long timeoutMs, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
