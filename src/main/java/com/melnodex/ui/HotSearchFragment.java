@@ -88,7 +88,7 @@ public class HotSearchFragment extends LoadableFragment implements
         resultList.setVisibility(View.GONE);
         Navigator.showSearch(this, keyword, category);
         ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
-                .hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
+                .hideSoftInputFromWindow(searchInput.getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
