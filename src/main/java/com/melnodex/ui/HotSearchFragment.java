@@ -31,7 +31,7 @@ public class HotSearchFragment extends LoadableFragment implements
         AdapterView.OnItemClickListener {
 
     private TextView titleView;
-    private EditText searchInput;
+    EditText searchInput;
     private ImageView rightButton;
 
     private View.OnClickListener clickListener = new SearchClickListener(this);

@@ -24,6 +24,7 @@ class SearchClickListener implements View.OnClickListener {
             case R.id.list_item_hotword_b:
                 // The tag is the bare word set by HotwordAdapter.
                 owner.searchAndShow((String) (v.getTag()), RequestItem.ListCategory.HotSearch);
+                owner.searchInput.setText((String) (v.getTag()));
                 break;
             case R.id.iv_right_btn:
                 owner.searchFromInput(RequestItem.ListCategory.UserSearch);
