@@ -36,4 +36,13 @@ class PageResponseHandler extends JsonHttpResponseHandler {
         fragment.footerButton.setVisibility(View.VISIBLE);
         fragment.footerButton.setText("加载失败，点击重试");
     }
+
+    /**
+     * A failure without a text body (the server cannot be reached) arrives here.
+     */
+    @Override
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable,
+                      JSONObject errorResponse) {
+        onFailure(statusCode, headers, (String) null, throwable);
+    }
 }
