@@ -1,0 +1,64 @@
+package com.melnodex.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.melnodex.dj.MainActivity;
+import com.melnodex.host.TestHost;
+import com.shoujiduoduo.djhihi.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 3: hot words, searching by a tapped word and by typed words, the blank query, back. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    @Test
+    public void hotWordsAndTypedWordsShowResults() {
+        MainActivity activity = TestHost.startApp().get();
+        activity.findViewById(R.id.tab_search).performClick();
+        View page = activity.getFragment(2).getView();
+        ListView hotwords = page.findViewById(R.id.data_view);
+        TestHost.waitFor("hot words", 10000, () -> hotwords.getChildCount() == 6);
+        View row1 = hotwords.getChildAt(1);
+        assertEquals("3 Remix", Lists.text(row1, R.id.list_item_hotword_a));
+        assertEquals("4 伤感", Lists.text(row1, R.id.list_item_hotword_b));
+
+        EditText box = page.findViewById(R.id.ev_search_query);
+        ViewGroup results = page.findViewById(R.id.sub_content_layout);
+        hotwords.getChildAt(0).findViewById(R.id.list_item_hotword_b).performClick();
+        TestHost.idle();
+        assertEquals("串烧", box.getText().toString());
+        assertEquals("搜索结果如下：", Lists.text(page, R.id.tv_fragment_title));
+        ListView found = results.getChildAt(0).findViewById(R.id.data_view);
+        TestHost.waitFor("results for 串烧", 10000, () -> Lists.songs(found) > 0);
+        assertEquals(12, Lists.songs(found));
+
+        box.setText("Remix");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestHost.idle();
+        ListView remix = results.getChildAt(0).findViewById(R.id.data_view);
+        TestHost.waitFor("results for Remix", 10000, () -> Lists.songs(remix) > 0);
+        assertEquals(17, Lists.songs(remix));
+        assertEquals(1, results.getChildCount());
+
+        box.setText("  ");
+        page.findViewById(R.id.iv_right_btn).performClick();
+        TestHost.idle();
+        assertEquals("请输入搜索词", ShadowToast.getTextOfLatestToast());
+
+        activity.onBackPressed();
+        TestHost.idle();
+        assertEquals(0, results.getChildCount());
+        assertEquals(View.VISIBLE, hotwords.getVisibility());
+        assertEquals("热门搜索", Lists.text(page, R.id.tv_fragment_title));
+    }
+}

@@ -1,0 +1,48 @@
+package com.melnodex.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.melnodex.dj.MainActivity;
+import com.melnodex.host.TestHost;
+import com.shoujiduoduo.djhihi.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.ContentServer;
+
+/** Job 4: with the server down a list shows its error view; once it is back, reload loads it. */
+@RunWith(RobolectricTestRunner.class)
+public class ServerDownReloadTest {
+
+    @Test
+    public void errorViewThenReloadLoadsTheList() {
+        MainActivity activity = TestHost.startApp().get();
+        activity.findViewById(R.id.tab_category).performClick();
+        View page = activity.getFragment(1).getView();
+        GridView grid = page.findViewById(R.id.data_view);
+        TestHost.waitFor("categories", 10000, () -> grid.getChildCount() == 6);
+
+        ContentServer.stop();
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        TestHost.idle();
+        View songs = ((android.view.ViewGroup) page.findViewById(R.id.page_place_holder)).getChildAt(0);
+        ListView list = Lists.shownList(songs);
+        View listPage = (View) list.getParent();
+        View error = listPage.findViewById(R.id.state_loading_error);
+        TestHost.waitFor("the error view", 10000, () -> error.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list.getVisibility());
+
+        ContentServer.ensureStarted();
+        listPage.findViewById(R.id.btn_reload).performClick();
+        TestHost.waitFor("the reloaded list", 10000, () -> Lists.songs(list) > 0);
+        assertEquals(30, Lists.songs(list));
+        assertEquals(View.GONE, error.getVisibility());
+        assertEquals(View.VISIBLE, list.getVisibility());
+    }
+}
