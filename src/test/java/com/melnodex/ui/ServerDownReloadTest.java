@@ -3,6 +3,7 @@ package com.melnodex.ui;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -31,7 +32,7 @@ public class ServerDownReloadTest {
         ContentServer.stop();
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         TestHost.idle();
-        View songs = ((android.view.ViewGroup) page.findViewById(R.id.page_place_holder)).getChildAt(0);
+        View songs = ((ViewGroup) page.findViewById(R.id.page_place_holder)).getChildAt(0);
         ListView list = Lists.shownList(songs);
         View listPage = (View) list.getParent();
         View error = listPage.findViewById(R.id.state_loading_error);
