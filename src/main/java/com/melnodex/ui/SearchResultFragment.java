@@ -46,7 +46,7 @@ public class SearchResultFragment extends BookListFragment {
         super.onItemClick(parent, view, position, id);
 
         ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
-                .hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
+                .hideSoftInputFromWindow(view.getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
     }
 }

@@ -1,6 +1,7 @@
 package com.melnodex.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,8 @@ import android.widget.ListView;
 
 import com.melnodex.dj.MainActivity;
 import com.melnodex.host.TestHost;
+import com.melnodex.model.Song;
+import com.melnodex.service.DownloadServiceProxy;
 import com.shoujiduoduo.djhihi.R;
 
 import org.junit.Test;
@@ -17,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: hot words, searching by a tapped word and by typed words, the blank query, back. */
+/** Job 3: hot words, searching by a tapped word and by typed words, a result plays, the blank query, back. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
@@ -49,6 +52,11 @@ public class SearchTest {
         TestHost.waitFor("results for Remix", 10000, () -> Lists.songs(remix) > 0);
         assertEquals(17, Lists.songs(remix));
         assertEquals(1, results.getChildCount());
+        int first = remix.getFirstVisiblePosition();
+        remix.performItemClick(remix.getChildAt(0), first, first);
+        TestHost.idle();
+        Song tapped = (Song) remix.getAdapter().getItem(first);
+        assertTrue(DownloadServiceProxy.getInstance().isCurrentSong(tapped.ringId));
 
         box.setText("  ");
         page.findViewById(R.id.iv_right_btn).performClick();
