@@ -191,8 +191,9 @@ public class BookListFragment extends PagedListFragment implements
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		// Ignores selections that arrive after the fragment is no longer ready or active.
-		if (!isAdded() || !isResumed()) {
+		// Ignores selections that arrive after the fragment is no longer ready or active, and those
+		// from the menu of another page's list (every resumed page is offered the selection).
+		if (!isAdded() || !isResumed() || !getUserVisibleHint()) {
 			return false;
 		}
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();

@@ -1,0 +1,94 @@
+package com.melnodex.mine;
+
+import static com.melnodex.mine.MineUi.*;
+import static org.junit.Assert.*;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melnodex.db.DbManager;
+import com.melnodex.dj.MainActivity;
+import com.melnodex.download.DownloadState;
+import com.melnodex.host.TestHost;
+import com.melnodex.media.PlayerController;
+import com.melnodex.model.DownloadTask;
+import com.melnodex.model.Song;
+import com.melnodex.ui.DownloadDetailFragment;
+import com.melnodex.ui.DownloadTaskAdapter;
+import com.shoujiduoduo.djhihi.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadJobTest {
+
+    @Test
+    public void queuedSongsDownloadOneAtATimePauseResumePlayAndDelete() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+        MainActivity activity = TestHost.startApp().get();
+        ListView songs = songList(activity);
+        Song first = (Song) songs.getAdapter().getItem(0);
+        Song second = (Song) songs.getAdapter().getItem(1);
+
+        DownloadDetailFragment page;
+        ListView tasks;
+        DownloadTaskAdapter adapter;
+        // Holding the database holds each download at its first write, as a slow network would.
+        synchronized (DbManager.getInstance()) {
+            assertTrue(longPress(songs, 0).contains("下载(" + first.fileSize / 1024 + "K)"));
+            choose("下载(");
+            openMenu(row(songs, 1).findViewById(R.id.list_book_option));
+            choose("下载(");
+
+            page = openMinePage(activity, 1);
+            tasks = listOf(page, R.id.listview_dl_tasks);
+            adapter = (DownloadTaskAdapter) tasks.getAdapter();
+            assertEquals(2, adapter.getCount());
+            assertEquals(first.name, text(tasks, 0, R.id.list_chapter_name));
+            assertEquals("进度信息：0.0M/0.0M\t0%", text(tasks, 1, R.id.list_task_info));
+            assertEquals(DownloadState.DOWNLODING, adapter.getItem(0).state);
+            assertEquals(DownloadState.WAITING, adapter.getItem(1).state);
+
+            tap(tasks, 0);
+            assertEquals(DownloadState.PAUSE, adapter.getItem(0).state);
+            assertEquals(DownloadState.DOWNLODING, adapter.getItem(1).state);
+        }
+        final DownloadTask done = adapter.getItem(1);
+        TestHost.waitFor("the second download", 10000, () -> done.state == DownloadState.COMPELETED);
+        TestHost.idle();
+        assertEquals(DownloadState.PAUSE, adapter.getItem(0).state);
+        assertEquals(100, ((android.widget.ProgressBar) row(tasks, 1).findViewById(R.id.progressBar)).getProgress());
+        File saved = new File(done.savePath);
+        assertEquals(new File("stubs/content/audio/" + second.path).length(), saved.length());
+
+        Thread.sleep(1000); // the list takes one tap a second
+        tap(tasks, 0);
+        final DownloadTask resumed = adapter.getItem(0);
+        TestHost.waitFor("the resumed download", 10000, () -> resumed.state == DownloadState.COMPELETED);
+
+        Thread.sleep(1000);
+        tap(tasks, 1);
+        TestHost.waitFor("playback", 5000, () -> PlayerController.getInstance().isPlaying());
+        assertEquals(second.ringId, PlayerController.getInstance().getPlaylist().getCurrentId());
+        assertEquals(2, PlayerController.getInstance().getPlaylist().getTracks().size());
+
+        openTab(activity, 0);
+        assertTrue(longPress(songs, 1).contains("已下载"));
+
+        openMinePage(activity, 1);
+        Thread.sleep(1000);
+        row(tasks, 1).findViewById(R.id.btn_opt_menu).performClick();
+        assertEquals(1, adapter.getCount());
+        assertEquals(first.name, text(tasks, 0, R.id.list_chapter_name));
+        assertFalse(saved.exists());
+    }
+
+    private static String text(ListView list, int position, int id) {
+        return ((TextView) row(list, position).findViewById(id)).getText().toString();
+    }
+}
