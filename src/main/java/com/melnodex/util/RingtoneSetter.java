@@ -17,10 +17,12 @@ import java.io.File;
 public class RingtoneSetter {
 
     public static boolean setRingtone(Context context, Song song, int type) {
-        String path = song.savedPath;
+        // A download's saved file first: the path a played song keeps may be its play cache,
+        // which is deleted after playing or by clearing the cache.
+        DownloadTask task = DownloadManager.getInstance().getTask(song.ringId);
+        String path = task == null ? null : task.savePath;
         if (!FileUtils.fileExists(path)) {
-            DownloadTask task = DownloadManager.getInstance().getTask(song.ringId);
-            path = task == null ? null : task.savePath;
+            path = song.savedPath;
         }
         if (!FileUtils.fileExists(path)) {
             ToastUtil.showToast(AppConstants.TIP_FILE_NOT_FOUND);
