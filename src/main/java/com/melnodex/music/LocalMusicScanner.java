@@ -55,6 +55,7 @@ public class LocalMusicScanner {
 
 		// Example: 3 DJDD files and 5 from the other folders give localCount 3 and remoteCount 5.
 		remoteCount = songs.size() - localCount;
+		scanned = true;
 
 		return false;
 	}
