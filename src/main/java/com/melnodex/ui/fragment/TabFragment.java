@@ -145,6 +145,19 @@ public class TabFragment extends BaseFragment {
     protected void onUserVisibleChanged(boolean userVisible) {
     }
 
+    /**
+     * The main screen switches tabs by hiding and showing them; the page in view is told it is
+     * visible again, as when it is swiped to, so it reloads what changed meanwhile (a page not yet
+     * resumed loads when it is).
+     */
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden && selectedIndex < fragments.size() && fragments.get(selectedIndex).isResumed()) {
+            fragments.get(selectedIndex).setUserVisibleHint(true);
+        }
+    }
+
     private void initHeader(View view) {
         View header = view.findViewById(R.id.page_header);
         if (showHeader) {
