@@ -133,8 +133,9 @@ public class FavoriteFragment extends BaseFragment implements View.OnClickListen
     // 判断选中的是哪项操作，并做处理
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        // Returns false unless both isAdded() and isResumed() hold.
-        boolean isOptionSelected = isAdded() && isResumed();
+        // Returns false unless isAdded() and isResumed() hold and this page is the one in view
+        // (every resumed page is offered the choice).
+        boolean isOptionSelected = isAdded() && isResumed() && getUserVisibleHint();
         if (!isOptionSelected) {
             return false;
         }

@@ -145,7 +145,8 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     // 判断选中的是哪项操作，并做处理
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        boolean isOptionSelected = isAdded() && isResumed();
+        // Every resumed page is offered the choice; only the page in view acts on it.
+        boolean isOptionSelected = isAdded() && isResumed() && getUserVisibleHint();
         if (!isOptionSelected) {
             return false;
         }

@@ -127,8 +127,8 @@ public class LocalFragment extends BaseFragment implements
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         // Context-menu selections are offered to every fragment, so only an attached, resumed
-        // instance handles them.
-        if (!isAdded() || !isResumed()) {
+        // instance on the page in view handles them.
+        if (!isAdded() || !isResumed() || !getUserVisibleHint()) {
             return false;
         }
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
