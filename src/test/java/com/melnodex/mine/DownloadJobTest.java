@@ -4,7 +4,7 @@ import static com.melnodex.mine.MineUi.*;
 import static org.junit.Assert.*;
 
 import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.ProgressBar;
 
 import com.melnodex.db.DbManager;
 import com.melnodex.dj.MainActivity;
@@ -13,8 +13,8 @@ import com.melnodex.host.TestHost;
 import com.melnodex.media.PlayerController;
 import com.melnodex.model.DownloadTask;
 import com.melnodex.model.Song;
-import com.melnodex.ui.DownloadDetailFragment;
 import com.melnodex.ui.DownloadTaskAdapter;
+import com.melnodex.util.StorageDirs;
 import com.shoujiduoduo.djhihi.R;
 
 import org.junit.Test;
@@ -35,7 +35,6 @@ public class DownloadJobTest {
         Song first = (Song) songs.getAdapter().getItem(0);
         Song second = (Song) songs.getAdapter().getItem(1);
 
-        DownloadDetailFragment page;
         ListView tasks;
         DownloadTaskAdapter adapter;
         // Holding the database holds each download at its first write, as a slow network would.
@@ -45,8 +44,7 @@ public class DownloadJobTest {
             openMenu(row(songs, 1).findViewById(R.id.list_book_option));
             choose("下载(");
 
-            page = openMinePage(activity, 1);
-            tasks = listOf(page, R.id.listview_dl_tasks);
+            tasks = listOf(openMinePage(activity, 1), R.id.listview_dl_tasks);
             adapter = (DownloadTaskAdapter) tasks.getAdapter();
             assertEquals(2, adapter.getCount());
             assertEquals(first.name, text(tasks, 0, R.id.list_chapter_name));
@@ -62,8 +60,9 @@ public class DownloadJobTest {
         TestHost.waitFor("the second download", 10000, () -> done.state == DownloadState.COMPELETED);
         TestHost.idle();
         assertEquals(DownloadState.PAUSE, adapter.getItem(0).state);
-        assertEquals(100, ((android.widget.ProgressBar) row(tasks, 1).findViewById(R.id.progressBar)).getProgress());
+        assertEquals(100, ((ProgressBar) row(tasks, 1).findViewById(R.id.progressBar)).getProgress());
         File saved = new File(done.savePath);
+        assertEquals(new File(StorageDirs.getDirectory(StorageDirs.DIR_DOWNLOAD)), saved.getParentFile());
         assertEquals(new File("stubs/content/audio/" + second.path).length(), saved.length());
 
         Thread.sleep(1000); // the list takes one tap a second
@@ -86,9 +85,5 @@ public class DownloadJobTest {
         assertEquals(1, adapter.getCount());
         assertEquals(first.name, text(tasks, 0, R.id.list_chapter_name));
         assertFalse(saved.exists());
-    }
-
-    private static String text(ListView list, int position, int id) {
-        return ((TextView) row(list, position).findViewById(id)).getText().toString();
     }
 }

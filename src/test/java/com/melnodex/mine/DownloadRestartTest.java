@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.melnodex.db.DbManager;
 import com.melnodex.dj.MainActivity;
@@ -51,7 +50,7 @@ public class DownloadRestartTest {
         ImageView state = (ImageView) row(tasks, 0).findViewById(R.id.img_state);
         assertEquals(R.drawable.download_pause_selector, shadowOf(state.getDrawable()).getCreatedFromResId());
         assertEquals("进度信息：0.0M/0.1M\t50%",
-                ((TextView) row(tasks, 0).findViewById(R.id.list_task_info)).getText().toString());
+                text(tasks, 0, R.id.list_task_info));
         Thread.sleep(300);
         TestHost.idle();
         assertEquals(audio.length / 2, new File(left.fileName).length());

@@ -48,7 +48,7 @@ public class FavoritesJobTest {
         assertEquals(View.GONE, empty.getVisibility());
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(first.getDisplayName(),
-                ((TextView) row(list, 0).findViewById(R.id.list_book_name)).getText().toString());
+                text(list, 0, R.id.list_book_name));
 
         tap(list, 1);
         assertEquals(second.ringId, PlayerController.getInstance().getPlaylist().getCurrentId());

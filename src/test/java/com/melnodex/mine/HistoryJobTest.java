@@ -26,7 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryJobTest {
@@ -81,16 +83,16 @@ public class HistoryJobTest {
                 && PlayerController.getInstance().getPlaylist().getCurrentId() == song.ringId);
     }
 
-    private static java.util.List<Integer> ids(ListView list) {
-        java.util.List<Integer> ids = new java.util.ArrayList<>();
+    private static List<Integer> ids(ListView list) {
+        List<Integer> ids = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             ids.add(((Song) list.getAdapter().getItem(i)).ringId);
         }
         return ids;
     }
 
-    private static java.util.List<Integer> idsOf(java.util.List<Song> songs) {
-        java.util.List<Integer> ids = new java.util.ArrayList<>();
+    private static List<Integer> idsOf(List<Song> songs) {
+        List<Integer> ids = new ArrayList<>();
         for (Song s : songs) {
             ids.add(s.ringId);
         }

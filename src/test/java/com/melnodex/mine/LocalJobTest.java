@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.melnodex.dj.MainActivity;
 import com.melnodex.host.TestHost;
@@ -58,9 +57,5 @@ public class LocalJobTest {
         openMinePage(activity, 0);
         openMinePage(activity, 3);
         assertEquals(0, list.getAdapter().getCount());
-    }
-
-    private static String text(ListView list, int position, int id) {
-        return ((TextView) row(list, position).findViewById(id)).getText().toString();
     }
 }

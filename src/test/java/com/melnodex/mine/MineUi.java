@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.melnodex.dj.MainActivity;
 import com.melnodex.host.TestHost;
@@ -62,9 +63,13 @@ final class MineUi {
         }
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         if (row == null) {
-            fail("row " + position + " is not on screen " + list.getFirstVisiblePosition() + " " + list.getChildCount() + " " + list.getWidth() + "x" + list.getHeight() + " " + list.getAdapter().getCount());
+            fail("row " + position + " is not on screen");
         }
         return row;
+    }
+
+    static String text(ListView list, int position, int id) {
+        return ((TextView) row(list, position).findViewById(id)).getText().toString();
     }
 
     static void tap(ListView list, int position) {
