@@ -18,6 +18,7 @@ import com.melnodex.host.TestHost;
 import com.melnodex.media.PlayerController;
 import com.melnodex.model.Song;
 import com.melnodex.ui.HistoryFragment;
+import com.melnodex.ui.PlaylistAdapter;
 import com.shoujiduoduo.djhihi.R;
 
 import org.junit.Test;
@@ -26,9 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryJobTest {
@@ -50,7 +51,7 @@ public class HistoryJobTest {
 
         tap(history, 1);
         assertEquals(older.ringId, PlayerController.getInstance().getPlaylist().getCurrentId());
-        assertEquals(ids(history), idsOf(PlayerController.getInstance().getPlaylist().getTracks()));
+        assertEquals(ids(history), ids(PlayerController.getInstance().getPlaylist().getTracks()));
 
         assertEquals(Arrays.asList("删除", "下载(0.1M)", "分享", "删除全部"), longPress(history, 1));
         choose("分享");
@@ -84,18 +85,10 @@ public class HistoryJobTest {
     }
 
     private static List<Integer> ids(ListView list) {
-        List<Integer> ids = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            ids.add(((Song) list.getAdapter().getItem(i)).ringId);
-        }
-        return ids;
+        return ids(((PlaylistAdapter) list.getAdapter()).getItems());
     }
 
-    private static List<Integer> idsOf(List<Song> songs) {
-        List<Integer> ids = new ArrayList<>();
-        for (Song s : songs) {
-            ids.add(s.ringId);
-        }
-        return ids;
+    private static List<Integer> ids(List<Song> songs) {
+        return songs.stream().map(s -> s.ringId).collect(Collectors.toList());
     }
 }
