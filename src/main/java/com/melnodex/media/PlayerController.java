@@ -477,6 +477,7 @@ public class PlayerController implements PlaylistController {
 					failWith(PlayerError.RETRY_FAILED);
 				}
 			}
+			return;
 		} else if (newState == PlayerState.PLAYING) {
 			startProgressTimer();
 		} else if (newState == PlayerState.BUFFERING || newState == PlayerState.SEEKING) {

@@ -1,0 +1,104 @@
+package com.melnodex.media;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.melnodex.dj.MainActivity;
+import com.melnodex.host.TestHost;
+import com.melnodex.model.Song;
+import com.melnodex.service.DownloadServiceProxy;
+import com.shoujiduoduo.djhihi.R;
+
+/**
+ * Steps shared by the playback tests: find a loaded song list on the screen and tap a row, as a
+ * user would.
+ */
+public final class PlayerSteps {
+    private PlayerSteps() {
+    }
+
+    /**
+     * Waits for a list whose row holds ringId, followed by nextId (0: any), taps that row and
+     * returns the list.
+     */
+    public static AdapterView<?> tapSong(MainActivity activity, int ringId, int nextId) {
+        View root = activity.getWindow().getDecorView();
+        TestHost.waitFor("a list with song " + ringId, 20000, () -> findList(root, ringId, nextId) != null);
+        AdapterView<?> list = findList(root, ringId, nextId);
+        int position = indexOf(list, ringId);
+        list.performItemClick(null, position, position);
+        TestHost.idle();
+        return list;
+    }
+
+    /** Opens the category tab and taps the category at index of its grid. */
+    public static void openCategory(MainActivity activity, int index) {
+        activity.findViewById(R.id.tab_category).performClick();
+        View root = activity.getWindow().getDecorView();
+        TestHost.waitFor("the category grid", 20000, () -> grid(root) != null);
+        grid(root).performItemClick(null, index, index);
+        TestHost.idle();
+    }
+
+    public static void waitPlaying(int ringId, long timeoutMs) {
+        TestHost.waitFor("song " + ringId + " playing", timeoutMs,
+                () -> DownloadServiceProxy.getInstance().isPlaying(ringId));
+    }
+
+    public static void click(MainActivity activity, int id) {
+        activity.findViewById(id).performClick();
+        TestHost.idle();
+    }
+
+    public static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static int indexOf(AdapterView<?> list, int ringId) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof Song && ((Song) item).ringId == ringId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static AdapterView<?> findList(View view, int ringId, int nextId) {
+        if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            int i = indexOf(list, ringId);
+            Object next = i < 0 ? null : list.getItemAtPosition(i + 1);
+            if (i >= 0 && (nextId == 0 || next instanceof Song && ((Song) next).ringId == nextId)) {
+                return list;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                AdapterView<?> found = findList(((ViewGroup) view).getChildAt(i), ringId, nextId);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static GridView grid(View view) {
+        if (view instanceof GridView && ((GridView) view).getCount() > 0) {
+            return (GridView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                GridView found = grid(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
