@@ -1,0 +1,69 @@
+package com.melnodex.media;
+
+import static com.melnodex.media.PlayerSteps.click;
+import static com.melnodex.media.PlayerSteps.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.melnodex.dj.MainActivity;
+import com.melnodex.host.TestHost;
+import com.shoujiduoduo.djhihi.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** Job 2: play/pause, previous/next, seek, and the mini playlist popup. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayBarControlsTest {
+
+    @Test
+    public void playBarAndPopupMoveThroughTheList() {
+        // The host's part: a cached song replays through MediaPlayer, which needs media info here.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
+        MainActivity activity = TestHost.startApp().get();
+        PlayerController player = PlayerController.getInstance();
+        // The hottest list starts 离歌 (舞曲版) (6 s), 忘情水 (Remix), 2015 中文 串烧 Vol.1.
+        PlayerSteps.tapSong(activity, 849811, 497373);
+        PlayerSteps.waitPlaying(849811, 15000);
+
+        click(activity, R.id.btn_play);
+        assertEquals(PlayerState.PAUSED, player.state);
+        assertEquals("播放", text(activity, R.id.btn_play));
+        click(activity, R.id.btn_play);
+        assertEquals(PlayerState.PLAYING, player.state);
+        assertEquals("暂停", text(activity, R.id.btn_play));
+
+        click(activity, R.id.btn_prev);
+        assertEquals(0, player.getPlaylist().getCurrentIndex());
+        assertEquals(PlayerState.PLAYING, player.state);
+
+        assertTrue(player.getCount() < 2000);
+        assertTrue(player.playAt(4500));
+        TestHost.waitFor("the position past the seek", 1200, () -> player.getCount() >= 4500);
+
+        click(activity, R.id.btn_next);
+        PlayerSteps.waitPlaying(497373, 15000);
+        assertEquals("忘情水 (Remix)", text(activity, R.id.play_title));
+        click(activity, R.id.btn_prev);
+        PlayerSteps.waitPlaying(849811, 5000);
+        assertTrue(player.engine instanceof SystemPlayer);
+
+        click(activity, R.id.btn_playlist);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        ListView rows = popup.getContentView().findViewById(R.id.lv_mini_playlist);
+        assertEquals(View.VISIBLE, rows.getAdapter().getView(0, null, rows).findViewById(R.id.list_is_playing).getVisibility());
+        assertEquals(View.INVISIBLE, rows.getAdapter().getView(2, null, rows).findViewById(R.id.list_is_playing).getVisibility());
+        rows.performItemClick(null, 2, 2);
+        PlayerSteps.waitPlaying(934763, 15000);
+        assertEquals(2, player.getPlaylist().getCurrentIndex());
+    }
+}
