@@ -101,9 +101,10 @@ public class MediaBtnReceiver extends BroadcastReceiver {
 	            }
 
 	            // STOP toggles playback directly, without the storage and selection checks in
-	            // togglePlayOrStop.
+	            // togglePlayOrStop, once per press: on its key down.
 	            case KeyEvent.KEYCODE_MEDIA_STOP:
-	                DownloadServiceProxy.getInstance().togglePlay();
+	                if (action == KeyEvent.ACTION_DOWN)
+	                    DownloadServiceProxy.getInstance().togglePlay();
 	                break;
 
 				default:

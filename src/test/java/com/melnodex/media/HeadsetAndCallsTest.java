@@ -57,6 +57,7 @@ public class HeadsetAndCallsTest {
         click(40_000, 41_200);
         waitPlaying(0);
         key(KeyEvent.KEYCODE_MEDIA_STOP, KeyEvent.ACTION_DOWN, 50_000);
+        key(KeyEvent.KEYCODE_MEDIA_STOP, KeyEvent.ACTION_UP, 50_100); // one press toggles once
         assertFalse(player().isPlaying());
 
         int[] passedOn = {0};

@@ -29,7 +29,7 @@ public class ClockExitManager {
 
 	private ClockExitManager() {
 		timer = new Timer(true);
-		timer.schedule(new ExitTask(), 0, 60 * 1000);
+		timer.schedule(new ExitTask(), 60 * 1000, 60 * 1000);
 	}
 
 	public void reset() {
