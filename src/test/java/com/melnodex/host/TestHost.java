@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.melnodex.dj.MainActivity;
 import com.melnodex.service.DDService;
@@ -16,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import stubs.server.ContentServer;
 
@@ -37,6 +40,25 @@ public final class TestHost {
         }
         idle();
         return controller;
+    }
+
+    /**
+     * The first view under root, depth first, of the given kind that the condition accepts; null
+     * when there is none.
+     */
+    public static <T extends View> T find(View root, Class<T> kind, Predicate<T> accept) {
+        if (kind.isInstance(root) && accept.test(kind.cast(root))) {
+            return kind.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), kind, accept);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public static void idle() {

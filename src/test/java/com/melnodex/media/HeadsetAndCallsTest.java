@@ -13,8 +13,6 @@ import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.melnodex.dj.MainActivity;
@@ -42,8 +40,8 @@ public class HeadsetAndCallsTest {
         // The host's part: Robolectric's MediaPlayer, which plays songs already cached, needs their length.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
         MainActivity activity = TestHost.startApp().get();
-        TestHost.waitFor("Discover's list", 10000, () -> songList(activity.getFragment(0).getView()) != null);
-        ListView list = songList(activity.getFragment(0).getView());
+        TestHost.waitFor("Discover's list", 10000, () -> TestHost.find(activity.getFragment(0).getView(), ListView.class, l -> l.getChildCount() > 1) != null);
+        ListView list = TestHost.find(activity.getFragment(0).getView(), ListView.class, l -> l.getChildCount() > 1);
         list.performItemClick(list.getChildAt(0), 0, 0);
         waitPlaying(0);
 
@@ -129,20 +127,5 @@ public class HeadsetAndCallsTest {
     private void unplug() {
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
         TestHost.idle();
-    }
-
-    private static ListView songList(View v) {
-        if (v instanceof ListView && ((ListView) v).getChildCount() > 1) {
-            return (ListView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView found = songList(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,7 +1,6 @@
 package com.melnodex.media;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -11,6 +10,8 @@ import com.melnodex.host.TestHost;
 import com.melnodex.model.Song;
 import com.melnodex.service.DownloadServiceProxy;
 import com.shoujiduoduo.djhihi.R;
+
+import java.util.function.Predicate;
 
 /**
  * Steps shared by the playback tests: find a loaded song list on the screen and tap a row, as a
@@ -26,12 +27,22 @@ public final class PlayerSteps {
      */
     public static AdapterView<?> tapSong(MainActivity activity, int ringId, int nextId) {
         View root = activity.getWindow().getDecorView();
-        TestHost.waitFor("a list with song " + ringId, 20000, () -> findList(root, ringId, nextId) != null);
-        AdapterView<?> list = findList(root, ringId, nextId);
+        Predicate<AdapterView> holdsSong = l -> {
+            int i = indexOf(l, ringId);
+            Object next = i < 0 ? null : l.getItemAtPosition(i + 1);
+            return i >= 0 && (nextId == 0 || next instanceof Song && ((Song) next).ringId == nextId);
+        };
+        TestHost.waitFor("a list with song " + ringId, 20000,
+                () -> TestHost.find(root, AdapterView.class, holdsSong) != null);
+        AdapterView<?> list = TestHost.find(root, AdapterView.class, holdsSong);
         int position = indexOf(list, ringId);
         list.performItemClick(null, position, position);
         TestHost.idle();
         return list;
+    }
+
+    private static GridView grid(View root) {
+        return TestHost.find(root, GridView.class, g -> g.getCount() > 0);
     }
 
     /** Opens the category tab and taps the category at index of its grid. */
@@ -65,40 +76,5 @@ public final class PlayerSteps {
             }
         }
         return -1;
-    }
-
-    private static AdapterView<?> findList(View view, int ringId, int nextId) {
-        if (view instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) view;
-            int i = indexOf(list, ringId);
-            Object next = i < 0 ? null : list.getItemAtPosition(i + 1);
-            if (i >= 0 && (nextId == 0 || next instanceof Song && ((Song) next).ringId == nextId)) {
-                return list;
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                AdapterView<?> found = findList(((ViewGroup) view).getChildAt(i), ringId, nextId);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static GridView grid(View view) {
-        if (view instanceof GridView && ((GridView) view).getCount() > 0) {
-            return (GridView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                GridView found = grid(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -3,7 +3,6 @@ package com.melnodex.ui;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,24 +43,10 @@ public class HistoryAfterPlayTest {
         app.pause().stop().destroy();
         MainActivity restarted = Robolectric.buildActivity(MainActivity.class).setup().get();
         PlayerSteps.click(restarted, R.id.tab_mine);
-        ListView history = findHistory(restarted.getWindow().getDecorView());
+        ListView history = TestHost.find(restarted.getWindow().getDecorView(), ListView.class,
+                l -> l.getAdapter() instanceof PlaylistAdapter);
         View firstRow = history.getAdapter().getView(0, null, history);
         assertEquals("忘情水 (Remix) - DJ阿圣",
                 ((TextView) firstRow.findViewById(R.id.list_book_name)).getText().toString());
-    }
-
-    private static ListView findHistory(View view) {
-        if (view instanceof ListView && ((ListView) view).getAdapter() instanceof PlaylistAdapter) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findHistory(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
