@@ -5,12 +5,17 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.melnodex.callback.impl.EmptyPlayProgressListener;
+import com.melnodex.core.event.EventCenter;
+import com.melnodex.core.event.EventType;
 import com.melnodex.dj.MainActivity;
 import com.melnodex.host.TestHost;
 import com.melnodex.model.Song;
 import com.melnodex.service.DownloadServiceProxy;
 import com.shoujiduoduo.djhihi.R;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Predicate;
 
 /**
@@ -39,6 +44,18 @@ public final class PlayerSteps {
         list.performItemClick(null, position, position);
         TestHost.idle();
         return list;
+    }
+
+    /** The errors that reach a PlayProgressListener from now on. */
+    public static List<PlayerError> collectErrors() {
+        List<PlayerError> errors = new ArrayList<>();
+        EventCenter.getInstance().addListener(EventType.OBSERVER_PLAYER, new EmptyPlayProgressListener() {
+            @Override
+            public void onMediaInfo(PlayerError info) {
+                errors.add(info);
+            }
+        });
+        return errors;
     }
 
     private static GridView grid(View root) {

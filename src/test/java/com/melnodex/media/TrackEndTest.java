@@ -3,9 +3,6 @@ package com.melnodex.media;
 import static com.melnodex.media.PlayerSteps.text;
 import static org.junit.Assert.assertEquals;
 
-import com.melnodex.callback.impl.EmptyPlayProgressListener;
-import com.melnodex.core.event.EventCenter;
-import com.melnodex.core.event.EventType;
 import com.melnodex.dj.MainActivity;
 import com.melnodex.host.TestHost;
 import com.shoujiduoduo.djhihi.R;
@@ -14,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -27,13 +23,7 @@ public class TrackEndTest {
     @Test
     public void songReachedAtTrackEndStillReportsItsError() {
         MainActivity activity = TestHost.startApp().get();
-        List<PlayerError> errors = new ArrayList<>();
-        EventCenter.getInstance().addListener(EventType.OBSERVER_PLAYER, new EmptyPlayProgressListener() {
-            @Override
-            public void onMediaInfo(PlayerError info) {
-                errors.add(info);
-            }
-        });
+        List<PlayerError> errors = PlayerSteps.collectErrors();
         PlayerController player = PlayerController.getInstance();
         // 中文, 飙升: 回心转意 (4 s) is followed by 丢失的歌, whose file the server lacks.
         PlayerSteps.openCategory(activity, 0);
