@@ -29,14 +29,6 @@ public class PopupWindowHelper {
         popup.showAtLocation(anchor, Gravity.BOTTOM, 0, anchor.getHeight());
     }
 
-    public boolean isShowing() {
-        return popup.isShowing();
-    }
-
-    public void dismiss() {
-        popup.dismiss();
-    }
-
     void onPopupDismissed() {
         setScreenAlpha(1f);
     }

@@ -25,10 +25,6 @@ public class ListDataSource {
         this.cacheTime = cacheTime;
     }
 
-    public int getPageSize() {
-        return pageSize;
-    }
-
     public void setPageSize(int pageSize) {
         this.pageSize = pageSize;
     }
