@@ -119,8 +119,7 @@ public class SettingsFragment extends TitleFragment implements View.OnClickListe
 	}
 
 	private void checkForUpdate() {
-		// With the default "0", the comparison below is false for any version code of 0 or more,
-		// so no update is offered.
+		// Without a LatestVersionCode in the online config, the default "0" offers no update.
 		String versionCode = AnalyticsHelper.getConfigValueOrDefault("LatestVersionCode", "0");
 		int serverCode = Integer.valueOf(versionCode);
 		if (BuildInfo.VERSION_CODE < serverCode) {

@@ -1,10 +1,11 @@
 package com.melnodex.util;
 
 import com.melnodex.util.log.Logger;
+import com.umeng.a.a.OnlineConfig;
 
 /**
- * Usage events. There is no analytics server here: each event is only logged, and config look-ups
- * give their default.
+ * Usage events. There is no analytics server here: each event is only logged. Config look-ups answer
+ * from the online config, or with their default where it has no value.
  */
 public class AnalyticsHelper {
     private static final String TAG = "Analytics";
@@ -53,6 +54,7 @@ public class AnalyticsHelper {
     }
 
     public static String getConfigValueOrDefault(String key, String def) {
-        return def;
+        String value = OnlineConfig.get(key);
+        return value == null ? def : value;
     }
 }

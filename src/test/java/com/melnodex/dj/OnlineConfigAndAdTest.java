@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 
 import com.melnodex.host.TestHost;
 import com.melnodex.util.BuildInfo;
 import com.melnodex.util.log.Logger;
+import com.shoujiduoduo.djhihi.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnlineConfigAndAdTest {
@@ -45,16 +48,31 @@ public class OnlineConfigAndAdTest {
         assertTrue(ShadowLog.getLogsForTag("Analytics").stream().anyMatch(l -> "GDTAds: NoAd".equals(l.msg)));
     }
 
-    /** A build older than the config's LatestVersionCode (default "0") is offered the market. */
+    /**
+     * The shipped config's LatestVersionCode is this build's: an older build is offered the market
+     * at start and by 检查更新; this build is told it is the latest.
+     */
     @Test
-    public void olderBuildIsOfferedTheMarket() {
-        BuildInfo.VERSION_CODE = -1;
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void updateCheckFollowsConfiguredVersion() {
+        BuildInfo.VERSION_CODE--;
+        MainActivity activity = TestHost.startApp().get();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("新版本发布啦，是否前往应用市场更新？", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestHost.idle();
         Intent market = shadowOf(activity).getNextStartedActivity();
         assertEquals("market://details?id=" + activity.getPackageName(), market.getDataString());
+
+        activity.findViewById(R.id.tab_mine).performClick();
+        activity.getFragment(3).getView().findViewById(R.id.iv_right_btn).performClick();
+        TestHost.idle();
+        View check = activity.findViewById(R.id.app_check_update_fornew);
+        check.performClick();
+        assertEquals("新版本发布啦，请选择应用市场更新下载", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith("market://"));
+        BuildInfo.VERSION_CODE++;
+        check.performClick();
+        assertEquals("当前已经是最新版本啦", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
