@@ -1,11 +1,14 @@
 package com.melnodex.host;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -15,8 +18,11 @@ import com.melnodex.service.DDService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 
+import java.security.Permission;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -59,6 +65,41 @@ public final class TestHost {
             }
         }
         return null;
+    }
+
+    /** Stands for the end of the process: System.exit throws it instead of ending the test JVM. */
+    private static final class ExitCalled extends SecurityException {
+    }
+
+    /**
+     * Runs the action and the main looper; fails unless the app then ends as its exit does: the
+     * activity finishes, the service is unbound and stopped, and the process is killed and exits.
+     */
+    public static void assertAppEnds(MainActivity activity, Runnable action) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new ExitCalled();
+            }
+        });
+        try {
+            action.run();
+            idle();
+            fail("the app did not end");
+        } catch (ExitCalled expected) {
+        } finally {
+            System.setSecurityManager(previous);
+        }
+        assertTrue(activity.isFinishing());
+        assertEquals(1, app.getUnboundServiceConnections().size());
+        assertEquals(DDService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     public static void idle() {

@@ -109,8 +109,7 @@ public class SettingsPageTest {
             minute.run();
         }
         assertFalse(activity.isFinishing());
-        minute.run();
-        assertTrue(activity.isFinishing());
+        TestHost.assertAppEnds(activity, minute::run);
     }
 
     private static void select(Spinner spinner, int position) {

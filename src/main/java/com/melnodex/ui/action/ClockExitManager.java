@@ -1,5 +1,6 @@
 package com.melnodex.ui.action;
 
+import com.melnodex.dj.App;
 import com.melnodex.request.AppConfig;
 import com.melnodex.dj.MainActivity;
 
@@ -7,8 +8,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Counts one tick per minute on a daemon timer. It finishes the main activity when the count
- * equals the target for the chosen spinner position.
+ * Counts one tick per minute on a daemon timer. When the count equals the target for the chosen
+ * spinner position, it ends the app on the main thread as the exit dialog does.
  */
 public class ClockExitManager {
 
@@ -44,7 +45,13 @@ public class ClockExitManager {
 			if (AppConfig.CLOCK_EXIT_VALUE == 0) return;
 			elapsedTicks++;
 			if (targetTicks == elapsedTicks) {
-				MainActivity.getInstance().finish();
+				App.getHandler().post(new Runnable() {
+					@Override
+					public void run() {
+						MainActivity.getInstance().finish();
+						App.getInstance().exit();
+					}
+				});
 			}
 		}
 	}
