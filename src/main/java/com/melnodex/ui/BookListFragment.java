@@ -94,7 +94,7 @@ public class BookListFragment extends PagedListFragment implements
 
 	@Override
 	protected void onPageLoaded(JSONObject jObject) {
-		// Appends a page. A null parse result leaves the list unchanged.
+		// Appends a page. A null parse result (an empty page) leaves the list unchanged and ends paging.
 		List<Song> songs = Song.parseSongs(jObject);
 		if (songs != null) {
 			destroyed = true;
@@ -103,6 +103,8 @@ public class BookListFragment extends PagedListFragment implements
 			}
 			adapter.addItems(songs);
 			Logger.debug("UI BookParser", "No parser content." + songs.size());
+		} else {
+			onNoMoreData();
 		}
 	}
 
@@ -123,7 +125,7 @@ public class BookListFragment extends PagedListFragment implements
 
 	@Override
 	protected void onDataLoaded(JSONObject jObject) {
-		// Replaces the whole list. A null parse result leaves it unchanged.
+		// Replaces the whole list. A null parse result (no songs) leaves it unchanged and ends paging.
 		List<Song> songs = Song.parseSongs(jObject);
 		if (songs != null) {
 			if(songs.size() != 30){
@@ -132,6 +134,8 @@ public class BookListFragment extends PagedListFragment implements
 			destroyed = true;
 			adapter.setItems(songs);
 			Logger.debug("UI BookParser", "No parser content." + songs.size());
+		} else {
+			onNoMoreData();
 		}
 	}
 

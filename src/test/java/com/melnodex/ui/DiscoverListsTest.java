@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 
 import com.melnodex.dj.MainActivity;
@@ -15,7 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: Discover's six tabs show their lists; scrolling and the footer page on to a short page. */
+/**
+ * Job 1: Discover's six tabs show their lists; scrolling and the footer page on to a short page,
+ * or to an empty one after a full last page.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverListsTest {
 
@@ -24,7 +28,7 @@ public class DiscoverListsTest {
         MainActivity activity = TestHost.startApp().get();
         View discover = activity.getFragment(0).getView();
         String[] tabs = {"最热", "推荐", "串烧", "中文", "国外", "电音"};
-        int[] counts = {30, 24, 6, 30, 7, 5};
+        int[] counts = {30, 30, 6, 30, 7, 5};
         String[] last = {"回心转意", "江南 (舞曲版)", "2015 夜店 串烧 Vol.6", "海阔天空 (DJ版)",
                 "Stay (Electro Mix)", "Hello (Bootleg)"};
         for (int i = tabs.length - 1; i >= 0; i--) {
@@ -41,10 +45,16 @@ public class DiscoverListsTest {
         TestHost.waitFor("page 2", 10000, () -> Lists.songs(hot) == 60);
         assertEquals("Summer (Club Mix)|DJ Sunny|热度：5万|00:06", Lists.row(hot, 30));
 
-        View footer = hot.findViewById(R.id.footer_more_btn);
+        Button footer = hot.findViewById(R.id.footer_more_btn);
+        assertEquals("加载更多", footer.getText().toString());
         footer.performClick();
         TestHost.waitFor("page 3", 10000, () -> Lists.songs(hot) == 75);
         assertEquals(View.GONE, footer.getVisibility());
+
+        Lists.clickTab(discover, 1);
+        View full = Lists.shownList(discover).findViewById(R.id.footer_more_btn);
+        full.performClick();
+        TestHost.waitFor("the empty page 2", 10000, () -> full.getVisibility() == View.GONE);
     }
 
     /** Shows the list's end, then drags it a little and lets go, as a finger would. */

@@ -20,7 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: hot words, searching by a tapped word and by typed words, a result plays, the blank query, back. */
+/**
+ * Job 3: hot words, searching by a tapped word and by typed words, a result plays, a search
+ * without match shows no footer, the blank query, back.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
@@ -57,6 +60,12 @@ public class SearchTest {
         TestHost.idle();
         Song tapped = (Song) remix.getAdapter().getItem(first);
         assertTrue(DownloadServiceProxy.getInstance().isCurrentSong(tapped.ringId));
+
+        box.setText("无此歌");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestHost.idle();
+        View none = results.getChildAt(0).findViewById(R.id.footer_more_btn);
+        TestHost.waitFor("no footer under no match", 10000, () -> none.getVisibility() == View.GONE);
 
         box.setText("  ");
         page.findViewById(R.id.iv_right_btn).performClick();

@@ -59,6 +59,9 @@ public class PagedListFragment extends LoadableFragment {
             ListDataSource request = createPageRequest(page);
             if (null != request) {
                 httpClient.get(request.getUrl(), new PageResponseHandler(this));
+            } else {
+                loading = false;
+                onNoMoreData();
             }
         }
     }
@@ -74,6 +77,7 @@ public class PagedListFragment extends LoadableFragment {
 
     void onLoadMoreResult(JSONObject data) {
         footerProgress.setVisibility(View.GONE);
+        footerButton.setText("加载更多");
         loading = false;
         // On a null page the footer button stays visible so the user can tap it to try again.
         if (null != data) {
@@ -84,7 +88,7 @@ public class PagedListFragment extends LoadableFragment {
     }
 
     /**
-     * Returning null sends no request.
+     * Returning null sends no request and ends paging.
      */
     protected ListDataSource createPageRequest(int page) {
         return null;
