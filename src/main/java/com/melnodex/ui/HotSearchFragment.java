@@ -80,12 +80,12 @@ public class HotSearchFragment extends LoadableFragment implements
     }
 
     /**
-     * Hides the hot-word list, asks Navigator to show results for the keyword, then closes the
-     * soft keyboard.
+     * Hides the hot-word list with its loading and error views, asks Navigator to show results for
+     * the keyword, then closes the soft keyboard.
      */
     void searchAndShow(String keyword, RequestItem.ListCategory category) {
         titleView.setText("搜索结果如下：");
-        resultList.setVisibility(View.GONE);
+        ((View) resultList.getParent()).setVisibility(View.GONE);
         Navigator.showSearch(this, keyword, category);
         ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
                 .hideSoftInputFromWindow(searchInput.getWindowToken(),
@@ -113,7 +113,7 @@ public class HotSearchFragment extends LoadableFragment implements
      */
     @Override
     public void onReset() {
-        resultList.setVisibility(View.VISIBLE);
+        ((View) resultList.getParent()).setVisibility(View.VISIBLE);
         titleView.setText("热门搜索");
         searchInput.setText("");
     }
@@ -144,7 +144,8 @@ public class HotSearchFragment extends LoadableFragment implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (NetworkStateUtil.isNetworkAvailable()) {
-            String hotword = hotwordAdapter.getItem(position);
+            // Each row holds two words; the row stands for its first one.
+            String hotword = hotwordAdapter.getItem(position * 2);
             searchAndShow(hotword, RequestItem.ListCategory.HotSearch);
             searchInput.setText(hotword);
             // Places the cursor after the last character of the inserted word.

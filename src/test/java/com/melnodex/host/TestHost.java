@@ -32,6 +32,16 @@ public final class TestHost {
 
     public static ActivityController<MainActivity> startApp() {
         ContentServer.ensureStarted();
+        return launch();
+    }
+
+    /** Starts the app while the content stand-in is down; ContentServer.ensureStarted() brings it back. */
+    public static ActivityController<MainActivity> startAppServerDown() {
+        ContentServer.stop();
+        return launch();
+    }
+
+    private static ActivityController<MainActivity> launch() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

@@ -1,9 +1,13 @@
 package com.melnodex.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -17,7 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.ContentServer;
 
-/** Job 4: with the server down a list shows its error view; once it is back, reload loads it. */
+/**
+ * Job 4: with the server down a list shows its error view; once it is back, reload loads it, and
+ * search results hide the hot words' error view until back.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ServerDownReloadTest {
 
@@ -45,5 +52,29 @@ public class ServerDownReloadTest {
         assertEquals(30, Lists.songs(list));
         assertEquals(View.GONE, error.getVisibility());
         assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    @Test
+    public void searchResultsHideTheHotWordsErrorView() {
+        MainActivity activity = TestHost.startAppServerDown().get();
+        activity.findViewById(R.id.tab_search).performClick();
+        View page = activity.getFragment(2).getView();
+        View reload = page.findViewById(R.id.btn_reload);
+        TestHost.waitFor("the hot words' error view", 10000, reload::isShown);
+
+        ContentServer.ensureStarted();
+        EditText box = page.findViewById(R.id.ev_search_query);
+        box.setText("Remix");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestHost.idle();
+        ViewGroup results = page.findViewById(R.id.sub_content_layout);
+        ListView found = results.getChildAt(0).findViewById(R.id.data_view);
+        TestHost.waitFor("the results", 10000, () -> Lists.songs(found) == 17);
+        assertTrue(found.isShown());
+        assertFalse(reload.isShown());
+
+        activity.onBackPressed();
+        TestHost.idle();
+        assertTrue(reload.isShown());
     }
 }
