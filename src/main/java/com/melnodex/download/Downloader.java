@@ -560,7 +560,7 @@ public class Downloader {
             // The temp file is deleted only after the copy at savePath exists.
             if (FileUtils.fileExists(task.fileName)) {
                 FileUtils.copyFile(task.fileName, task.savePath);
-                // 如果仍然保留在下载列表中，则不删除
+                // Kept while the player still uses the song; PlayerController.deleteFinishedFile removes it once played.
                 if (!DownloadServiceProxy.getInstance().isInDownloadList(task.song.ringId)
                         && FileUtils.fileExists(task.savePath)) {
                     FileUtils.deleteRecursively(task.fileName);

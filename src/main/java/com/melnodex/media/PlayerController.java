@@ -13,7 +13,6 @@ import com.melnodex.model.SongExtra;
 import com.melnodex.music.MusicCatalog;
 import com.melnodex.dj.MainActivity;
 import com.melnodex.download.DownloadManager;
-import com.melnodex.download.DownloadMode;
 import com.melnodex.download.DownloadState;
 import com.melnodex.service.DownloadServiceProxy;
 import com.melnodex.util.AnalyticsHelper;
@@ -538,8 +537,8 @@ public class PlayerController implements PlaylistController {
 	private void deleteFinishedFile() {
 		if (currentTrack != null) {
 			DownloadTask info = DownloadManager.getInstance().getTask(currentTrack.getCurrentId());
-			// Applies only to completed CAndD tasks, which are removed once played.
-			if (info != null && info.state == DownloadState.COMPELETED && info.source == DownloadMode.CAndD
+			// A completed download (getTask holds no cache-only task) loses its play copy once played.
+			if (info != null && info.state == DownloadState.COMPELETED
 					&& FileUtils.fileExists(info.savePath)) {
 				Logger.debug(TAG, "播完就删!!!!!!!!");
 				FileUtils.deleteRecursively(info.fileName);

@@ -125,7 +125,7 @@ public class DownloadServiceProxy {
     }
 
     public boolean isInDownloadList(int ringId) {
-        return DownloadManager.getInstance().getTask(ringId) != null;
+        return isInService(ringId);
     }
 
     public void release() {

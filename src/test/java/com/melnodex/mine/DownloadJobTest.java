@@ -8,11 +8,13 @@ import android.widget.ProgressBar;
 
 import com.melnodex.db.DbManager;
 import com.melnodex.dj.MainActivity;
+import com.melnodex.download.DownloadManager;
 import com.melnodex.download.DownloadState;
 import com.melnodex.host.TestHost;
 import com.melnodex.media.PlayerController;
 import com.melnodex.model.DownloadTask;
 import com.melnodex.model.Song;
+import com.melnodex.service.DownloadServiceProxy;
 import com.melnodex.ui.DownloadTaskAdapter;
 import com.melnodex.util.StorageDirs;
 import com.shoujiduoduo.djhihi.R;
@@ -57,13 +59,13 @@ public class DownloadJobTest {
             assertEquals(DownloadState.DOWNLODING, adapter.getItem(1).state);
         }
         final DownloadTask done = adapter.getItem(1);
-        TestHost.waitFor("the second download", 10000, () -> done.state == DownloadState.COMPELETED);
-        TestHost.idle();
+        TestHost.waitFor("the second download", 10000, () -> done.state == DownloadState.COMPELETED
+                && ((ProgressBar) row(tasks, 1).findViewById(R.id.progressBar)).getProgress() == 100);
         assertEquals(DownloadState.PAUSE, adapter.getItem(0).state);
-        assertEquals(100, ((ProgressBar) row(tasks, 1).findViewById(R.id.progressBar)).getProgress());
         File saved = new File(done.savePath);
         assertEquals(new File(StorageDirs.getDirectory(StorageDirs.DIR_DOWNLOAD)), saved.getParentFile());
         assertEquals(new File("stubs/content/audio/" + second.path).length(), saved.length());
+        assertFalse(new File(done.fileName).exists());
 
         Thread.sleep(1000); // the list takes one tap a second
         tap(tasks, 0);
@@ -85,5 +87,21 @@ public class DownloadJobTest {
         assertEquals(1, adapter.getCount());
         assertEquals(first.name, text(tasks, 0, R.id.list_chapter_name));
         assertFalse(saved.exists());
+
+        // A song the player is using keeps its play copy until the player moves on.
+        openTab(activity, 0);
+        Song third = (Song) songs.getAdapter().getItem(2);
+        synchronized (DbManager.getInstance()) {
+            longPress(songs, 2);
+            choose("下载(");
+            tap(songs, 2);
+        }
+        DownloadTask played = DownloadManager.getInstance().getTask(third.ringId);
+        TestHost.waitFor("the third download", 10000, () -> played.state == DownloadState.COMPELETED
+                && new File(played.savePath).length() == new File(played.fileName).length());
+        TestHost.waitFor("playback", 10000, () -> DownloadServiceProxy.getInstance().isPlaying(third.ringId));
+        activity.findViewById(R.id.btn_next).performClick();
+        assertTrue(new File(played.savePath).exists());
+        assertFalse(new File(played.fileName).exists());
     }
 }
