@@ -176,8 +176,8 @@ public class LocalFragment extends BaseFragment implements
     }
 
     /**
-     * On a null or empty result only the no-content view is shown and the adapter keeps its
-     * current items; noContentView is null until onCreateView has run.
+     * On a null or empty result the no-content view is shown and the adapter is told that its
+     * items (the scanner's list) changed; noContentView is null until onCreateView has run.
      */
     private void refreshList() {
         LocalMusicScanner.getInstance().scanAll();
@@ -186,6 +186,7 @@ public class LocalFragment extends BaseFragment implements
             if (noContentView != null) {
                 noContentView.setVisibility(View.VISIBLE);
             }
+            adapter.refresh();
         } else {
             if (noContentView != null) {
                 noContentView.setVisibility(View.GONE);

@@ -53,6 +53,7 @@ public class LocalJobTest {
         assertEquals(Arrays.asList("删除"), openMenu(row(list, 0).findViewById(R.id.list_song_option)));
         choose("删除");
         assertEquals(0, list.getAdapter().getCount());
+        assertEquals(0, list.getChildCount());
         assertEquals(View.VISIBLE, page.getView().findViewById(R.id.state_no_content).getVisibility());
         openMinePage(activity, 0);
         openMinePage(activity, 3);
