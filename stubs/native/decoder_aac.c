@@ -2,7 +2,8 @@
  * Stand-in for the app's native AAC decoder library (libdecoder_aac.so): implements the JNI
  * methods of com.melnodex.media.NativeAACDecoder and hands the decoding to Debian's FFmpeg
  * libraries (libavformat for ADTS .aac and MP4/.m4a, libavcodec to decode, libswresample to get
- * interleaved signed 16-bit PCM). Duration is in whole seconds, position in ms.
+ * interleaved signed 16-bit PCM). Duration is in whole seconds, position in ms. A file that ends
+ * short of its length is taken to be still downloading: a read there returns 0 unfinished.
  */
 #include <jni.h>
 #include <libavcodec/avcodec.h>
@@ -24,7 +25,9 @@ typedef struct {
     int16_t *pcm;      /* decoded samples not yet handed out: pcm[pcm_off..pcm_len) */
     int pcm_off, pcm_len, pcm_cap;
     long long frames;  /* sample frames handed out so far */
-    int drained;       /* end of file reached, decoder flushed */
+    int64_t next_ts;   /* where the packet after the last one sent starts, in stream time base */
+    int64_t wait_size; /* file size when the data ran out short of the length; 0: not waiting */
+    int drained;       /* the whole length read, decoder flushed */
     int finished;      /* decoder emptied */
 } Decoder;
 
@@ -62,9 +65,13 @@ static int64_t scan_duration(Decoder *d)
     return av_rescale_q(total, st->time_base, AV_TIME_BASE_Q);
 }
 
-/* Decodes the next frame into pcm; returns -1 once the stream is exhausted. */
+/*
+ * Decodes the next frame into pcm; returns -1 once the stream is exhausted, 1 when the file ends
+ * for now short of the song's length.
+ */
 static int decode_frame(Decoder *d)
 {
+    AVRational ms = {1, 1000};
     AVChannelLayout out;
     int n, r;
 
@@ -74,13 +81,29 @@ static int decode_frame(Decoder *d)
             break;
         if (r == AVERROR_EOF || d->drained)
             return -1;
-        if (av_read_frame(d->fmt, d->pkt) < 0) {
+        if (d->wait_size) {
+            /* Once the file has grown, read again from the packet that was missing or cut. */
+            if (avio_size(d->fmt->pb) == d->wait_size)
+                return 1;
+            d->wait_size = 0;
+            av_seek_frame(d->fmt, d->stream, d->next_ts, AVSEEK_FLAG_BACKWARD);
+        }
+        r = av_read_frame(d->fmt, d->pkt);
+        if (r >= 0 && (d->pkt->stream_index != d->stream || d->pkt->pts < d->next_ts)) {
+            av_packet_unref(d->pkt);
+            continue;
+        }
+        if (r < 0 || d->pkt->flags & AV_PKT_FLAG_CORRUPT) {
+            av_packet_unref(d->pkt);
+            if (av_rescale_q(d->next_ts, d->fmt->streams[d->stream]->time_base, ms) < d->length_ms
+                    && (d->wait_size = avio_size(d->fmt->pb)) > 0)
+                return 1;
             avcodec_send_packet(d->cc, NULL);
             d->drained = 1;
             continue;
         }
-        if (d->pkt->stream_index == d->stream)
-            avcodec_send_packet(d->cc, d->pkt);
+        d->next_ts = d->pkt->pts + d->pkt->duration;
+        avcodec_send_packet(d->cc, d->pkt);
         av_packet_unref(d->pkt);
     }
     if (!d->swr) {
@@ -138,6 +161,7 @@ JNIEXPORT jint JNICALL Java_com_melnodex_media_NativeAACDecoder_openFile(JNIEnv 
     if (d->channels <= 0 || d->rate <= 0 || dur <= 0)
         goto out;
     d->length_ms = dur / 1000;
+    d->next_ts = AV_NOPTS_VALUE;
     d->duration = (int)((dur + AV_TIME_BASE / 2) / AV_TIME_BASE);
     size = avio_size(d->fmt->pb);
     if (d->fmt->duration_estimation_method != AVFMT_DURATION_FROM_BITRATE && d->fmt->bit_rate > 0)
@@ -212,6 +236,8 @@ JNIEXPORT jint JNICALL Java_com_melnodex_media_NativeAACDecoder_seekTo(JNIEnv *e
     avcodec_flush_buffers(d->cc);
     d->pcm_off = d->pcm_len = 0;
     d->drained = d->finished = 0;
+    d->wait_size = 0;
+    d->next_ts = AV_NOPTS_VALUE;
     d->frames = (long long)msec * d->rate / 1000;
     return 0;
 }
@@ -238,7 +264,7 @@ JNIEXPORT void JNICALL Java_com_melnodex_media_NativeAACDecoder_closeFile(JNIEnv
 JNIEXPORT jint JNICALL Java_com_melnodex_media_NativeAACDecoder_readSamples(JNIEnv *env, jobject obj, jint handle, jshortArray buffer, jint len)
 {
     Decoder *d = get(handle);
-    jint got = 0, n;
+    jint got = 0, n, r;
 
     if (!d || !buffer || len <= 0)
         return 0;
@@ -248,8 +274,10 @@ JNIEXPORT jint JNICALL Java_com_melnodex_media_NativeAACDecoder_readSamples(JNIE
     len = len / d->channels * d->channels;
     while (got < len && !d->finished) {
         if (d->pcm_off == d->pcm_len) {
-            if (decode_frame(d) < 0)
-                d->finished = 1;
+            r = decode_frame(d);
+            if (r > 0)
+                break;
+            d->finished = r < 0;
             continue;
         }
         n = d->pcm_len - d->pcm_off < len - got ? d->pcm_len - d->pcm_off : len - got;

@@ -39,7 +39,8 @@ import java.util.stream.Collectors;
  * <li>/dj/NNN/&lt;path&gt; song files from content/audio, with Range support;</li>
  * <li>/dj/skins/&lt;id&gt;.jpg and th_&lt;id&gt;.jpg from content/skins.</li>
  * </ul>
- * The content directory comes from system property stub.content (default "stubs/content").
+ * The content directory comes from system property stub.content (default "stubs/content"). A test
+ * may stall song bodies at a byte offset, as a slow network would, with holdSongsAt.
  */
 public final class ContentServer {
     private static final int PAGE_SIZE = 30;
@@ -57,6 +58,8 @@ public final class ContentServer {
 
     private static HttpServer server;
     private static ExecutorService executor;
+    /** Song bytes from this file offset on wait until it is cleared; -1: none wait. */
+    private static long holdAt = -1;
 
     private ContentServer() {
     }
@@ -118,6 +121,23 @@ public final class ContentServer {
         }
         server = s;
         return true;
+    }
+
+    /** Song bodies stop before this byte offset of their files until called again with -1. */
+    public static synchronized void holdSongsAt(long offset) {
+        holdAt = offset;
+        ContentServer.class.notifyAll();
+    }
+
+    /** How many of the song bytes left from file offset pos may go now; 0 while they are held. */
+    private static synchronized long sendable(long pos, long left) {
+        return holdAt < 0 ? left : Math.max(0, Math.min(left, holdAt - pos));
+    }
+
+    private static synchronized void awaitRelease(long pos) throws InterruptedException {
+        while (sendable(pos, 1) == 0) {
+            ContentServer.class.wait();
+        }
     }
 
     private static int port() {
@@ -393,16 +413,23 @@ public final class ContentServer {
                 in.skipNBytes(start);
                 OutputStream out = ex.getResponseBody();
                 byte[] buf = new byte[16384];
+                boolean song = type.startsWith("audio/");
                 for (long left = count; left > 0; ) {
-                    int n = in.read(buf, 0, (int) Math.min(buf.length, left));
+                    long now = song ? sendable(end + 1 - left, left) : left;
+                    if (now == 0) {
+                        out.flush();
+                        awaitRelease(end + 1 - left);
+                        continue;
+                    }
+                    int n = in.read(buf, 0, (int) Math.min(buf.length, now));
                     if (n < 0) {
                         break;
                     }
                     out.write(buf, 0, n);
                     left -= n;
                 }
-            } catch (IOException e) {
-                // The client went away; nothing more to send.
+            } catch (IOException | InterruptedException e) {
+                // The client went away, or the server stops; nothing more to send.
             }
         }
 
