@@ -44,6 +44,7 @@ import com.melnodex.util.DeviceUtils;
 import com.melnodex.util.Dialogs;
 import com.melnodex.util.FileUtils;
 import com.melnodex.util.PrefsHelper;
+import com.melnodex.util.ToastUtil;
 import com.qq.e.ads.AdView;
 import com.shoujiduoduo.djhihi.R;
 import com.umeng.a.a.OnlineConfig;
@@ -239,6 +240,32 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         }
     }
 
+    /**
+     * The tip the user is shown for a player error.
+     */
+    private static String errorTip(PlayerError error) {
+        switch (error) {
+            case File_NotFound:
+                return AppConstants.TIP_FILE_NOT_FOUND;
+            case FileType_NotSupported:
+                return AppConstants.TIP_NOT_SUPPORT;
+            case SD_Error:
+                return AppConstants.TIP_NO_SDCARD_PLAY;
+            case Not_Enough_Space:
+                return AppConstants.TIP_NO_SPACE;
+            case NETWORK_UNAVAILABLE:
+            case UNKOWN_FILE_LENGTH:
+            case PROTOCOL_ERROR:
+            case OPEN_CONNECTION_ERROR:
+            case DOWNLOAD_WEB_ERROR:
+            case DOWNLOAD_IO_ERROR:
+            case GET_NETSTREAM_ERROR:
+                return AppConstants.TIP_CHECK_NETWORK;
+            default:
+                return AppConstants.TIP_UNKNOWN_ERROR + error;
+        }
+    }
+
     private void refreshPlayBar(boolean playing) {
         Playlist playlist = PlayerController.getInstance().getPlaylist();
         playTitle.setText(playlist == null ? "" : playlist.getCurrentTitle());
@@ -266,6 +293,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         @Override
         public void onMediaInfo(PlayerError info) {
             refreshPlayBar(false);
+            ToastUtil.showToast(errorTip(info));
         }
     }
 

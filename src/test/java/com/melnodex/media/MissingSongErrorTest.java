@@ -5,15 +5,17 @@ import static org.junit.Assert.assertEquals;
 
 import com.melnodex.dj.MainActivity;
 import com.melnodex.host.TestHost;
+import com.melnodex.util.AppConstants;
 import com.shoujiduoduo.djhihi.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 4: a song the server lacks ends in ERROR, reported to the listeners; another tap plays. */
+/** Job 4: a song the server lacks ends in ERROR, reported to the listeners and told; another tap plays. */
 @RunWith(RobolectricTestRunner.class)
 public class MissingSongErrorTest {
 
@@ -27,6 +29,7 @@ public class MissingSongErrorTest {
         PlayerSteps.tapSong(activity, 625548, 0);
         TestHost.waitFor("the error", 15000, () -> player.state == PlayerState.ERROR);
         assertEquals(1, errors.size());
+        assertEquals(AppConstants.TIP_CHECK_NETWORK, ShadowToast.getTextOfLatestToast());
         assertEquals("丢失的歌", text(activity, R.id.play_title));
         assertEquals("播放", text(activity, R.id.btn_play));
 
