@@ -133,7 +133,10 @@ public class PlayerController implements PlaylistController {
 	private boolean skipTrack(boolean fromUser) {
 		boolean isTaskOk = false;
 		Logger.debug(TAG, "下一首");
-		stopAndReset();
+		// A user skip on the last song leaves it playing; the end of the last song stops it.
+		if (!fromUser || currentTrack != null && !currentTrack.isLast()) {
+			stopAndReset();
+		}
 		if (currentTrack == null || currentTrack.isLast()) {
 			Logger.debug(TAG, "最后一首");
 			return isTaskOk;

@@ -4,7 +4,9 @@ import com.melnodex.download.DownloadManager;
 import com.melnodex.media.PlayerController;
 import com.melnodex.media.Playlist;
 import com.melnodex.model.Song;
+import com.melnodex.util.AppConstants;
 import com.melnodex.util.CollectionUtil;
+import com.melnodex.util.ToastUtil;
 
 import java.util.List;
 
@@ -78,15 +80,18 @@ public class DownloadServiceProxy {
         }
     }
 
+    /**
+     * At the end of the list it says so and the song plays on.
+     */
     public void playNext() {
-        if (controller != null) {
-            controller.hasNext();
+        if (playlist() != null && !controller.hasNext()) {
+            ToastUtil.showToast(AppConstants.TIP_PLAYING_END);
         }
     }
 
     public void playPrevious() {
-        if (controller != null) {
-            controller.hasPrevious();
+        if (playlist() != null && !controller.hasPrevious()) {
+            ToastUtil.showToast(AppConstants.TIP_PLAYING_FIRST);
         }
     }
 

@@ -12,6 +12,8 @@ import android.widget.PopupWindow;
 
 import com.melnodex.dj.MainActivity;
 import com.melnodex.host.TestHost;
+import com.melnodex.service.DownloadServiceProxy;
+import com.melnodex.util.AppConstants;
 import com.shoujiduoduo.djhihi.R;
 
 import org.junit.Test;
@@ -19,8 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: play/pause, previous/next, seek, and the mini playlist popup. */
+/** Job 2: play/pause, previous/next and the list's ends, seek, and the mini playlist popup. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayBarControlsTest {
 
@@ -44,6 +47,7 @@ public class PlayBarControlsTest {
         click(activity, R.id.btn_prev);
         assertEquals(0, player.getPlaylist().getCurrentIndex());
         assertEquals(PlayerState.PLAYING, player.state);
+        assertEquals(AppConstants.TIP_PLAYING_FIRST, ShadowToast.getTextOfLatestToast());
 
         assertTrue(player.getCount() < 2000);
         assertTrue(player.playAt(4500));
@@ -62,8 +66,12 @@ public class PlayBarControlsTest {
         ListView rows = popup.getContentView().findViewById(R.id.lv_mini_playlist);
         assertEquals(View.VISIBLE, rows.getAdapter().getView(0, null, rows).findViewById(R.id.list_is_playing).getVisibility());
         assertEquals(View.INVISIBLE, rows.getAdapter().getView(2, null, rows).findViewById(R.id.list_is_playing).getVisibility());
-        rows.performItemClick(null, 2, 2);
-        PlayerSteps.waitPlaying(934763, 15000);
-        assertEquals(2, player.getPlaylist().getCurrentIndex());
+        // The last row, 回心转意 (4 s): 下一首 says so and it plays on.
+        int last = rows.getCount() - 1;
+        rows.performItemClick(null, last, last);
+        PlayerSteps.waitPlaying(605146, 15000);
+        click(activity, R.id.btn_next);
+        assertEquals(AppConstants.TIP_PLAYING_END, ShadowToast.getTextOfLatestToast());
+        assertTrue(DownloadServiceProxy.getInstance().isPlaying(605146));
     }
 }
