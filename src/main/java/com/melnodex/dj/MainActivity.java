@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.melnodex.callback.PlayProgressListener;
@@ -53,7 +54,7 @@ import com.umeng.a.a.OnlineConfig;
  * The main screen: four tabs, the play bar with its mini playlist, the ad banner and the skin.
  */
 public class MainActivity extends FragmentActivity implements View.OnClickListener,
-        AdapterView.OnItemClickListener {
+        AdapterView.OnItemClickListener, SeekBar.OnSeekBarChangeListener {
     public static MediaBtnReceiver mediaBtnReceiver = new MediaBtnReceiver();
     private static MainActivity instance;
 
@@ -66,6 +67,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private TextView playTitle;
     private TextView playArtist;
     private TextView playProgress;
+    private SeekBar playSeek;
     private Button playButton;
     private PopupWindowHelper playlistPopup;
     private MiniPlaylistAdapter playlistAdapter;
@@ -91,6 +93,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         playArtist = (TextView) findViewById(R.id.play_artist);
         playProgress = (TextView) findViewById(R.id.play_progress);
         playButton = (Button) findViewById(R.id.btn_play);
+        playSeek = (SeekBar) findViewById(R.id.play_seek);
+        playSeek.setOnSeekBarChangeListener(this);
         for (int id : new int[]{R.id.btn_play, R.id.btn_next, R.id.btn_prev, R.id.btn_playlist}) {
             findViewById(id).setOnClickListener(this);
         }
@@ -198,6 +202,22 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     /**
+     * Letting go of the play bar's seek bar moves the song there.
+     */
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        DownloadServiceProxy.getInstance().seekTo(seekBar.getProgress());
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+    }
+
+    /**
      * Back closes a page opened over the screen, then a tab's sub-page, else asks to exit.
      */
     @Override
@@ -288,6 +308,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         @Override
         public void onProgress(long progress, long duration) {
             playProgress.setText(Song.formatDuration(progress / 1000) + "/" + Song.formatDuration(duration / 1000));
+            // The thumb stays under a dragging finger.
+            if (!playSeek.isPressed()) {
+                playSeek.setMax((int) duration);
+                playSeek.setProgress((int) progress);
+            }
         }
 
         @Override

@@ -95,6 +95,15 @@ public class DownloadServiceProxy {
         }
     }
 
+    /**
+     * Moves the current song to ms milliseconds.
+     */
+    public void seekTo(int ms) {
+        if (controller != null) {
+            controller.playAt(ms);
+        }
+    }
+
     public boolean isPlaying() {
         return controller != null && controller.isPlaying();
     }

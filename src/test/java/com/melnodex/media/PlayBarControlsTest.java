@@ -6,9 +6,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 
 import com.melnodex.dj.MainActivity;
 import com.melnodex.host.TestHost;
@@ -23,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: play/pause, previous/next and the list's ends, seek, and the mini playlist popup. */
+/** Job 2: play/pause, previous/next and the list's ends, the seek bar, and the mini playlist popup. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayBarControlsTest {
 
@@ -50,7 +52,12 @@ public class PlayBarControlsTest {
         assertEquals(AppConstants.TIP_PLAYING_FIRST, ShadowToast.getTextOfLatestToast());
 
         assertTrue(player.getCount() < 2000);
-        assertTrue(player.playAt(4500));
+        SeekBar bar = activity.findViewById(R.id.play_seek);
+        TestHost.waitFor("the seek bar", 3000, () -> bar.getMax() == 6000);
+        // A finger down and up at three quarters of the bar.
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 0.75f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 1, 0));
         TestHost.waitFor("the position past the seek", 1200, () -> player.getCount() >= 4500);
 
         click(activity, R.id.btn_next);
