@@ -95,6 +95,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         playButton = (Button) findViewById(R.id.btn_play);
         playSeek = (SeekBar) findViewById(R.id.play_seek);
         playSeek.setOnSeekBarChangeListener(this);
+        // A screen made while a song plays (the notification's tap, a recreation) shows it at once.
+        refreshPlayBar(PlayerController.getInstance().isPlaying());
         for (int id : new int[]{R.id.btn_play, R.id.btn_next, R.id.btn_prev, R.id.btn_playlist}) {
             findViewById(id).setOnClickListener(this);
         }

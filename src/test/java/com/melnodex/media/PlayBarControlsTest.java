@@ -20,12 +20,16 @@ import com.shoujiduoduo.djhihi.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: play/pause, previous/next and the list's ends, the seek bar, and the mini playlist popup. */
+/**
+ * Job 2: play/pause, previous/next and the list's ends, the seek bar, a new main screen's play bar,
+ * and the mini playlist popup.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlayBarControlsTest {
 
@@ -66,6 +70,9 @@ public class PlayBarControlsTest {
         click(activity, R.id.btn_prev);
         PlayerSteps.waitPlaying(849811, 5000);
         assertTrue(player.engine instanceof SystemPlayer);
+        MainActivity opened = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("离歌 (舞曲版)", text(opened, R.id.play_title));
+        assertEquals("暂停", text(opened, R.id.btn_play));
 
         click(activity, R.id.btn_playlist);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
