@@ -30,7 +30,7 @@ public class SearchTest {
         activity.findViewById(R.id.tab_search).performClick();
         View page = activity.getFragment(2).getView();
         ListView hotwords = page.findViewById(R.id.data_view);
-        TestHost.waitFor("hot words", 10000, () -> hotwords.getChildCount() == 6);
+        TestHost.waitFor("hot words", 10000, () -> hotwords.getCount() == 6 && hotwords.getChildCount() > 1);
         View row1 = hotwords.getChildAt(1);
         assertEquals("3 Remix", Lists.text(row1, R.id.list_item_hotword_a));
         assertEquals("4 伤感", Lists.text(row1, R.id.list_item_hotword_b));
