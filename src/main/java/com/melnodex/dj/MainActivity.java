@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.melnodex.callback.PlayProgressListener;
@@ -44,6 +45,7 @@ import com.melnodex.util.DeviceUtils;
 import com.melnodex.util.Dialogs;
 import com.melnodex.util.FileUtils;
 import com.melnodex.util.PrefsHelper;
+import com.melnodex.util.ToastUtil;
 import com.qq.e.ads.AdView;
 import com.shoujiduoduo.djhihi.R;
 import com.umeng.a.a.OnlineConfig;
@@ -52,7 +54,7 @@ import com.umeng.a.a.OnlineConfig;
  * The main screen: four tabs, the play bar with its mini playlist, the ad banner and the skin.
  */
 public class MainActivity extends FragmentActivity implements View.OnClickListener,
-        AdapterView.OnItemClickListener {
+        AdapterView.OnItemClickListener, SeekBar.OnSeekBarChangeListener {
     public static MediaBtnReceiver mediaBtnReceiver = new MediaBtnReceiver();
     private static MainActivity instance;
 
@@ -65,6 +67,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private TextView playTitle;
     private TextView playArtist;
     private TextView playProgress;
+    private SeekBar playSeek;
     private Button playButton;
     private PopupWindowHelper playlistPopup;
     private MiniPlaylistAdapter playlistAdapter;
@@ -90,6 +93,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         playArtist = (TextView) findViewById(R.id.play_artist);
         playProgress = (TextView) findViewById(R.id.play_progress);
         playButton = (Button) findViewById(R.id.btn_play);
+        playSeek = (SeekBar) findViewById(R.id.play_seek);
+        playSeek.setOnSeekBarChangeListener(this);
+        // A screen made while a song plays (the notification's tap, a recreation) shows it at once.
+        refreshPlayBar(PlayerController.getInstance().isPlaying());
         for (int id : new int[]{R.id.btn_play, R.id.btn_next, R.id.btn_prev, R.id.btn_playlist}) {
             findViewById(id).setOnClickListener(this);
         }
@@ -197,6 +204,22 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     /**
+     * Letting go of the play bar's seek bar moves the song there.
+     */
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        DownloadServiceProxy.getInstance().seekTo(seekBar.getProgress());
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+    }
+
+    /**
      * Back closes a page opened over the screen, then a tab's sub-page, else asks to exit.
      */
     @Override
@@ -239,6 +262,32 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         }
     }
 
+    /**
+     * The tip the user is shown for a player error.
+     */
+    private static String errorTip(PlayerError error) {
+        switch (error) {
+            case File_NotFound:
+                return AppConstants.TIP_FILE_NOT_FOUND;
+            case FileType_NotSupported:
+                return AppConstants.TIP_NOT_SUPPORT;
+            case SD_Error:
+                return AppConstants.TIP_NO_SDCARD_PLAY;
+            case Not_Enough_Space:
+                return AppConstants.TIP_NO_SPACE;
+            case NETWORK_UNAVAILABLE:
+            case UNKOWN_FILE_LENGTH:
+            case PROTOCOL_ERROR:
+            case OPEN_CONNECTION_ERROR:
+            case DOWNLOAD_WEB_ERROR:
+            case DOWNLOAD_IO_ERROR:
+            case GET_NETSTREAM_ERROR:
+                return AppConstants.TIP_CHECK_NETWORK;
+            default:
+                return AppConstants.TIP_UNKNOWN_ERROR + error;
+        }
+    }
+
     private void refreshPlayBar(boolean playing) {
         Playlist playlist = PlayerController.getInstance().getPlaylist();
         playTitle.setText(playlist == null ? "" : playlist.getCurrentTitle());
@@ -261,11 +310,17 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         @Override
         public void onProgress(long progress, long duration) {
             playProgress.setText(Song.formatDuration(progress / 1000) + "/" + Song.formatDuration(duration / 1000));
+            // The thumb stays under a dragging finger.
+            if (!playSeek.isPressed()) {
+                playSeek.setMax((int) duration);
+                playSeek.setProgress((int) progress);
+            }
         }
 
         @Override
         public void onMediaInfo(PlayerError info) {
             refreshPlayBar(false);
+            ToastUtil.showToast(errorTip(info));
         }
     }
 
