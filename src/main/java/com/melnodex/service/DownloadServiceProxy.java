@@ -1,6 +1,5 @@
 package com.melnodex.service;
 
-import com.melnodex.download.DownloadManager;
 import com.melnodex.media.PlayerController;
 import com.melnodex.media.Playlist;
 import com.melnodex.model.Song;
