@@ -5,10 +5,10 @@ import com.melnodex.util.Dialogs;
 /**
  * Any button index finishes the activity and then ends the whole process.
  */
-class ExitCallback implements Dialogs.ClickCallback {
+public class ExitCallback implements Dialogs.ClickCallback {
     final MainActivity activity;
 
-    ExitCallback(MainActivity activity) {
+    public ExitCallback(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -1,6 +1,7 @@
 package com.melnodex.ui.action;
 
 import com.melnodex.dj.App;
+import com.melnodex.dj.ExitCallback;
 import com.melnodex.request.AppConfig;
 import com.melnodex.dj.MainActivity;
 
@@ -48,8 +49,7 @@ public class ClockExitManager {
 				App.getHandler().post(new Runnable() {
 					@Override
 					public void run() {
-						MainActivity.getInstance().finish();
-						App.getInstance().exit();
+						new ExitCallback(MainActivity.getInstance()).onClick(0);
 					}
 				});
 			}
