@@ -138,8 +138,8 @@ public class AudioTrackPlayer extends BasePlayer {
                 + "  SampleRate: " + SampleRate + "  Bitrate: " + Bitrate
                 + "  Duration: " + Duration + " SamplePerFame: " + FrameSize);
 
-        int channel = ChannelCount <= 1 ? AudioFormat.CHANNEL_IN_MONO
-                : AudioFormat.CHANNEL_IN_STEREO;
+        int channel = ChannelCount <= 1 ? AudioFormat.CHANNEL_OUT_MONO
+                : AudioFormat.CHANNEL_OUT_STEREO;
 
         int bufferSize = AudioTrack.getMinBufferSize(SampleRate, channel,
                 AudioFormat.ENCODING_PCM_16BIT);
