@@ -40,7 +40,8 @@ import java.util.stream.Collectors;
  * <li>/dj/skins/&lt;id&gt;.jpg and th_&lt;id&gt;.jpg from content/skins.</li>
  * </ul>
  * The content directory comes from system property stub.content (default "stubs/content"). A test
- * may stall song bodies at a byte offset, as a slow network would, with holdSongsAt.
+ * may stall song bodies at a byte offset, as a slow network would, with holdSongsAt, and have
+ * song requests answered whole, as by a server without Range support, with ignoreRanges.
  */
 public final class ContentServer {
     private static final int PAGE_SIZE = 30;
@@ -60,6 +61,7 @@ public final class ContentServer {
     private static ExecutorService executor;
     /** Song bytes from this file offset on wait until it is cleared; -1: none wait. */
     private static long holdAt = -1;
+    private static volatile boolean rangesIgnored;
 
     private ContentServer() {
     }
@@ -127,6 +129,11 @@ public final class ContentServer {
     public static synchronized void holdSongsAt(long offset) {
         holdAt = offset;
         ContentServer.class.notifyAll();
+    }
+
+    /** While on, a Range header is ignored and the whole file is sent with status 200. */
+    public static void ignoreRanges(boolean on) {
+        rangesIgnored = on;
     }
 
     /** How many of the song bytes left from file offset pos may go now; 0 while they are held. */
@@ -383,7 +390,7 @@ public final class ContentServer {
             long start = 0;
             long end = length - 1;
             int status = 200;
-            String range = ex.getRequestHeaders().getFirst("Range");
+            String range = rangesIgnored ? null : ex.getRequestHeaders().getFirst("Range");
             Matcher m = range == null ? null : RANGE.matcher(range.trim());
             if (m != null && m.matches() && !(m.group(1).isEmpty() && m.group(2).isEmpty())) {
                 if (m.group(1).isEmpty()) {

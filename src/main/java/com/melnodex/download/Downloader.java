@@ -42,7 +42,7 @@ public class Downloader {
 	private final int Max_Retry_Count_Total = 10; // 下载阶段总重试次数。
 	
 	/**
-	 * Every handler message carries this same object, refilled by copyFrom just before sending.
+	 * Each handler message carries its own copy of the task, made by copyFrom just before sending.
 	 */
 	private DownloadTask report = new DownloadTask();
 	private DownloadTask task;
@@ -50,7 +50,9 @@ public class Downloader {
 	private int bufferSize;
 	private String url;
 
-	private boolean stopped = true;
+	private volatile boolean stopped = true;
+	/** The thread of the latest start(); a worker left over from an earlier run stops. */
+	private volatile Thread runner;
 	private int retryCount = 0;// 当前已重试次数
 	private int totalRetries = 0;
    	/**
@@ -144,6 +146,7 @@ public class Downloader {
         setState(DownloadState.DOWNLODING);
         Thread t = new Thread(worker);
         t.setName("DownloadTask-" + task.song.ringId);
+        runner = t;
         t.start();
     }
 	
@@ -299,6 +302,7 @@ public class Downloader {
 			onError(PlayerError.File_NotFound);
 		} catch (IOException e) {
 			IoUtil.closeQuietly(rf);
+			rf = null;
 			onError(PlayerError.FILE_IO_ERROR);
 		}
 		return rf;
@@ -381,12 +385,19 @@ public class Downloader {
 		try {
 			inputStream = connection.getInputStream();
 		} catch (IOException e) {
+			IoUtil.closeQuietly(destFile);
+			connection.disconnect();
 			reportError(PlayerError.GET_NETSTREAM_ERROR, e);
 			onError(PlayerError.GET_NETSTREAM_ERROR);
 			return;
 		}
 
 		try {
+			// A server that ignores the range sends the whole file, which is then written from 0.
+			if (downloadedLen > 0 && connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+				destFile.seek(0);
+				downloadedLen = 0;
+			}
 			byte[] data = new byte[bufferSize];
 			int dataLen = 0;
 			int readedLen = 0;
@@ -405,6 +416,10 @@ public class Downloader {
 				// Reads keep filling the same buffer, and a short read causes no write.
 				readedLen = inputStream.read(data, dataLen, bufferSize
 						- dataLen);
+				// Paused and started again while this read waited: the newer run owns the file.
+				if (runner != Thread.currentThread()) {
+					return;
+				}
 				dataLen += (readedLen == -1 ? 0 : readedLen);
 
 				if (dataLen >= bufferSize || (readedLen == -1 && dataLen > 0)) {
@@ -423,9 +438,11 @@ public class Downloader {
 				}
 			} while (readedLen != -1);
 
-			// A stream that ends short of the total changes no state here.
+			// A stream that ends short of the total is an error, retried like a broken read.
 			if (downloadedLen >= task.totalLength) {
 				setState(DownloadState.COMPELETED);
+			} else if (readedLen == -1) {
+				onError(PlayerError.DOWNLOAD_WEB_ERROR);
 			}
 			stopped = true;
 		} catch (IOException e) {
@@ -447,11 +464,12 @@ public class Downloader {
 	}
 
 	/**
-	 * Errors are ignored while paused, so a read broken off by a pause does not overwrite PAUSE.
-	 * No network, bad parameters and low storage never retry.
+	 * Errors are ignored while paused, so a read broken off by a pause does not overwrite PAUSE,
+	 * and in a worker that a newer run replaced. No network, bad parameters and low storage never
+	 * retry.
 	 */
 	private void onError(PlayerError error) {
-		if (task.state == DownloadState.PAUSE)
+		if (task.state == DownloadState.PAUSE || runner != Thread.currentThread())
 			return;
 		
 		Logger.warn("Downloader", error.toString());
@@ -462,6 +480,7 @@ public class Downloader {
 			stopped = true;
 			task.state = DownloadState.FAILED;
 			task.mediaInfo = error;
+			report = new DownloadTask();
 			report.copyFrom(task);
 			AnalyticsHelper.onEvent("Download", error.toString());
 			
@@ -487,6 +506,7 @@ public class Downloader {
 				task.progress = 100;
 		}
         
+        report = new DownloadTask();
         report.copyFrom(task);
 		
 		// 每隔10秒或下载完成时才更新数据库
@@ -537,6 +557,7 @@ public class Downloader {
 	        DbManager.getInstance().updateDownload(task);
 		}
 		
+        report = new DownloadTask();
         report.copyFrom(task);
         if (handler != null) {
             // arg1 holds the DownloadState ordinal.
@@ -571,6 +592,7 @@ public class Downloader {
 
 	private void updateLength(int length) {
 		task.totalLength = length;
+	    report = new DownloadTask();
 	    report.copyFrom(task);
 		DbManager.getInstance().updateDownloadSize(task.song.ringId, length);
 		if (handler != null) {
