@@ -63,7 +63,7 @@ public class PlayerController implements PlaylistController {
 	private com.melnodex.callback.DownloadListener downloadListener = new DownloadListener();
 
 	/**
-	 * The download listener registered here stays subscribed until playPrevious() removes it.
+	 * The download listener registered here stays subscribed until release() removes it.
 	 */
 	private PlayerController() {
 		engine = new SystemPlayer();
@@ -108,7 +108,7 @@ public class PlayerController implements PlaylistController {
 				totalLength = info.totalLength;
 			}
 		}
-		notifyProgress(getIndex(), (int) currentTrack.position);
+		notifyProgress(getDuration(), (int) currentTrack.position);
 	}
 
 	@Override
@@ -214,8 +214,8 @@ public class PlayerController implements PlaylistController {
 			return false;
 		}
 		Logger.debug(TAG, "seek Time: " + timeSecond);
-		int total = getIndex();   
-		// The seek target is scaled into a byte offset using the same time unit as getIndex(). For
+		int total = getDuration();   
+		// The seek target is scaled into a byte offset using the same time unit as getDuration(). For
 		// example, 50000 of 200000 in a 4,000,000-byte file gives 1,000,000.
 		long bytesForSeek =  (long) ((timeSecond * 1.0 / total) * totalLength);  //计算要seek到的字节位置
 		// If the target sits in the current segment with a BUFFER_START_LEN margin, or the segment
@@ -250,7 +250,7 @@ public class PlayerController implements PlaylistController {
 	}
 	
 	@Override
-	public void playPrevious() {
+	public void release() {
 		saveRecent();
 		EventCenter.getInstance().removeListener(EventType.OBSERVER_DOWNLOAD, downloadListener);
 	}
@@ -314,7 +314,7 @@ public class PlayerController implements PlaylistController {
 	}
 
 	@Override
-	public int getIndex() {
+	public int getDuration() {
 		int len1 = 0;
 		try {
 			len1 = engine.getDuration();
@@ -389,7 +389,7 @@ public class PlayerController implements PlaylistController {
 		boolean res = false;
 		boolean isEqual = false;
 		int len1 = engine.getPosition();
-		int len2 = getIndex();
+		int len2 = getDuration();
 		Logger.verbose(TAG, "isRealComplete, len1:" + len1 + " len2:" + len2);
 		if(Math.abs(len1-len2) < 10000){
 			isEqual = true;
@@ -553,7 +553,7 @@ public class PlayerController implements PlaylistController {
 		if (currentTrack != null) {
 			SongExtra record = currentTrack.createCurrentRecord();
 			Logger.info(TAG, "save recent:" + record.name + "__" + record.ringId);
-			MusicCatalog.getInstance().removeMatching(record);
+			MusicCatalog.getInstance().saveRecent(record);
 		}
 	}
 

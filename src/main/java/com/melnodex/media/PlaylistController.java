@@ -22,7 +22,7 @@ public interface PlaylistController {
 
     public abstract boolean isPlaying();
 
-    public abstract void playPrevious();
+    public abstract void release();
 
-    public abstract int getIndex();
+    public abstract int getDuration();
 }

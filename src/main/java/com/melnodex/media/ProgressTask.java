@@ -24,9 +24,9 @@ class ProgressTask extends TimerTask {
 				return;
 			}
 			owner.currentTrack.position = timeSecond;
-			final int duration = owner.getIndex();
+			final int duration = owner.getDuration();
 			owner.notifyProgress(duration, timeSecond);
-			double timePercent = duration == 0 ? owner.bytesForPercent((int)owner.currentTrack.position) : (owner.currentTrack.position * 100.0 / owner.getIndex());
+			double timePercent = duration == 0 ? owner.bytesForPercent((int)owner.currentTrack.position) : (owner.currentTrack.position * 100.0 / owner.getDuration());
 			owner.playedPosition = (long) (timePercent * owner.totalLength / 100.0);    //播放位置对应的缓存位置
 		}
 		// Playback resumes only after the engine has played once and more than BUFFER_START_LEN

@@ -33,11 +33,11 @@ public class MusicCatalog {
 		return DbManager.getInstance().removeSongFromRecent(id);
 	}
 
-	public final boolean isLoaded(){
+	public final boolean clearRecent(){
 		return DbManager.getInstance().clearRecent();
 	}
 	
-	public final boolean removeMatching(SongExtra sng){
+	public final boolean saveRecent(SongExtra sng){
 		return DbManager.getInstance().saveRecent(sng);
 	}
 	

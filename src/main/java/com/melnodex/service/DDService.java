@@ -197,7 +197,7 @@ public class DDService extends Service {
 
 	@Override
 	public final void onDestroy() {
-		PlayerController.getInstance().playPrevious();
+		PlayerController.getInstance().release();
 		DownloadAgentImpl.getInstance().clearTasks();
 		stopForeground(true);
 		AppExitManager.getInstance(App.getApp().getApplicationContext())

@@ -143,7 +143,7 @@ public class DownloadServiceProxy {
 
     public void release() {
         if (controller != null) {
-            controller.playPrevious();
+            controller.release();
         }
     }
 }

@@ -138,7 +138,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
             }
             menu.add(0, 8, 0, "分享");
         }
-        // Id 4 is handled in onContextItemSelected() by reloading only when MusicCatalog.isLoaded() is true.
+        // Id 4 is handled in onContextItemSelected() by reloading only when MusicCatalog.clearRecent() is true.
         menu.add(0, 4, 0, "删除全部");
     }
 
@@ -173,7 +173,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
             }
             break;
         case 4:
-            if (MusicCatalog.getInstance().isLoaded()) {
+            if (MusicCatalog.getInstance().clearRecent()) {
                 loadHistory();
             }
             break;

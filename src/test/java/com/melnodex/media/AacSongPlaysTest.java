@@ -23,7 +23,7 @@ public class AacSongPlaysTest {
         PlayerController player = PlayerController.getInstance();
         assertEquals("aac", player.getPlaylist().getCurrentItem().getFileExtension());
         assertTrue(player.engine instanceof AudioTrackPlayer);
-        assertEquals(4000, player.getIndex());
+        assertEquals(4000, player.getDuration());
         TestHost.waitFor("the position to grow", 5000, () -> player.getCount() > 0);
     }
 }

@@ -32,7 +32,7 @@ public class StalledDownloadTest {
         try {
             PlayerSteps.tapSong(activity, 339362, 57);
             PlayerSteps.waitPlaying(339362, 15000);
-            assertEquals(60000, player.getIndex());
+            assertEquals(60000, player.getDuration());
             long[] last = {0, 0};
             TestHost.waitFor("a second's wait at the end of the data", 30000, () -> {
                 long position = player.engine.getPosition(), now = System.currentTimeMillis();

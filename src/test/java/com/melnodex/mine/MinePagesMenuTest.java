@@ -29,7 +29,7 @@ public class MinePagesMenuTest {
         SongExtra song = new SongExtra();
         song.ringId = 88317;
         song.name = "老男孩 (Remix)";
-        MusicCatalog.getInstance().removeMatching(song); // played once
+        MusicCatalog.getInstance().saveRecent(song); // played once
         MusicLibrary.getInstance().addSong(song);
         File dir = new File(Environment.getExternalStorageDirectory(), "kgmusic/download");
         dir.mkdirs();
