@@ -72,7 +72,7 @@ public class DbManager {
 	/**
 	 * The first call opens the helper and sets DB_HAS_IMPORT to true if it was false.
 	 */
-	public static DbManager getInstance() {
+	public static synchronized DbManager getInstance() {
 		if (instance == null) {
 			if (dbHelper == null) {
 				dbHelper = new DbHelper(DB_VERSION);
@@ -404,14 +404,13 @@ public class DbManager {
 		
 		synchronized (dbHelper) {
 			SQLiteDatabase db = getWriteDb();
-			
+			Cursor c = null;
 			try {
-				Cursor c = db.query(TABLE_PLAYLIST, null, PLID + "="
+				c = db.query(TABLE_PLAYLIST, null, PLID + "="
 						+ PLAYLIST_RECENT + " AND " + ID + "="
 						+ song.ringId, null, null, null, null);
 				if (c == null || c.getCount() < 1) {
 					db.insert(TABLE_PLAYLIST, null, recentItemToValues(song));
-					c.close();
 				} else {
 
 					String where = PLID + "=" + PLAYLIST_RECENT + " AND " + ID + "="
@@ -420,11 +419,13 @@ public class DbManager {
 					cv.put(POS, song.position);
 					cv.put(RECENT_ACCESS_TIME, currentTimeSeconds());
 					db.update(TABLE_PLAYLIST, cv, where, null);
-					c.close();
 				} 
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;
+			} finally {
+				if (c != null)
+					c.close();
 			}
 		}
 		

@@ -143,7 +143,6 @@ public class AudioTrackPlayer extends BasePlayer {
 
         int bufferSize = AudioTrack.getMinBufferSize(SampleRate, channel,
                 AudioFormat.ENCODING_PCM_16BIT);
-        bufferSize = bufferSize << 1;
 
         if (bufferSize == AudioTrack.ERROR
                 || bufferSize == AudioTrack.ERROR_BAD_VALUE) {
@@ -151,6 +150,7 @@ public class AudioTrackPlayer extends BasePlayer {
             updateState(PlayerState.STOPPED);
             return false;
         }
+        bufferSize = bufferSize << 1;
 
         try {
             audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, SampleRate,

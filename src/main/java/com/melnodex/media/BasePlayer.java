@@ -37,7 +37,9 @@ public abstract class BasePlayer {
      * thread.
      */
     protected void updateState(PlayerState newState) {
-        this.state = newState;
+        synchronized (stateLock) {
+            this.state = newState;
+        }
         if (listener != null)
             listener.onStateChanged(newState);
     }

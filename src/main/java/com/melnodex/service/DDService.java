@@ -45,6 +45,7 @@ public class DDService extends Service {
 	private static DownloadManager downloadRecords;
 	
 	private BroadcastReceiver headsetReceiver = new HeadsetReceiver();
+	private PhoneStateListener callStateListener = new CallStateListener();
 
 	/**
 	 * Does nothing unless no binding exists or the last one dropped. The service is started before
@@ -108,7 +109,7 @@ public class DDService extends Service {
 	@Override
 	public final void onCreate() {
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		telephonyManager.listen(new CallStateListener(),
+		telephonyManager.listen(callStateListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
 		
 		registerReceiver(this.headsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
@@ -199,6 +200,10 @@ public class DDService extends Service {
 	public final void onDestroy() {
 		PlayerController.getInstance().release();
 		DownloadAgentImpl.getInstance().clearTasks();
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener,
+				PhoneStateListener.LISTEN_NONE);
+		unregisterReceiver(headsetReceiver);
+		unregisterReceiver(MainActivity.mediaBtnReceiver);
 		stopForeground(true);
 		AppExitManager.getInstance(App.getApp().getApplicationContext())
 				.exitApp();
