@@ -34,15 +34,15 @@ public class DeviceUtils {
 			TelephonyManager phone = null;
 			try {
 				// If this throws, for example when permission is missing, the exception is caught
-				// and DEVICE_ID stays null.
+				// and the generated id below is used.
 				phone = (TelephonyManager) appContext.getSystemService(android.app.Activity.TELEPHONY_SERVICE);
 				DEVICE_ID = phone.getDeviceId();
-				if (DEVICE_ID == null) {
-				    // 如果无法获取设备的 imei 信息，则获取一个自生成的本地机器id
-					DEVICE_ID = loadDeviceId();
-				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			}
+			if (DEVICE_ID == null) {
+			    // 如果无法获取设备的 imei 信息，则获取一个自生成的本地机器id
+				DEVICE_ID = loadDeviceId();
 			}
 
 			try {

@@ -1,27 +1,38 @@
 package com.melnodex.dj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.melnodex.ui.CategoryListFragment;
 import com.melnodex.ui.DiscoverFragment;
 import com.melnodex.ui.HotSearchFragment;
 import com.melnodex.ui.MineFragment;
+import com.melnodex.util.DeviceUtils;
 import com.shoujiduoduo.djhihi.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
     @Test
     public void startShowsFourTabs() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // Without the phone-state permission the device id cannot be read; a generated one stands in.
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class))
+                .setReadPhoneStatePermission(false);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        assertNotNull(DeviceUtils.DEVICE_ID);
         assertTrue(activity.getFragment(0) instanceof DiscoverFragment);
         assertTrue(activity.getFragment(1) instanceof CategoryListFragment);
         assertTrue(activity.getFragment(2) instanceof HotSearchFragment);
