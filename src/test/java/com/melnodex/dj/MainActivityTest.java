@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
@@ -39,5 +40,11 @@ public class MainActivityTest {
         assertTrue(activity.getFragment(3) instanceof MineFragment);
         assertEquals("发现", ((TextView) activity.findViewById(R.id.tab_discover)).getText().toString());
         assertTrue(activity.getFragment(0).isVisible());
+
+        // A recreated screen (a rotation) finds Discover's restored pages instead of adding copies.
+        controller.recreate();
+        Fragment restored = controller.get().getSupportFragmentManager().getFragments().get(0);
+        assertTrue(restored instanceof DiscoverFragment);
+        assertEquals(6, restored.getChildFragmentManager().getFragments().size());
     }
 }

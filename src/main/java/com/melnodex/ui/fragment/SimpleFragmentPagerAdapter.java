@@ -44,7 +44,7 @@ public abstract class SimpleFragmentPagerAdapter extends PagerAdapter {
         final long itemId = getItemId(position);
 
         // Do we already have this fragment?
-        String name = makeItemTag(itemId);
+        String name = makeItemTag(container.getId(), itemId);
         // A fragment already stored under this tag is reused, so getItem runs only for pages that
         // have none yet.
         Fragment fragment = mFragmentManager.findFragmentByTag(name);
@@ -55,7 +55,7 @@ public abstract class SimpleFragmentPagerAdapter extends PagerAdapter {
             fragment = getItem(position);
             Logger.debug("FragmentPagerAdapter", "Adding item #" + itemId + ": f=" + fragment);
             mCurTransaction.add(container.getId(), fragment,
-                    makeItemTag(itemId));
+                    makeItemTag(container.getId(), itemId));
         }
         // Every page except the current primary item gets false for both flags; the primary item
         // gets setUserVisibleHint(true).
@@ -136,10 +136,10 @@ public abstract class SimpleFragmentPagerAdapter extends PagerAdapter {
         return position;
     }
 
-    private String makeItemTag(long id) {
-        // Including the adapter's hashCode keeps tags apart when two adapters share one manager;
-        // item id 2 gives "android:switcher:<hash>:2". Overriding getItemId changes the tags, and
-        // with them which fragments are reused.
-        return "android:switcher:" + hashCode() + ":" + id;
+    private String makeItemTag(int viewId, long id) {
+        // Including the pager's view id keeps tags apart when two pagers share one manager, and
+        // the same across a recreated host; item id 2 gives "android:switcher:<viewId>:2".
+        // Overriding getItemId changes the tags, and with them which fragments are reused.
+        return "android:switcher:" + viewId + ":" + id;
     }
 }
