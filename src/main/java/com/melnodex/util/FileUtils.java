@@ -102,7 +102,7 @@ public class FileUtils {
 	 * false is returned.
 	 */
 	public static boolean copyFile(File src, File dest) {
-		boolean result = true;
+		boolean result = src.exists();
 		
 		if (src.exists()) {
 			int bytesRead = 0;
