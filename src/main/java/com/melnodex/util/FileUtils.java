@@ -209,6 +209,9 @@ public class FileUtils {
     	} else {
 	        if (dir.isDirectory()) {
 	            String[] children = dir.list();
+	            if (children == null) {
+	                return false;
+	            }
 	            for (String child : children) {
 	                boolean success = deleteRecursively(fileOrDirectory + File.separator + child);
 	                if (!success) {
@@ -233,6 +236,9 @@ public class FileUtils {
     	if (dir.exists()) {
 	        if (dir.isDirectory()) {
 	            String[] children = dir.list();
+	            if (children == null) {
+	                return false;
+	            }
 	            for (String child : children) {
 	                boolean success = deleteRecursively(dirPath + File.separator + child);
 	                if (!success) {
