@@ -34,7 +34,7 @@ public class ClockExitManager {
 		timer.schedule(new ExitTask(), 60 * 1000, 60 * 1000);
 	}
 
-	public void reset() {
+	public synchronized void reset() {
 		elapsedTicks = 0;
 		// For example, position 4 gives a target of 45 ticks, about 45 minutes after reset.
 		targetTicks = exitDelays[AppConfig.CLOCK_EXIT_VALUE];
@@ -44,14 +44,16 @@ public class ClockExitManager {
 		@Override
 		public void run() {
 			if (AppConfig.CLOCK_EXIT_VALUE == 0) return;
-			elapsedTicks++;
-			if (targetTicks == elapsedTicks) {
-				App.getHandler().post(new Runnable() {
-					@Override
-					public void run() {
-						new ExitCallback(MainActivity.getInstance()).onClick(0);
-					}
-				});
+			synchronized (ClockExitManager.this) {
+				elapsedTicks++;
+				if (targetTicks == elapsedTicks) {
+					App.getHandler().post(new Runnable() {
+						@Override
+						public void run() {
+							new ExitCallback(MainActivity.getInstance()).onClick(0);
+						}
+					});
+				}
 			}
 		}
 	}
