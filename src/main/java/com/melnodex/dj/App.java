@@ -63,7 +63,7 @@ public class App extends Application {
          * earlier file.
          */
         private void writeCrashLog(String error) {
-            String curTime = new DateFormatter().format("yyyy-MM-dd-hh-mm-ss");
+            String curTime = new DateFormatter().format("yyyy-MM-dd-HH-mm-ss");
             ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
             String run_service = "";
             List<ActivityManager.RunningAppProcessInfo> run_list = am
