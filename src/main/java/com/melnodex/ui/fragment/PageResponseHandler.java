@@ -15,12 +15,15 @@ class PageResponseHandler extends JsonHttpResponseHandler {
     }
 
     /**
-     * The page advances before the result is handed on, even when the response is null.
+     * The page advances before the result is handed on, unless the response is null, so that a
+     * retry asks for the same page again.
      */
     @Override
     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         // 加载结果
-        fragment.page++;
+        if (response != null) {
+            fragment.page++;
+        }
         fragment.onLoadMoreResult(response);
     }
 
