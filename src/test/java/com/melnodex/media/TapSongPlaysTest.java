@@ -2,7 +2,6 @@ package com.melnodex.media;
 
 import static com.melnodex.media.PlayerSteps.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -34,14 +33,14 @@ public class TapSongPlaysTest {
         AdapterView<?> list = PlayerSteps.tapSong(activity, 497373, 934763);
         PlayerSteps.waitPlaying(497373, 15000);
         PlayerController player = PlayerController.getInstance();
-        TestHost.waitFor("the position to grow", 5000, () -> player.getCount() > 0);
+        TestHost.waitFor("the progress to show", 5000,
+                () -> player.getCount() > 0 && text(activity, R.id.play_progress).endsWith("/00:04"));
 
         File cached = new File(DownloadAgentImpl.getInstance().tempFileName(497373));
         assertEquals(new File("stubs/content/audio/tone.mp3").length(), cached.length());
         assertEquals("忘情水 (Remix)", text(activity, R.id.play_title));
         assertEquals("DJ阿圣", text(activity, R.id.play_artist));
         assertEquals("暂停", text(activity, R.id.btn_play));
-        assertTrue(text(activity, R.id.play_progress).endsWith("/00:04"));
         int row = PlayerSteps.indexOf(list, 497373);
         View rowView = list.getAdapter().getView(row, null, list);
         assertEquals(View.VISIBLE, rowView.findViewById(R.id.list_is_playing).getVisibility());
