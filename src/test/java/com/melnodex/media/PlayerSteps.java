@@ -74,6 +74,8 @@ public final class PlayerSteps {
     public static void waitPlaying(int ringId, long timeoutMs) {
         TestHost.waitFor("song " + ringId + " playing", timeoutMs,
                 () -> DownloadServiceProxy.getInstance().isPlaying(ringId));
+        // What the player posted before it started playing reaches the screen.
+        TestHost.idle();
     }
 
     public static void click(MainActivity activity, int id) {
