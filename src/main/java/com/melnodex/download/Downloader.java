@@ -41,10 +41,6 @@ public class Downloader {
 	 */
 	private final int Max_Retry_Count_Total = 10; // 下载阶段总重试次数。
 	
-	/**
-	 * Each handler message carries its own copy of the task, made by copyFrom just before sending.
-	 */
-	private DownloadTask report = new DownloadTask();
 	private DownloadTask task;
 	private Handler handler;
 	private int bufferSize;
@@ -480,8 +476,7 @@ public class Downloader {
 			stopped = true;
 			task.state = DownloadState.FAILED;
 			task.mediaInfo = error;
-			report = new DownloadTask();
-			report.copyFrom(task);
+			DownloadTask report = copyOfTask();
 			AnalyticsHelper.onEvent("Download", error.toString());
 			
 			if (handler != null) {
@@ -506,8 +501,7 @@ public class Downloader {
 				task.progress = 100;
 		}
         
-        report = new DownloadTask();
-        report.copyFrom(task);
+        DownloadTask report = copyOfTask();
 		
 		// 每隔10秒或下载完成时才更新数据库
 		if (ClickThrottle.isTimeElapsed(reportProgressKey, 10 * 1000L)
@@ -557,8 +551,7 @@ public class Downloader {
 	        DbManager.getInstance().updateDownload(task);
 		}
 		
-        report = new DownloadTask();
-        report.copyFrom(task);
+        DownloadTask report = copyOfTask();
         if (handler != null) {
             // arg1 holds the DownloadState ordinal.
             Message msg = handler.obtainMessage(
@@ -590,10 +583,18 @@ public class Downloader {
         }
 	}
 
+	/**
+	 * Each handler message carries its own copy of the task, made just before sending.
+	 */
+	private DownloadTask copyOfTask() {
+		DownloadTask copy = new DownloadTask();
+		copy.copyFrom(task);
+		return copy;
+	}
+
 	private void updateLength(int length) {
 		task.totalLength = length;
-	    report = new DownloadTask();
-	    report.copyFrom(task);
+	    DownloadTask report = copyOfTask();
 		DbManager.getInstance().updateDownloadSize(task.song.ringId, length);
 		if (handler != null) {
 			Message msg = handler.obtainMessage(
