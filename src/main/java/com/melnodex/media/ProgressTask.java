@@ -26,7 +26,7 @@ class ProgressTask extends TimerTask {
 			owner.currentTrack.position = timeSecond;
 			final int duration = owner.getDuration();
 			owner.notifyProgress(duration, timeSecond);
-			double timePercent = duration == 0 ? owner.bytesForPercent((int)owner.currentTrack.position) : (owner.currentTrack.position * 100.0 / owner.getDuration());
+			double timePercent = duration == 0 ? owner.bytesForPercent((int)owner.currentTrack.position) : (owner.currentTrack.position * 100.0 / duration);
 			owner.playedPosition = (long) (timePercent * owner.totalLength / 100.0);    //播放位置对应的缓存位置
 		}
 		// Playback resumes only after the engine has played once and more than BUFFER_START_LEN

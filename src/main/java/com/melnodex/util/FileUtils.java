@@ -104,7 +104,7 @@ public class FileUtils {
 	public static boolean copyFile(File src, File dest) {
 		boolean result = src.exists();
 		
-		if (src.exists()) {
+		if (result) {
 			int bytesRead = 0;
 			byte[] buffer = new byte[2048];
 
