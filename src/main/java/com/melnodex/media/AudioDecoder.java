@@ -15,7 +15,7 @@ public interface AudioDecoder {
     /**
      * Bitrate in kbit/s.
      */
-    int getBitrate2();
+    int getBitrate();
 
     /**
      * Sample rate in Hz.
@@ -25,12 +25,12 @@ public interface AudioDecoder {
     /**
      * Duration in whole seconds.
      */
-    int getDuration2();
+    int getDuration();
 
     /**
      * Position in milliseconds.
      */
-    int getCurrentPosition2();
+    int getCurrentPosition();
 
     void seek(int msec);
 

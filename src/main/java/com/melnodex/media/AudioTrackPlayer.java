@@ -32,7 +32,7 @@ public class AudioTrackPlayer extends BasePlayer {
     public int getPosition() {
         if (decoder == null)
             return 0;
-        return decoder.getCurrentPosition2();
+        return decoder.getCurrentPosition();
     }
 
     @Override
@@ -40,7 +40,7 @@ public class AudioTrackPlayer extends BasePlayer {
         if (decoder == null)
             return 0;
         // Scaled by 1000, e.g. 215 becomes 215000.
-        return decoder.getDuration2() * 1000;
+        return decoder.getDuration() * 1000;
     }
 
     @Override
@@ -120,8 +120,8 @@ public class AudioTrackPlayer extends BasePlayer {
             }
             ChannelCount = decoder.getChannelCount();
             SampleRate = decoder.getSampleRate();
-            Bitrate = decoder.getBitrate2();
-            Duration = decoder.getDuration2();
+            Bitrate = decoder.getBitrate();
+            Duration = decoder.getDuration();
             FrameSize = decoder.getSamplesPerFrame();
 
             // Any zero property aborts without a dispatchInfo code; only the state goes back to

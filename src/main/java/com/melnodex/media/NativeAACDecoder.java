@@ -35,7 +35,7 @@ public class NativeAACDecoder implements AudioDecoder {
     }
 
     @Override
-    public int getBitrate2() {
+    public int getBitrate() {
         return getBitrate(handle);
     }
 
@@ -45,12 +45,12 @@ public class NativeAACDecoder implements AudioDecoder {
     }
 
     @Override
-    public int getDuration2() {
+    public int getDuration() {
         return handle != -1 ? getDuration(handle) : 0;
     }
 
     @Override
-    public int getCurrentPosition2() {
+    public int getCurrentPosition() {
         return handle != -1 ? getCurrentPosition(handle) : 0;
     }
 
@@ -89,7 +89,7 @@ public class NativeAACDecoder implements AudioDecoder {
     public boolean isFinished() {
         // Position is divided by 1000 before comparing. For example, 183400 becomes 183, which
         // matches a duration of 183.
-        return isClosed() || isReadFinished(handle) == 1 || getCurrentPosition2()/1000 == getDuration2();
+        return isClosed() || isReadFinished(handle) == 1 || getCurrentPosition()/1000 == getDuration();
     }
 
     @Override
