@@ -11,7 +11,7 @@ import org.json.JSONObject;
 public class Song {
     public int ringId;
     public String name;
-    public String coverUrl;
+    public String sourceApp;
     public String artist;
     public String fallbackArtist;
 
@@ -58,7 +58,7 @@ public class Song {
     }
 
     /**
-     * coverUrl, popularity and ringType are not copied. Returns rhs so calls can be chained.
+     * sourceApp, popularity and ringType are not copied. Returns rhs so calls can be chained.
      */
     public Song copyTo(Song rhs) {
         rhs.ringId = ringId;

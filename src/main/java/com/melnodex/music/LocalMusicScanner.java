@@ -120,13 +120,13 @@ public class LocalMusicScanner {
 		if (split.length == 1) {
 			song.name = baseName;
 			song.fallbackArtist = "本地扫描";
-			song.coverUrl = AppConstants.APP_NAME;
+			song.sourceApp = AppConstants.APP_NAME;
 		} else {
 			switch (musicSource) {
 			case DJDD:
 				song.name = baseName;
 				song.fallbackArtist = "本地扫描";
-				song.coverUrl = AppConstants.APP_NAME;
+				song.sourceApp = AppConstants.APP_NAME;
 				break;
 			case QQMusic:
 				song.artist = split[0].trim();
@@ -138,17 +138,17 @@ public class LocalMusicScanner {
 				} else {
 					song.name = tmpName;
 				}
-				song.coverUrl = "QQ音乐";
+				song.sourceApp = "QQ音乐";
 				break;
 			case Kugou:
 				song.artist = split[0].trim();
 				song.name = split[1].trim();
-				song.coverUrl = "酷狗音乐";
+				song.sourceApp = "酷狗音乐";
 				break;
 			case TTPod:
 				song.artist = split[0].trim();
 				song.name = split[1].trim();
-				song.coverUrl = "天天动听";
+				song.sourceApp = "天天动听";
 				break;
 			case BaiduMusic:
 				// With fewer than four parts the whole base name becomes the title and no artist
@@ -159,13 +159,13 @@ public class LocalMusicScanner {
 				} else {
 					song.name = baseName;
 				}
-				song.coverUrl = "百度音乐";
+				song.sourceApp = "百度音乐";
 				break;
 			case Kuwo:
 				// Kuwo file names put the title before the artist.
 				song.artist = split[1].trim();
 				song.name = split[0].trim();
-				song.coverUrl = "酷我音乐";
+				song.sourceApp = "酷我音乐";
 				break;
 			}
 		}

@@ -37,7 +37,7 @@ public class HotSearchFragment extends LoadableFragment implements
     private View.OnClickListener clickListener = new SearchClickListener(this);
     private TextView.OnEditorActionListener editorListener = new SearchEditorListener(this);
 
-    private ListView resultList;
+    private ListView hotwordList;
 
     private HotwordAdapter hotwordAdapter;
 
@@ -51,7 +51,7 @@ public class HotSearchFragment extends LoadableFragment implements
 
     @Override
     protected void initViews(View view) {
-        initViews2(view);
+        initSearchBar(view);
         initList(view);
     }
 
@@ -62,12 +62,12 @@ public class HotSearchFragment extends LoadableFragment implements
 
     private void initList(View view) {
         // dataView comes from LoadableFragment; here it serves as the hot-word list.
-        resultList = (ListView) dataView;
-        resultList.setAdapter(hotwordAdapter);
-        resultList.setOnItemClickListener(this);
+        hotwordList = (ListView) dataView;
+        hotwordList.setAdapter(hotwordAdapter);
+        hotwordList.setOnItemClickListener(this);
     }
 
-    private void initViews2(View view) {
+    private void initSearchBar(View view) {
         titleView = (TextView) view.findViewById(R.id.tv_fragment_title);
         titleView.setText("热门搜索");
 
@@ -85,7 +85,7 @@ public class HotSearchFragment extends LoadableFragment implements
      */
     void searchAndShow(String keyword, RequestItem.ListCategory category) {
         titleView.setText("搜索结果如下：");
-        ((View) resultList.getParent()).setVisibility(View.GONE);
+        ((View) hotwordList.getParent()).setVisibility(View.GONE);
         Navigator.showSearch(this, keyword, category);
         ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
                 .hideSoftInputFromWindow(searchInput.getWindowToken(),
@@ -113,7 +113,7 @@ public class HotSearchFragment extends LoadableFragment implements
      */
     @Override
     public void onReset() {
-        ((View) resultList.getParent()).setVisibility(View.VISIBLE);
+        ((View) hotwordList.getParent()).setVisibility(View.VISIBLE);
         titleView.setText("热门搜索");
         searchInput.setText("");
     }

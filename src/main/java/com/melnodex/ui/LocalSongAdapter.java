@@ -60,7 +60,7 @@ public class LocalSongAdapter extends BaseListAdapter<Song> {
 
         holder.nameView.setText(song.getDisplayName());
 
-        holder.infoView.setText("来自" + song.coverUrl);
+        holder.infoView.setText("来自" + song.sourceApp);
 
         // The option button carries its row position as tag so the shared listener knows which row
         // was tapped.

@@ -5,11 +5,11 @@ import android.widget.PopupWindow;
 /**
  * Forwards the popup's dismiss event to the owning PopupWindowHelper.
  */
-class PopupDismissListener2 implements PopupWindow.OnDismissListener {
+class PopupHelperDismissListener implements PopupWindow.OnDismissListener {
 
     final PopupWindowHelper owner;
 
-    PopupDismissListener2(PopupWindowHelper popupWindowHelper)
+    PopupHelperDismissListener(PopupWindowHelper popupWindowHelper)
     {
         owner = popupWindowHelper;
     }

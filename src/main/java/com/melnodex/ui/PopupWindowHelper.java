@@ -21,7 +21,7 @@ public class PopupWindowHelper {
         popup.setOutsideTouchable(true);
         popup.setBackgroundDrawable(new BitmapDrawable());
         popup.setTouchInterceptor(new NoOpTouchListener(this));
-        popup.setOnDismissListener(new PopupDismissListener2(this));
+        popup.setOnDismissListener(new PopupHelperDismissListener(this));
     }
 
     public void showAbove(View anchor) {
