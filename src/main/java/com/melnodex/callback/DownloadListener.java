@@ -10,9 +10,9 @@ import com.melnodex.model.DownloadTask;
 public interface DownloadListener extends BaseListener {
 
     /**
-     * 开始下载
+     * 任务列表整体更新
      */
-    void onDownloadStart();
+    void onTasksUpdated();
 
     /**
      * 下载状态改变
@@ -20,13 +20,13 @@ public interface DownloadListener extends BaseListener {
     void onDownloadStateChanged(DownloadTask task, DownloadState state);
 
     /**
+     * 文件长度
+     */
+    void onFileLength(DownloadTask task, int length);
+
+    /**
      * 下载进度
      */
     void onDownloadProgress(DownloadTask task, int progress);
-
-    /**
-     * 下载完成
-     */
-    void onDownloadFinish(DownloadTask task, int errorCode);
 
 }

@@ -10,9 +10,9 @@ import com.melnodex.module.base.BaseListener;
 public interface PlayProgressListener extends BaseListener {
 
     /**
-     * 歌曲切换
+     * 播放状态改变
      */
-    void onTrackChanged(PlayerState curSong, PlayerState newSong);
+    void onStateChanged(PlayerState oldState, PlayerState newState);
 
     /**
      * 歌曲进度
@@ -25,8 +25,8 @@ public interface PlayProgressListener extends BaseListener {
     void onBuffer(long buffer, long duration);
 
     /**
-     * 播放信息变化
+     * 播放出错
      */
-    void onMediaInfo(PlayerError info);
+    void onError(PlayerError error);
 
 }

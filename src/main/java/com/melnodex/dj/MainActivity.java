@@ -303,8 +303,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     private class PlayBarListener extends EmptyPlayProgressListener {
         @Override
-        public void onTrackChanged(PlayerState curSong, PlayerState newSong) {
-            refreshPlayBar(newSong == PlayerState.PLAYING);
+        public void onStateChanged(PlayerState oldState, PlayerState newState) {
+            refreshPlayBar(newState == PlayerState.PLAYING);
         }
 
         @Override
@@ -318,9 +318,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         }
 
         @Override
-        public void onMediaInfo(PlayerError info) {
+        public void onError(PlayerError error) {
             refreshPlayBar(false);
-            ToastUtil.showToast(errorTip(info));
+            ToastUtil.showToast(errorTip(error));
         }
     }
 

@@ -16,6 +16,6 @@ class CompleteNotifier extends EventCenter.Observer<DownloadListener> {
     @Override
     public void call() {
         // progress is read when this runs, not when it was posted.
-        target.onDownloadFinish(info, info.progress);
+        target.onDownloadProgress(info, info.progress);
     }
 }

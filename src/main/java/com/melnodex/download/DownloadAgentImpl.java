@@ -165,7 +165,7 @@ public class DownloadAgentImpl implements TaskDao {
 					if (FileUtils.fileExists(td.savePath)) {
 						Logger.debug(DownloadAgentImpl.class.getSimpleName(),
 								"已经缓冲完成，不用重复缓冲");
-						notifyProgressChanged(td);
+						notifyProgress(td);
 						return;
 					}
 				}
@@ -470,12 +470,12 @@ public class DownloadAgentImpl implements TaskDao {
 		}
 	}
 
-	private void notifyProgress(DownloadTask info, int len) {
+	private void notifyFileLength(DownloadTask info, int len) {
 		EventCenter.getInstance().post(EventType.OBSERVER_DOWNLOAD,
 				new ProgressNotifier(this, info, len));
 	}
 
-	private void notifyProgressChanged(DownloadTask info) {
+	private void notifyProgress(DownloadTask info) {
 		Logger.debug("下载",  info.song.name
                 + " 下载进度:  " + info.progress);
 		EventCenter.getInstance().post(EventType.OBSERVER_DOWNLOAD,
@@ -620,10 +620,10 @@ public class DownloadAgentImpl implements TaskDao {
 				MessageType mType = MessageType.values()[msg.what];
 				switch (mType) {
 				case PROGRESS_REPORT:
-					agent.notifyProgressChanged(info);
+					agent.notifyProgress(info);
 					break;
 				case FILELENGTH_REPORT:
-					agent.notifyProgress(info, msg.arg1);
+					agent.notifyFileLength(info, msg.arg1);
 					break;
 				case STATE_CHANGED:
 					agent.onStateChanged(info, msg.arg1);

@@ -284,7 +284,7 @@ public class Downloader {
 			}
 			rf = new RandomAccessFile(new File(cacheFilePath), "rwd");
 			// Resume only when the total is known and the offset lies within it. Otherwise start
-			// at byte 0 and clear both lengths, so openConnection2 fetches the length again.
+			// at byte 0 and clear both lengths, so openConnection fetches the length again.
 			if ((newDownloadLength <= task.totalLength && task.totalLength > 0)) {
 				rf.seek(newDownloadLength);
 			} else {
@@ -304,7 +304,7 @@ public class Downloader {
 		return rf;
 	}
 
-	private HttpURLConnection openConnection2(String url, long downloadLength) {
+	private HttpURLConnection openConnection(String url, long downloadLength) {
 		HttpURLConnection connection = null;
 		try {
 			connection = (HttpURLConnection) new URL(url).openConnection();
@@ -371,7 +371,7 @@ public class Downloader {
 		}
 
 		long downloadedLen = task.downloadedLength;
-		HttpURLConnection connection = openConnection2(url, downloadedLen);
+		HttpURLConnection connection = openConnection(url, downloadedLen);
 		if (connection == null) {
 			IoUtil.closeQuietly(destFile);
 			return;
@@ -456,7 +456,7 @@ public class Downloader {
 		}
 	}
 
-	private void reportError(PlayerError mediaInfo2, Exception e) {
+	private void reportError(PlayerError error, Exception e) {
 	}
 
 	/**

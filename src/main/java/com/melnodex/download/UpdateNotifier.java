@@ -4,7 +4,7 @@ import com.melnodex.core.event.EventCenter;
 import com.melnodex.callback.DownloadListener;
 
 /**
- * Tells listeners to reload the whole list through onDownloadStart.
+ * Tells listeners to reload the whole list through onTasksUpdated.
  */
 class UpdateNotifier extends EventCenter.Observer<DownloadListener> {
     final DownloadAgentImpl agent;
@@ -15,6 +15,6 @@ class UpdateNotifier extends EventCenter.Observer<DownloadListener> {
 
     @Override
     public void call() {
-        target.onDownloadStart();
+        target.onTasksUpdated();
     }
 }

@@ -52,7 +52,7 @@ public abstract class BasePlayer {
         if (ex != null)
             Logger.warn("BasePlayer", ex.getMessage()+"");
         if (listener != null)
-            listener.onError3(ex);
+            listener.onError(ex);
     }
 
     /**
@@ -114,6 +114,6 @@ public abstract class BasePlayer {
 
         boolean onInfo(int what, int extra);
 
-        boolean onError3(Exception e);
+        boolean onError(Exception e);
     }
 }

@@ -4,22 +4,22 @@ import com.melnodex.core.event.EventCenter;
 import com.melnodex.callback.PlayProgressListener;
 
 /**
- * Delivers onMediaInfo with the single PlayerError to the observer's target.
+ * Delivers onError with the single PlayerError to the observer's target.
  */
 class ErrorNotifyTask extends EventCenter.Observer<PlayProgressListener>
 {
-	private final PlayerError mFirstValue;
+	private final PlayerError error;
     final PlayerController listener;
 
-	ErrorNotifyTask(PlayerController listener, PlayerError firstValue)
+	ErrorNotifyTask(PlayerController listener, PlayerError error)
     {
         this.listener = listener;
-		this.mFirstValue = firstValue;
+		this.error = error;
 	}
 
 	@Override
 	public void call() {
-		target.onMediaInfo(this.mFirstValue);
+		target.onError(this.error);
 	}
 
 }

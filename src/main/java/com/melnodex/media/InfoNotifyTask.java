@@ -9,19 +9,19 @@ import com.melnodex.callback.PlayProgressListener;
  */
 class InfoNotifyTask extends EventCenter.Observer<PlayProgressListener>
 {
-	private final int mFirstValue;
-	private final int mSecondValue;
+	private final int total;
+	private final int progress;
     final PlayerController listener;
 
-	InfoNotifyTask(PlayerController listener, int firstValue, int secondValue)
+	InfoNotifyTask(PlayerController listener, int total, int progress)
 	{
         this.listener = listener;
-		this.mFirstValue = firstValue;
-		this.mSecondValue = secondValue;
+		this.total = total;
+		this.progress = progress;
 	}
 
 	@Override
 	public void call() {
-		target.onProgress(this.mSecondValue, this.mFirstValue);
+		target.onProgress(this.progress, this.total);
 	}
 }

@@ -51,8 +51,8 @@ public class PlayerController implements PlaylistController {
 	long playedPosition;
 	long pendingSeek;
 	long segmentEnd;
-	private boolean downloadDone;
-	Playlist currentTrack;
+	private boolean downloading;
+	Playlist playlist;
 	private boolean fileReady;
 	private AudioManager audioManager;
 	private AudioFocusListener focusListener;
@@ -79,13 +79,13 @@ public class PlayerController implements PlaylistController {
 
 	@Override
 	public Playlist getPlaylist() {
-		return this.currentTrack;
+		return this.playlist;
 	}
 
 	@Override
-	public int getCount() {
-		if (this.currentTrack != null)
-			return this.currentTrack.position;
+	public int getPosition() {
+		if (this.playlist != null)
+			return this.playlist.position;
 		if (engine != null)
 			return engine.getPosition();
 		return 0;
@@ -97,18 +97,18 @@ public class PlayerController implements PlaylistController {
 			logStackTrace();
 			return;
 		}
-		this.currentTrack = list;
+		this.playlist = list;
 		// For media type 3 the seek target and byte counts from any existing download are left
 		// untouched.
-		if (currentTrack.getMediaType() != 3) {
-			pendingSeek = currentTrack.position;
+		if (playlist.getMediaType() != 3) {
+			pendingSeek = playlist.position;
 			DownloadTask info = DownloadManager.getInstance().getInfo(list.getCurrentId());
 			if (info != null) {
 				bufferedLength = info.downloadedLength;
 				totalLength = info.totalLength;
 			}
 		}
-		notifyProgress(getDuration(), (int) currentTrack.position);
+		notifyProgress(getDuration(), (int) playlist.position);
 	}
 
 	@Override
@@ -117,15 +117,15 @@ public class PlayerController implements PlaylistController {
 			return;
 		}
 		stopAndReset();
-		currentTrack = list;
+		playlist = list;
 		changeState(PlayerState.PREPAREING);
 		Song item = list.getCurrentItem();
 		if (item != null)
-			playChapter(item, (int) currentTrack.position);
+			playSong(item, (int) playlist.position);
 	}
 
 	@Override
-	public boolean hasNext() {
+	public boolean playNext() {
 		return skipTrack(true);
 	}
 
@@ -133,44 +133,44 @@ public class PlayerController implements PlaylistController {
 		boolean isTaskOk = false;
 		Logger.debug(TAG, "下一首");
 		// A user skip on the last song leaves it playing; the end of the last song stops it.
-		if (!fromUser || currentTrack != null && !currentTrack.isLast()) {
+		if (!fromUser || playlist != null && !playlist.isLast()) {
 			stopAndReset();
 		}
-		if (currentTrack == null || currentTrack.isLast()) {
+		if (playlist == null || playlist.isLast()) {
 			Logger.debug(TAG, "最后一首");
 			return isTaskOk;
 		}
 		Song item = null;
 		int playMode = PrefsHelper.getInt("sp_play_mode", 0);
 		// A user skip or Queue mode advances, and Single mode replays the current item. Any other
-		// mode leaves item null, so playChapter() only logs it.
+		// mode leaves item null, so playSong() only logs it.
 		if (fromUser || playMode == DownloadServiceProxy.PlayMode.Queue.ordinal()) {
-			item = currentTrack.next();
+			item = playlist.next();
 		} else if (playMode == DownloadServiceProxy.PlayMode.Single.ordinal()) {
-			item = currentTrack.getCurrentItem();
+			item = playlist.getCurrentItem();
 		}
 		isTaskOk = true;
 		changeState(PlayerState.PREPAREING);
-		playChapter(item, 0);
+		playSong(item, 0);
 		return isTaskOk;
 	}
 
 	@Override
-	public boolean hasPrevious() {
+	public boolean playPrevious() {
 		Logger.debug(TAG, "上一首");
-		if (currentTrack == null || currentTrack.isFirst()) {
+		if (playlist == null || playlist.isFirst()) {
 			return false;
 		}
 		stopAndReset();
-		Song prev = currentTrack.previous();
+		Song prev = playlist.previous();
 		changeState(PlayerState.PREPAREING);
-		playChapter(prev, 0);
+		playSong(prev, 0);
 		return true;
 	}
 
 	@Override
-	public void playNext() {
-		if (currentTrack == null) {
+	public void togglePlay() {
+		if (playlist == null) {
 			return;
 		}
 		// Pauses when playing. When stopped it restarts at the saved position, and after track end
@@ -182,16 +182,16 @@ public class PlayerController implements PlaylistController {
 		}
 		else if (state == PlayerState.STOPPED) {
 			resetFields();
-			playChapter(currentTrack.getCurrentItem(), (int) currentTrack.position);
+			playSong(playlist.getCurrentItem(), (int) playlist.position);
 		}
 		else if (state == PlayerState.TRACKEND || state == PlayerState.ERROR) {
 			resetFields();
-			playChapter(currentTrack.getCurrentItem(), 0);
+			playSong(playlist.getCurrentItem(), 0);
 		} else {
 			if (engine != null) {
 				if (!engine.resume()) {
 					resetFields();
-					playChapter(currentTrack.getCurrentItem(), 0);
+					playSong(playlist.getCurrentItem(), 0);
 				}
 			}
 		}
@@ -209,33 +209,33 @@ public class PlayerController implements PlaylistController {
 	}
 
 	@Override
-	public boolean playAt(int timeSecond) {   //seek
+	public boolean seekTo(int positionMs) {   //seek
 		if (totalLength == 0 || isStopped() || engine == null) {
 			return false;
 		}
-		Logger.debug(TAG, "seek Time: " + timeSecond);
+		Logger.debug(TAG, "seek Time: " + positionMs);
 		int total = getDuration();   
 		// The seek target is scaled into a byte offset using the same time unit as getDuration(). For
 		// example, 50000 of 200000 in a 4,000,000-byte file gives 1,000,000.
-		long bytesForSeek =  (long) ((timeSecond * 1.0 / total) * totalLength);  //计算要seek到的字节位置
+		long bytesForSeek =  (long) ((positionMs * 1.0 / total) * totalLength);  //计算要seek到的字节位置
 		// If the target sits in the current segment with a BUFFER_START_LEN margin, or the segment
 		// is the whole file, the engine seeks directly.
 		if (bytesForSeek < segmentEnd - BUFFER_START_LEN || segmentEnd == totalLength) {
-			timeSecond = timeSecond < total ? timeSecond : total;
-			engine.seekTo((int) timeSecond);
+			positionMs = positionMs < total ? positionMs : total;
+			engine.seekTo((int) positionMs);
 			Logger.debug("播放", "seek__成功");
 			return true;
 		} else if (bytesForSeek < bufferedLength - BUFFER_START_LEN) {
 			stopProgressTimer();
 			engine.pause();
 			segmentEnd = bufferedLength;
-			notifyProgress(total, timeSecond);
+			notifyProgress(total, positionMs);
 			Logger.debug("播放", "seek__播放下一个片段");
 			return true;
 		} else if (bytesForSeek < totalLength) {
 			engine.pause();
 			changeState(PlayerState.SEEKING);
-			pendingSeek = timeSecond;
+			pendingSeek = positionMs;
 			playedPosition = bytesForSeek;
 			return true;
 		} else {
@@ -255,7 +255,7 @@ public class PlayerController implements PlaylistController {
 		EventCenter.getInstance().removeListener(EventType.OBSERVER_DOWNLOAD, downloadListener);
 	}
 
-	private void playLocalFile(final Song song, int timeSecond) {
+	private void playLocalFile(final Song song, int positionMs) {
 		try {
 			if (song == null || !FileUtils.fileExists(song.savedPath)) {
 				failWith(PlayerError.File_NotFound);
@@ -266,25 +266,25 @@ public class PlayerController implements PlaylistController {
 			segmentEnd = totalLength;
 			notifyBuffer(fileLength, fileLength);
 			fileReady = true;
-			startEngine(song.savedPath, song.getFileExtension(), timeSecond, true);
+			startEngine(song.savedPath, song.getFileExtension(), positionMs, true);
 		} catch (final Exception e) {
 			e.printStackTrace();
 			failWith(PlayerError.FileType_NotSupported);
 		}
 	}
 
-	private void playCachedChapter(final Song song, int timeSecond) {
+	private void playCachedSong(final Song song, int positionMs) {
 		// 判断缓存播放
 		final DownloadTask info = DownloadManager.getInstance().getInfo(song.ringId);
 		if (info == null) {
-			pendingSeek = timeSecond;
+			pendingSeek = positionMs;
 			changeState(PlayerState.BUFFERING);
 			return;
 		}
 		setBufferStart(info.song.quality);
 		if (info.state == DownloadState.COMPELETED) {
 			song.savedPath = getLocalPath(info);
-			playLocalFile(song, timeSecond);
+			playLocalFile(song, positionMs);
 			return;
 		}
 		// 文件不存在，等待下载
@@ -299,13 +299,13 @@ public class PlayerController implements PlaylistController {
 			// Position in milliseconds times bytes, divided by duration in seconds and then by
 			// 1000. For example, 60000 * 3,000,000 / 300 / 1000 = 600,000. Multiplying first keeps
 			// the integer division from truncating to 0.
-			playedPosition = timeSecond * totalLength / info.song.duration / 1000;
+			playedPosition = positionMs * totalLength / info.song.duration / 1000;
 		}
 		segmentEnd = bufferedLength;
 		// Playback starts only with more than BUFFER_START_LEN bytes beyond the play position.
 		// Otherwise the player waits in BUFFERING.
 		if (bufferedLength - playedPosition > BUFFER_START_LEN) {
-			startEngine(info.fileName, info.getFileExtension(), timeSecond, false);
+			startEngine(info.fileName, info.getFileExtension(), positionMs, false);
 			DownloadManager.getInstance().cache(info);
 			notifyBuffer(totalLength, bufferedLength);
 			return;
@@ -315,33 +315,33 @@ public class PlayerController implements PlaylistController {
 
 	@Override
 	public int getDuration() {
-		int len1 = 0;
+		int engineDuration = 0;
 		try {
-			len1 = engine.getDuration();
+			engineDuration = engine.getDuration();
 		} catch (final Exception e) {
 		}
 		// Engine durations above 10800000 ms (3 hours) are treated as unknown.
-		if (len1 > 10800000) {
-			len1 = 0;
+		if (engineDuration > 10800000) {
+			engineDuration = 0;
 		}
-		if (currentTrack == null)
+		if (playlist == null)
 			return 0;
-		Song currentItem = currentTrack.getCurrentItem();
+		Song currentItem = playlist.getCurrentItem();
 		if (currentItem == null)
 			return 0;
-		int len2 = currentItem.duration * 1000;
+		int catalogDuration = currentItem.duration * 1000;
 		// If either duration is 0, the other one is used.
-		if (len2 == 0 || len1 == 0) {
-			len2 += len1;
+		if (catalogDuration == 0 || engineDuration == 0) {
+			catalogDuration += engineDuration;
 		} else {
 			// The engine duration wins unless the catalog duration exceeds it by more than 2
 			// minutes. For example, catalog 300000 vs engine 250000 gives 250000, but vs 100000
 			// gives 300000.
-			if (len2 - len1 <= 2 * 60 * 1000) {
-				len2 = len1;
+			if (catalogDuration - engineDuration <= 2 * 60 * 1000) {
+				catalogDuration = engineDuration;
 			}
 		}
-		return len2;
+		return catalogDuration;
 	}
 
 	/**
@@ -388,13 +388,13 @@ public class PlayerController implements PlaylistController {
 	private boolean isRealComplete() {
 		boolean res = false;
 		boolean isEqual = false;
-		int len1 = engine.getPosition();
-		int len2 = getDuration();
-		Logger.verbose(TAG, "isRealComplete, len1:" + len1 + " len2:" + len2);
-		if(Math.abs(len1-len2) < 10000){
+		int position = engine.getPosition();
+		int duration = getDuration();
+		Logger.verbose(TAG, "isRealComplete, position:" + position + " duration:" + duration);
+		if(Math.abs(position-duration) < 10000){
 			isEqual = true;
 		}
-		if (this.fileReady && (isEqual || (len1 == 0 && state != PlayerState.SEEKING))) {
+		if (this.fileReady && (isEqual || (position == 0 && state != PlayerState.SEEKING))) {
 			res = true;
 		}
 		return res;
@@ -411,35 +411,35 @@ public class PlayerController implements PlaylistController {
 	/**
 	 * A download failure is reported only before playback has begun, while buffering or preparing.
 	 */
-	private void onError2(PlayerError error) {
-		downloadDone = false;
+	private void onDownloadFailed(PlayerError error) {
+		downloading = false;
 		if (state == PlayerState.BUFFERING || state == PlayerState.PREPAREING) {
 			fail(error, error.toString());
 		}
 	}
 
 	/**
-	 * currentTrack must be non-null here. A negative ringId marks a local file, and negative start
+	 * playlist must be non-null here. A negative ringId marks a local file, and negative start
 	 * times are clamped to 0.
 	 */
-	private void playChapter(final Song song, int timeSecond) {
+	private void playSong(final Song song, int positionMs) {
 		if (song == null) {
 			AnalyticsHelper.logEventWithLabel("Play", "Chapter Null");
 			return;
 		}
-		PlayerNotification.showNotification(currentTrack.getCurrentTitle(), currentTrack.getCurrentArtist());
-		if (0 > timeSecond)
-			timeSecond = 0;
+		PlayerNotification.showNotification(playlist.getCurrentTitle(), playlist.getCurrentArtist());
+		if (0 > positionMs)
+			positionMs = 0;
 		this.requestAudioFocus();
 		if (song.ringId < 0) {
-			playLocalFile(song, timeSecond);
+			playLocalFile(song, positionMs);
 			AnalyticsHelper.logEventById("PlayLocalCount");
 		} else {
-			playCachedChapter(song, timeSecond);
+			playCachedSong(song, positionMs);
 		}
 	}
 
-	private void startEngine(String path, String format, int timeSecond, boolean isLocal) {
+	private void startEngine(String path, String format, int positionMs, boolean isLocal) {
 		Logger.debug(TAG, "InnerPlay");
 		if (!FileUtils.fileExists(path)) {
 			failWith(PlayerError.File_NotFound);
@@ -483,7 +483,7 @@ public class PlayerController implements PlaylistController {
 		} else if (newState == PlayerState.PLAYING) {
 			startProgressTimer();
 		} else if (newState == PlayerState.BUFFERING || newState == PlayerState.SEEKING) {
-			DownloadTask info = currentTrack.getCurrentTrackInfo();
+			DownloadTask info = playlist.getCurrentTrackInfo();
 			startBuffering(info, newState);
 			return;
 		} else if (newState == PlayerState.PREPAREING) {
@@ -516,7 +516,7 @@ public class PlayerController implements PlaylistController {
 		if(retryCount <= 2 && totalRetryCount <= 10) {
 			if (bufferedLength - playedPosition > BUFFER_START_LEN) {
 				if (engine.getPosition() == 0) {
-					engine.seekAndPlay((int) currentTrack.position);
+					engine.seekAndPlay((int) playlist.position);
 				} else {
 					engine.resume();
 				}
@@ -538,8 +538,8 @@ public class PlayerController implements PlaylistController {
 	}
 
 	private void deleteFinishedFile() {
-		if (currentTrack != null) {
-			DownloadTask info = DownloadManager.getInstance().getTask(currentTrack.getCurrentId());
+		if (playlist != null) {
+			DownloadTask info = DownloadManager.getInstance().getTask(playlist.getCurrentId());
 			// A completed download (getTask holds no cache-only task) loses its play copy once played.
 			if (info != null && info.state == DownloadState.COMPELETED
 					&& FileUtils.fileExists(info.savePath)) {
@@ -550,8 +550,8 @@ public class PlayerController implements PlaylistController {
 	}
 	
 	private void saveRecent() {
-		if (currentTrack != null) {
-			SongExtra record = currentTrack.createCurrentRecord();
+		if (playlist != null) {
+			SongExtra record = playlist.createCurrentRecord();
 			Logger.info(TAG, "save recent:" + record.name + "__" + record.ringId);
 			MusicCatalog.getInstance().saveRecent(record);
 		}
@@ -566,13 +566,13 @@ public class PlayerController implements PlaylistController {
 		pendingSeek = 0;
 		segmentEnd = 0;
 		fileReady = false;
-		downloadDone = false;
+		downloading = false;
 		retryCount = 0;
 		totalRetryCount = 0;
 	}
 
 	/**
-	 * skipTrack() and hasPrevious() call this before moving, so deleteFinishedFile() still sees
+	 * skipTrack() and playPrevious() call this before moving, so deleteFinishedFile() still sees
 	 * the finished track. STOPPED is emitted only if an engine existed.
 	 */
 	private void stopAndReset() {
@@ -603,9 +603,9 @@ public class PlayerController implements PlaylistController {
 	}
 
 	private boolean fail(PlayerError error, String playMsg) {
-		// When the download has finished, MediaPlayer_Error and RETRY_FAILED are not reported. The
-		// buffer threshold grows instead.
-		if (!((error == PlayerError.MediaPlayer_Error || error == PlayerError.RETRY_FAILED)) || !downloadDone) {
+		// While the download is still running, MediaPlayer_Error and RETRY_FAILED are not reported.
+		// The buffer threshold grows instead.
+		if (!((error == PlayerError.MediaPlayer_Error || error == PlayerError.RETRY_FAILED)) || !downloading) {
 			stopProgressTimer();
 			Logger.debug(TAG, "播放失败：" + error.toString());
 			// The state is set directly, so no state notification is sent, only an
@@ -655,7 +655,7 @@ public class PlayerController implements PlaylistController {
 
 	long bytesForPercent(int percent) {
 		long len = 0;
-		if (currentTrack == null)
+		if (playlist == null)
 			return len;
 		// For example, 50 gives 12288.
 		len = (percent * 24576) / 100;
@@ -728,10 +728,10 @@ public class PlayerController implements PlaylistController {
 		}
 
 		@Override
-		public boolean onError3(Exception e) {
+		public boolean onError(Exception e) {
 			AnalyticsHelper.reportError(e);
 			String msg = e == null ? "" : e.getMessage();
-			Logger.debug(TAG, "onError1" + msg);
+			Logger.debug(TAG, "onError" + msg);
 			// Returns true only when the error ended playback.
 			if (tryRetry()) {
 				return false;
@@ -765,9 +765,9 @@ public class PlayerController implements PlaylistController {
 	private class DownloadListener implements com.melnodex.callback.DownloadListener {
 
 		@Override
-		public void onDownloadProgress(DownloadTask info, int fileLength) {
+		public void onFileLength(DownloadTask info, int fileLength) {
 			// Events for other tracks are ignored.
-			if (currentTrack == null || info.song.ringId != currentTrack.getCurrentId()) {
+			if (playlist == null || info.song.ringId != playlist.getCurrentId()) {
 				return;
 			}
 			totalLength = fileLength;
@@ -781,14 +781,14 @@ public class PlayerController implements PlaylistController {
 		}
 
 		@Override
-		public void onDownloadFinish(DownloadTask info, int code) {
-			if (currentTrack == null || info.song.ringId != currentTrack.getCurrentId()) {
+		public void onDownloadProgress(DownloadTask info, int progress) {
+			if (playlist == null || info.song.ringId != playlist.getCurrentId()) {
 				return;
 			}
-			downloadDone = true;
+			downloading = true;
 			bufferedLength = info.downloadedLength;
 			if (totalLength != 0) {
-				Logger.debug("缓存", String.format("缓存进度：%d, %d / %d", code, info.totalLength, bufferedLength));
+				Logger.debug("缓存", String.format("缓存进度：%d, %d / %d", progress, info.totalLength, bufferedLength));
 				notifyBuffer(info.totalLength, bufferedLength);
 			}
 			// This is the first start of a partial download once enough data lies past the play
@@ -802,17 +802,17 @@ public class PlayerController implements PlaylistController {
 
 		@Override
 		public void onDownloadStateChanged(DownloadTask info, DownloadState state) {
-			if (currentTrack == null || info.song.ringId != currentTrack.getCurrentId()) {
+			if (playlist == null || info.song.ringId != playlist.getCurrentId()) {
 				return;
 			}
-			if (currentTrack == null || info == null || info.song.ringId != currentTrack.getCurrentId()) {
+			if (playlist == null || info == null || info.song.ringId != playlist.getCurrentId()) {
 				return;
 			}
 			if (state == DownloadState.COMPELETED) {
 				fileReady = true;
 				// Once the file is complete, later engine errors are reported again instead of
 				// enlarging the buffer.
-				downloadDone = false;
+				downloading = false;
 				if (!streaming) {
 					String filePath = getLocalPath(info);
 					if (filePath != null) {
@@ -831,19 +831,19 @@ public class PlayerController implements PlaylistController {
 				bufferedLength = info.totalLength;
 				notifyBuffer(totalLength, bufferedLength);
 			} else if (state == DownloadState.FAILED) {
-				onError2(info.mediaInfo);
+				onDownloadFailed(info.mediaInfo);
 			}
 		}
 
 		@Override
-		public void onDownloadStart() {
-			if (currentTrack == null) {
+		public void onTasksUpdated() {
+			if (playlist == null) {
 				return;
 			}
-			int trackId = currentTrack.getCurrentId();
+			int trackId = playlist.getCurrentId();
 			DownloadTask info = DownloadManager.getInstance().getInfo(trackId);
 			if (info != null && info.state == DownloadState.FAILED) {
-				onError2(info.mediaInfo);
+				onDownloadFailed(info.mediaInfo);
 			}
 		}
 	}

@@ -1,7 +1,7 @@
 package com.melnodex.media;
 
 /**
- * Kinds of error carried by ErrorNotifyTask to PlayProgressListener.onMediaInfo.
+ * Kinds of error carried by ErrorNotifyTask to PlayProgressListener.onError.
  */
 public enum PlayerError
 {

@@ -6,19 +6,19 @@ package com.melnodex.media;
 public interface PlaylistController {
     public abstract void setPlaylist(Playlist playlist);
 
-    public abstract boolean playAt(int index);
+    public abstract boolean seekTo(int positionMs);
 
     public abstract Playlist getPlaylist();
 
     public abstract void applyPlaylist(Playlist playlist);
 
-    public abstract int getCount();
+    public abstract int getPosition();
 
-    public abstract boolean hasNext();
+    public abstract boolean playNext();
 
-    public abstract boolean hasPrevious();
+    public abstract boolean playPrevious();
 
-    public abstract void playNext();
+    public abstract void togglePlay();
 
     public abstract boolean isPlaying();
 

@@ -9,20 +9,20 @@ import com.melnodex.callback.PlayProgressListener;
  */
 class PositionNotifyTask extends EventCenter.Observer<PlayProgressListener>
 {
-	private final long mFirstValue;
-	private final long mSecondValue;
+	private final long total;
+	private final long buffered;
     final PlayerController listener;
 
-	PositionNotifyTask(PlayerController listener, long firstValue, long secondValue)
+	PositionNotifyTask(PlayerController listener, long total, long buffered)
 	{
         this.listener = listener;
-        this.mFirstValue = firstValue;
-		this.mSecondValue = secondValue;
+        this.total = total;
+		this.buffered = buffered;
 	}
 
 	@Override
 	public void call() {
-		target.onBuffer(this.mSecondValue, this.mFirstValue);
+		target.onBuffer(this.buffered, this.total);
 	}
 
 }

@@ -17,16 +17,16 @@ class ProgressTask extends TimerTask {
 	@Override
 	public void run() {
 		if (owner.state == PlayerState.PLAYING) {
-			final int timeSecond = owner.engine.getPosition();
+			final int position = owner.engine.getPosition();
 			// Position 0 is skipped so an engine that is not producing audio yet does not reset
 			// the saved position.
-			if (timeSecond == 0) {
+			if (position == 0) {
 				return;
 			}
-			owner.currentTrack.position = timeSecond;
+			owner.playlist.position = position;
 			final int duration = owner.getDuration();
-			owner.notifyProgress(duration, timeSecond);
-			double timePercent = duration == 0 ? owner.bytesForPercent((int)owner.currentTrack.position) : (owner.currentTrack.position * 100.0 / duration);
+			owner.notifyProgress(duration, position);
+			double timePercent = duration == 0 ? owner.bytesForPercent((int)owner.playlist.position) : (owner.playlist.position * 100.0 / duration);
 			owner.playedPosition = (long) (timePercent * owner.totalLength / 100.0);    //播放位置对应的缓存位置
 		}
 		// Playback resumes only after the engine has played once and more than BUFFER_START_LEN

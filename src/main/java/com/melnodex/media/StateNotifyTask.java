@@ -4,25 +4,25 @@ import com.melnodex.core.event.EventCenter;
 import com.melnodex.callback.PlayProgressListener;
 
 /**
- * Delivers onTrackChanged(first, second) to the observer's target; the two states keep their
+ * Delivers onStateChanged(oldState, newState) to the observer's target; the two states keep their
  * constructor order.
  */
 class StateNotifyTask extends EventCenter.Observer<PlayProgressListener>
 {
-	private final PlayerState mFirstValue;
-	private final PlayerState mSecondValue;
+	private final PlayerState oldState;
+	private final PlayerState newState;
     final PlayerController listener;
 
-	StateNotifyTask(PlayerController listener, PlayerState firstState,
-					PlayerState secondState)
+	StateNotifyTask(PlayerController listener, PlayerState oldState,
+					PlayerState newState)
 	{
         this.listener = listener;
-		this.mFirstValue = firstState;
-		this.mSecondValue = secondState;
+		this.oldState = oldState;
+		this.newState = newState;
 	}
 
 	@Override
 	public void call() {
-		target.onTrackChanged(this.mFirstValue, this.mSecondValue);
+		target.onStateChanged(this.oldState, this.newState);
 	}
 }

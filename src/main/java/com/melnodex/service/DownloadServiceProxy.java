@@ -75,7 +75,7 @@ public class DownloadServiceProxy {
      */
     public void togglePlay() {
         if (controller != null) {
-            controller.playNext();
+            controller.togglePlay();
         }
     }
 
@@ -83,13 +83,13 @@ public class DownloadServiceProxy {
      * At the end of the list it says so and the song plays on.
      */
     public void playNext() {
-        if (playlist() != null && !controller.hasNext()) {
+        if (playlist() != null && !controller.playNext()) {
             ToastUtil.showToast(AppConstants.TIP_PLAYING_END);
         }
     }
 
     public void playPrevious() {
-        if (playlist() != null && !controller.hasPrevious()) {
+        if (playlist() != null && !controller.playPrevious()) {
             ToastUtil.showToast(AppConstants.TIP_PLAYING_FIRST);
         }
     }
@@ -99,7 +99,7 @@ public class DownloadServiceProxy {
      */
     public void seekTo(int ms) {
         if (controller != null) {
-            controller.playAt(ms);
+            controller.seekTo(ms);
         }
     }
 

@@ -266,19 +266,19 @@ public class DownloadDetailFragment extends BaseFragment implements
 	private class TaskObserver implements DownloadListener {
 
 		@Override
-		public void onDownloadStart() {
+		public void onTasksUpdated() {
 			refresh();
 		}
 
 		/**
-		 * Progress ticks are ignored; rows change only on finish and state events.
+		 * File lengths are ignored; rows change on progress and state events.
 		 */
 		@Override
-		public void onDownloadProgress(DownloadTask task, int progress) {
+		public void onFileLength(DownloadTask task, int length) {
 		}
 
 		@Override
-		public void onDownloadFinish(DownloadTask task, int progress) {
+		public void onDownloadProgress(DownloadTask task, int progress) {
 			// Passes task.progress, not the progress argument.
 			if (task != null) {
 				onTaskProgress(task, task.progress);

@@ -24,6 +24,6 @@ public class AacSongPlaysTest {
         assertEquals("aac", player.getPlaylist().getCurrentItem().getFileExtension());
         assertTrue(player.engine instanceof AudioTrackPlayer);
         assertEquals(4000, player.getDuration());
-        TestHost.waitFor("the position to grow", 5000, () -> player.getCount() > 0);
+        TestHost.waitFor("the position to grow", 5000, () -> player.getPosition() > 0);
     }
 }

@@ -55,14 +55,14 @@ public class PlayBarControlsTest {
         assertEquals(PlayerState.PLAYING, player.state);
         assertEquals(AppConstants.TIP_PLAYING_FIRST, ShadowToast.getTextOfLatestToast());
 
-        assertTrue(player.getCount() < 2000);
+        assertTrue(player.getPosition() < 2000);
         SeekBar bar = activity.findViewById(R.id.play_seek);
         TestHost.waitFor("the seek bar", 3000, () -> bar.getMax() == 6000);
         // A finger down and up at three quarters of the bar.
         float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 0.75f;
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 1, 0));
-        TestHost.waitFor("the position past the seek", 1200, () -> player.getCount() >= 4500);
+        TestHost.waitFor("the position past the seek", 1200, () -> player.getPosition() >= 4500);
 
         click(activity, R.id.btn_next);
         PlayerSteps.waitPlaying(497373, 15000);

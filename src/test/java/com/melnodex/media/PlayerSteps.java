@@ -51,8 +51,8 @@ public final class PlayerSteps {
         List<PlayerError> errors = new ArrayList<>();
         EventCenter.getInstance().addListener(EventType.OBSERVER_PLAYER, new EmptyPlayProgressListener() {
             @Override
-            public void onMediaInfo(PlayerError info) {
-                errors.add(info);
+            public void onError(PlayerError error) {
+                errors.add(error);
             }
         });
         return errors;

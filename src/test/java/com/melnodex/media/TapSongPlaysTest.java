@@ -34,7 +34,7 @@ public class TapSongPlaysTest {
         PlayerSteps.waitPlaying(497373, 15000);
         PlayerController player = PlayerController.getInstance();
         TestHost.waitFor("the progress to show", 5000,
-                () -> player.getCount() > 0 && text(activity, R.id.play_progress).endsWith("/00:04"));
+                () -> player.getPosition() > 0 && text(activity, R.id.play_progress).endsWith("/00:04"));
 
         File cached = new File(DownloadAgentImpl.getInstance().tempFileName(497373));
         assertEquals(new File("stubs/content/audio/tone.mp3").length(), cached.length());

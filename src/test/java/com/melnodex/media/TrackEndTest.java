@@ -29,7 +29,7 @@ public class TrackEndTest {
         PlayerSteps.openCategory(activity, 0);
         PlayerSteps.tapSong(activity, 605146, 625548);
         PlayerSteps.waitPlaying(605146, 15000);
-        player.playAt(3500);
+        player.seekTo(3500);
 
         TestHost.waitFor("the next song to fail", 15000, () -> player.state == PlayerState.ERROR);
         assertEquals(1, errors.size());

@@ -12,7 +12,7 @@ public class EmptyPlayProgressListener implements PlayProgressListener {
      * Every callback does nothing, so a subclass can override just the ones it uses.
      */
     @Override
-    public void onTrackChanged(PlayerState curSong, PlayerState newSong) {
+    public void onStateChanged(PlayerState oldState, PlayerState newState) {
 
     }
 
@@ -27,7 +27,7 @@ public class EmptyPlayProgressListener implements PlayProgressListener {
     }
 
     @Override
-    public void onMediaInfo(PlayerError info) {
+    public void onError(PlayerError error) {
 
     }
 }
