@@ -84,12 +84,12 @@ public class DbHelper extends SQLiteOpenHelper {
 	}
 
 	private void createTables(SQLiteDatabase db) {
-		loadDetail(db);
-		playlist(db);
-		searchTable(db);
+		createLoadDetailTable(db);
+		createPlaylistTable(db);
+		createSearchTable(db);
 	}
 
-	private void loadDetail(SQLiteDatabase db) {
+	private void createLoadDetailTable(SQLiteDatabase db) {
 		// One row per download, keyed by the song's Id. Progress is kept in DLLength and the total
 		// in Size.
 		db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_LOAD_DETAIL + " ( "
@@ -105,7 +105,7 @@ public class DbHelper extends SQLiteOpenHelper {
 				+ TABLE_LOAD_DETAIL + "(" + ID + ");");
 	}
 
-	private void playlist(SQLiteDatabase db) {
+	private void createPlaylistTable(SQLiteDatabase db) {
 		// Songs of every playlist share this table. PlId tells the lists apart, so one Id may
 		// appear once per PlId, while _id stays unique across all rows.
 		db.execSQL("CREATE TABLE IF NOT EXISTS "
@@ -149,7 +149,7 @@ public class DbHelper extends SQLiteOpenHelper {
 				+ TABLE_PLAYLIST + "(" + PLID + ");");
 	}
 
-	private void searchTable(SQLiteDatabase db) {
+	private void createSearchTable(SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE IF NOT EXISTS "
 				+ TABLE_SEARCH
 				+ " ( "

@@ -30,7 +30,7 @@ public class DbManager {
 	 * already saved under it.
 	 */
 	private static final int PLAYLIST_RECENT = 2;
-	private static final int PLAYLIST_FAVORITE = 3;
+	private static final int PLAYLIST_DOWNLOADED = 3;
 	
 	private static final String TABLE_PLAYLIST = DbHelper.TABLE_PLAYLIST;
 
@@ -278,8 +278,7 @@ public class DbManager {
 				if (cursor != null && cursor.getCount() >= 1) {
 					List<Song> list = new ArrayList<Song>();
 					while (cursor.moveToNext()) {
-						Song faves = readPlaylistItem(cursor);
-						list.add(faves);
+						list.add(readPlaylistItem(cursor));
 					}
 					return list;
 				}
@@ -338,11 +337,11 @@ public class DbManager {
 	
 	/**
 	 * 将歌曲从默认播放列表中移除
-	 * @param RingId 移除歌曲id
+	 * @param ringId 移除歌曲id
 	 */
-	public final synchronized boolean removeSong(int RingId) {
+	public final synchronized boolean removeSong(int ringId) {
 		
-		return removePlaylistSong(PLAYLIST_DEFAULT, RingId);
+		return removePlaylistSong(PLAYLIST_DEFAULT, ringId);
 	}
 	
 	
@@ -355,22 +354,22 @@ public class DbManager {
 	}
 	
 	//////////////////////////////////////////////////////////////////////////////
-	//////                      我的最爱播放列表                                    //////
+	//////                      已下载歌曲列表                                      //////
 	//////////////////////////////////////////////////////////////////////////////
-	public final synchronized boolean addFavoriteSong(Song song) {
+	public final synchronized boolean addDownloadedSong(Song song) {
 		
-		return insertPlaylistSong(PLAYLIST_FAVORITE, song);
+		return insertPlaylistSong(PLAYLIST_DOWNLOADED, song);
 	}
 	
-	public final synchronized boolean isFavorite(int ringId) {
+	public final synchronized boolean isDownloaded(int ringId) {
 		
-		return containsPlaylistSong(PLAYLIST_FAVORITE, ringId);
+		return containsPlaylistSong(PLAYLIST_DOWNLOADED, ringId);
 		
 	}
 	
-	public final synchronized boolean removeSongFromFavorite(int ringId) {
+	public final synchronized boolean removeSongFromDownloaded(int ringId) {
 		
-		return removePlaylistSong(PLAYLIST_FAVORITE, ringId);
+		return removePlaylistSong(PLAYLIST_DOWNLOADED, ringId);
 	}
 	
 	
@@ -450,19 +449,19 @@ public class DbManager {
 			int size = songs.size();
 			while (size > 500) {
 				--size;
-				Song rs = songs.get(size);
-				removeSongFromRecent(rs.ringId);
+				Song oldest = songs.get(size);
+				removeSongFromRecent(oldest.ringId);
 				songs = getRecent();
 				size = songs.size();
 			}
 		}
 	}
 	
-	private ContentValues recentItemToValues(SongExtra faves) {
+	private ContentValues recentItemToValues(SongExtra song) {
 		ContentValues cv = new ContentValues();
-		putPlaylistItem(cv, faves);
+		putPlaylistItem(cv, song);
 		cv.put(PLID, PLAYLIST_RECENT);
-		cv.put(POS, faves.position);
+		cv.put(POS, song.position);
 		cv.put(RECENT_ACCESS_TIME, currentTimeSeconds());
 		return cv;
 	}
@@ -493,11 +492,11 @@ public class DbManager {
 					if (c == null || c.getCount() <= 0) {
 						ContentValues cv = downloadToValues(download);
 						Logger.info("DbMgr", "insertDownload start: ");
-						long tt = System.currentTimeMillis();
+						long startTime = System.currentTimeMillis();
 						db.insert(TABLE_LOAD_DETAIL, null, cv);
 						Logger.info("DbMgr",
 								"insertDownload time cost: "
-										+ (System.currentTimeMillis() - tt));
+										+ (System.currentTimeMillis() - startTime));
 					} else {
 						return true;
 					}
@@ -608,10 +607,10 @@ public class DbManager {
 	public final synchronized boolean updateDownload(DownloadTask download) {
 		
 		if (download != null && download.song.ringId != 0) {
-			// A finished download that is not a cache fill is also added to favorites.
+			// A finished download that is not a cache fill is also added to the downloaded list.
 			// insertPlaylistSong skips it if it is already there.
 			if (download.state == DownloadState.COMPELETED && download.source != DownloadMode.Cache) {
-				addFavoriteSong(download.getSong());
+				addDownloadedSong(download.getSong());
 			}
 			ContentValues cv = downloadToValues(download);
 			return updateDownloadValues(download.song.ringId, cv);
@@ -621,7 +620,7 @@ public class DbManager {
 	}
 	
 	
-	public final synchronized void updateDownloads(List<DownloadTask> download) {
+	public final synchronized void updateDownloads(List<DownloadTask> downloads) {
 
 		synchronized (dbHelper) {
 			SQLiteDatabase db = getWriteDb();
@@ -630,9 +629,9 @@ public class DbManager {
 			db.beginTransaction();
 			ContentValues cv = null;
 			try {
-				for (DownloadTask loadItem : download) {
-					cv = downloadToValues(loadItem);
-					db.update(TABLE_LOAD_DETAIL, cv, ID + "=" + loadItem.song.ringId, null);
+				for (DownloadTask download : downloads) {
+					cv = downloadToValues(download);
+					db.update(TABLE_LOAD_DETAIL, cv, ID + "=" + download.song.ringId, null);
 				}
 				db.setTransactionSuccessful();
 			} catch (Exception e) {
@@ -644,33 +643,32 @@ public class DbManager {
 	}
 	
 	
-	private ContentValues downloadToValues(DownloadTask load) {
+	private ContentValues downloadToValues(DownloadTask download) {
 		ContentValues cv = new ContentValues();
-		cv.put(ID, load.song.ringId);
-		cv.put(NAME,load.song.name);
+		cv.put(ID, download.song.ringId);
+		cv.put(NAME,download.song.name);
 		// Clamps progress to the total. For example, 5,200 downloaded of 5,000 is stored as 5,000.
-		if (load.downloadedLength >= load.totalLength) {
-			cv.put(DL_LOADLENGTH, load.totalLength);
+		if (download.downloadedLength >= download.totalLength) {
+			cv.put(DL_LOADLENGTH, download.totalLength);
 		} else
-			cv.put(DL_LOADLENGTH, load.downloadedLength);
-		cv.put(SIZE, load.totalLength);
-		cv.put(FORMAT,load.format);
-		cv.put(DOWNLOAD_DURATION, load.song.duration);
-		cv.put(DL_FILEPATH,load.savePath);
-		cv.put(DL_CACHEPATH,load.fileName);
+			cv.put(DL_LOADLENGTH, download.downloadedLength);
+		cv.put(SIZE, download.totalLength);
+		cv.put(FORMAT,download.format);
+		cv.put(DOWNLOAD_DURATION, download.song.duration);
+		cv.put(DL_FILEPATH,download.savePath);
+		cv.put(DL_CACHEPATH,download.fileName);
 		// Status is stored as the enum ordinal, so reordering DownloadState changes the meaning of
 		// saved rows.
-		cv.put(DL_STATUS, load.state.ordinal());
-		cv.put(DL_DTYPE, load.source.getValue());
-		cv.put(PATH, load.song.path);
-		cv.put(DL_BITRATE, load.song.quality);
+		cv.put(DL_STATUS, download.state.ordinal());
+		cv.put(DL_DTYPE, download.source.getValue());
+		cv.put(PATH, download.song.path);
+		cv.put(DL_BITRATE, download.song.quality);
 		return cv;
 	}
 	
 	private DownloadTask readDownload(Cursor c) {
 		DownloadTask item = new DownloadTask();
-		Song faves = readPlaylistItem(c);
-		item.song = faves;
+		item.song = readPlaylistItem(c);
 		// Only a completed state survives a reload. Every other stored status comes back as PAUSE.
 		if (readIntColumn(c, DL_STATUS) == DownloadState.COMPELETED.ordinal()){
 		item.state = DownloadState.COMPELETED;

@@ -75,8 +75,8 @@ public class DownloadAgentImpl implements TaskDao {
 
 	@Override
 	public boolean hasTask(int song) {
-		// Also true for a favorite that has no queued task.
-		return DbManager.getInstance().isFavorite(song) || getTask(song) != null;
+		// Also true for a downloaded song that has no queued task.
+		return DbManager.getInstance().isDownloaded(song) || getTask(song) != null;
 	}
 
 	@Override
@@ -216,9 +216,9 @@ public class DownloadAgentImpl implements TaskDao {
 	@Override
 	public void removeTask(int song) {
 		Downloader dTask = tasksById.get(song);
-		// Even without a task, the favorite mark is still cleared.
+		// Even without a task, the downloaded mark is still cleared.
 		if (dTask == null) { // 当前下载任务中不存在
-			DbManager.getInstance().removeSongFromFavorite(song);
+			DbManager.getInstance().removeSongFromDownloaded(song);
 			return;
 		}
 		// Stopped before its files are deleted. Deleting files is on unless the preference is set
@@ -233,7 +233,7 @@ public class DownloadAgentImpl implements TaskDao {
 			}
 		}
 		DbManager.getInstance().deleteDownload(song);
-		DbManager.getInstance().removeSongFromFavorite(song);
+		DbManager.getInstance().removeSongFromDownloaded(song);
 		removeTask(dTask);// 从当前任务队列中移除
 		runningIds.remove(song);
 	}
