@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * The JSON result is ignored. Every callback posts a task that calls onConfigUpdated.
  */
-class MainActivityCallback implements com.umeng.a.a.a_2 {
+class MainActivityCallback implements com.umeng.a.a.OnlineConfigListener {
     final MainActivity activity;
 
     MainActivityCallback(MainActivity activity) {
@@ -15,7 +15,7 @@ class MainActivityCallback implements com.umeng.a.a.a_2 {
     }
 
     @Override
-    public void a(JSONObject jsonResult) {
+    public void onConfigReceived(JSONObject config) {
         EventCenter.getInstance().post(new MainActivityTask(this));
     }
 }

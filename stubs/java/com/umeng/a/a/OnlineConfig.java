@@ -19,14 +19,14 @@ import java.nio.file.Files;
 public class OnlineConfig {
     private static JSONObject config = new JSONObject();
 
-    public static void update(Context context, a_2 listener) {
+    public static void update(Context context, OnlineConfigListener listener) {
         File file = new File(System.getProperty("stub.content", "stubs/content"), "config.json");
         try {
             config = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
         } catch (IOException | JSONException e) {
             // As offline: the configuration kept from the last update stays.
         }
-        listener.a(config);
+        listener.onConfigReceived(config);
     }
 
     /** The value configured for key, or null when the configuration has none. */
