@@ -86,7 +86,7 @@ public class App extends Application {
 
             // Parent directories are created when missing. If creation fails, the open below
             // throws FileNotFoundException, which is only printed.
-            File dir = new File(StorageDirs.getDirectory(8));
+            File dir = new File(StorageDirs.getDirectory(StorageDirs.DIR_CRASH));
             if (!dir.exists()) {
                 dir.mkdirs();
             }

@@ -264,7 +264,7 @@ public class DownloadAgentImpl implements TaskDao {
 	}
 
 	public String tempFileName(int song) {
-		String fileName = StorageDirs.getDirectory(7);
+		String fileName = StorageDirs.getDirectory(StorageDirs.DIR_PLAYCACHE);
 		// No separator is added: id 123 gives "<dir>123.mp3.dat".
 		StringBuilder sb = new StringBuilder(fileName).append(song)
 				.append(".mp3.dat");
@@ -274,7 +274,7 @@ public class DownloadAgentImpl implements TaskDao {
 	public String getSaveDir() {
 		String path = PrefsHelper.getString("save_dir");
 		if (StringUtil.isEmpty(path))
-			path = StorageDirs.getDirectory(2);
+			path = StorageDirs.getDirectory(StorageDirs.DIR_DOWNLOAD);
 		File file = new File(new StringBuilder(String.valueOf(path)).append("/").toString());
 		if (!file.exists())
 			file.mkdirs();

@@ -8,6 +8,7 @@ import com.melnodex.media.PlayerError;
 import com.melnodex.model.DownloadTask;
 import com.melnodex.service.DownloadServiceProxy;
 import com.melnodex.util.AnalyticsHelper;
+import com.melnodex.util.AppConstants;
 import com.melnodex.util.ClickThrottle;
 import com.melnodex.util.FileUtils;
 import com.melnodex.util.IoUtil;
@@ -220,7 +221,7 @@ public class Downloader {
 		        onError(PlayerError.NETWORK_UNAVAILABLE);
 		        return;
 		    }
-		    if (StorageUtil.getAvailableStorageMb() < 15) {
+		    if (StorageUtil.getAvailableStorageMb() < AppConstants.SPACE_LIMIT) {
 		        onError(PlayerError.Not_Enough_Space);
 		        return;
 		    }

@@ -166,7 +166,7 @@ public class MediaBtnReceiver extends BroadcastReceiver {
 					.showToast(AppConstants.TIP_NO_SDCARD_PLAY);
 		} else {
 			if (StorageUtil
-					.getAvailableStorageMb() <= 10) {
+					.getAvailableStorageMb() <= AppConstants.AVIALABLE_MIN_SPACE) {
 				ToastUtil
 						.showToast(AppConstants.TIP_NO_SPACE);
 			} else {

@@ -16,6 +16,7 @@ import com.melnodex.download.DownloadManager;
 import com.melnodex.download.DownloadState;
 import com.melnodex.service.DownloadServiceProxy;
 import com.melnodex.util.AnalyticsHelper;
+import com.melnodex.util.AppConstants;
 import com.melnodex.util.FileUtils;
 import com.melnodex.util.NetworkStateUtil;
 import com.melnodex.util.PlayerNotification;
@@ -677,7 +678,7 @@ public class PlayerController implements PlaylistController {
 	private void requestAudioFocus() {
 		// The audio focus API requires SDK 8. Without an activity there is no context for
 		// AudioManager.
-		if (Build.VERSION.SDK_INT < 8 || MainActivity.getInstance() == null) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO || MainActivity.getInstance() == null) {
 			return;
 		}
 		int result;
@@ -753,7 +754,7 @@ public class PlayerController implements PlaylistController {
 				fail(PlayerError.NETWORK_UNAVAILABLE, PlayerError.NETWORK_UNAVAILABLE.toString());
 			} else if (!StorageUtil.isExternalStorageMounted()) {
 				failWith(PlayerError.SD_Error);
-			} else if (StorageUtil.getAvailableStorageMb() <= 15) {
+			} else if (StorageUtil.getAvailableStorageMb() <= AppConstants.SPACE_LIMIT) {
 				failWith(PlayerError.Not_Enough_Space);
 			} else {
 				return false;

@@ -228,25 +228,25 @@ public class SystemPlayer extends BasePlayer implements
 
     @Override
     public boolean onInfo(MediaPlayer mp, int what, int extra) {
-        // Every code except 801 is only logged and returns false.
+        // Every code except MEDIA_INFO_NOT_SEEKABLE is only logged and returns false.
         switch (what) {
-            case 801:
+            case MediaPlayer.MEDIA_INFO_NOT_SEEKABLE:
                 Logger.warn("SystemPlayer",
                         "MEDIA_INFO_NOT_SEEKABLE extar is :" + extra);
                 return true;
-            case 800:
+            case MediaPlayer.MEDIA_INFO_BAD_INTERLEAVING:
                 Logger.warn("SystemPlayer",
                         "MEDIA_INFO_BAD_INTERLEAVING extar is :" + extra);
                 break;
-            case 802:
+            case MediaPlayer.MEDIA_INFO_METADATA_UPDATE:
                 Logger.warn("SystemPlayer",
                         "MEDIA_INFO_METADATA_UPDATE extar is :" + extra);
                 break;
-            case 700:
+            case MediaPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING:
                 Logger.warn("SystemPlayer",
                         "MEDIA_INFO_VIDEO_TRACK_LAGGING extar is :" + extra);
                 break;
-            case 1:
+            case MediaPlayer.MEDIA_INFO_UNKNOWN:
                 Logger.warn("SystemPlayer",
                         "MEDIA_INFO_UNKNOWN extar is :" + extra);
                 break;

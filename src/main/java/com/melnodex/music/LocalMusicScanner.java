@@ -81,7 +81,7 @@ public class LocalMusicScanner {
 	}
 
 	private List<Song> scanDirectory(MusicSource musicSource, String path) {
-		String dir = StorageDirs.getDirectory(0) + "/" + path;
+		String dir = StorageDirs.getDirectory(StorageDirs.DIR_ROOT) + "/" + path;
 
 		List<Song> songs = new ArrayList<Song>();
 		File[] files = FileUtils.listFiles(dir, new String[] { ".dat", ".mp3", ".flac", ".m4a", ".aac", ".ape" });

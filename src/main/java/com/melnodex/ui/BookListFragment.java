@@ -73,9 +73,7 @@ public class BookListFragment extends PagedListFragment implements
 			// this list's title as the play source.
 			player.play(adapter.getItems(), position);
 			AppConfig.CUR_SRC = this.title;
-			String dst = "" + dataSource.category;
-			String cat = "" + dataSource.subCategory;
-			AnalyticsHelper.reportPlay(song.ringId, this.title, dst, cat);
+			AnalyticsHelper.reportPlay(song.ringId, this.title, "" + dataSource.category, "" + dataSource.subCategory);
 			// Refreshing moves the highlight to the new current song.
 			adapter.refresh();
 		}
@@ -97,7 +95,7 @@ public class BookListFragment extends PagedListFragment implements
 		// Appends a page. A null parse result (an empty page) leaves the list unchanged and ends paging.
 		List<Song> songs = Song.parseSongs(jObject);
 		if (songs != null) {
-			destroyed = true;
+			dataShown = true;
 			if(songs.size() != 30){
 				onNoMoreData();
 			}
@@ -111,10 +109,10 @@ public class BookListFragment extends PagedListFragment implements
 	@Override
 	protected ListDataSource createRequest() {
 		// The first request always asks for page 0.
-		return loadNextPage();
+		return createFirstPageRequest();
 	}
 
-	private ListDataSource loadNextPage() {
+	private ListDataSource createFirstPageRequest() {
 		if (dataSource.category == RequestItem.ListCategory.Recommend) {
 			return ListUrlBuilder.buildHomeListRequest(dataSource, 0);
 		} else if (dataSource.category == RequestItem.ListCategory.Category) {
@@ -131,7 +129,7 @@ public class BookListFragment extends PagedListFragment implements
 			if(songs.size() != 30){
 				onNoMoreData();
 			}
-			destroyed = true;
+			dataShown = true;
 			adapter.setItems(songs);
 			Logger.debug("UI BookParser", "No parser content." + songs.size());
 		} else {
@@ -205,16 +203,16 @@ public class BookListFragment extends PagedListFragment implements
 		if (this.adapter.getCount() <= info.position) {
 			return false;
 		}
-		Song ringBook = this.adapter.getItem(info.position);
+		Song song = this.adapter.getItem(info.position);
 		// Only ids 1 and 2 act here. Every id still reaches the superclass.
 		switch (item.getItemId()) {
 		case 1:
-			MediaActions.addToDownloadQueue(ringBook, this.title,
+			MediaActions.addToDownloadQueue(song, this.title,
 					"" + this.dataSource.category,
 					"" + this.dataSource.subCategory);
 			break;
 		case 2:
-			MediaActions.addToFavorites(ringBook, this.title,
+			MediaActions.addToFavorites(song, this.title,
 					"" + this.dataSource.category,
 					"" + this.dataSource.subCategory);
 			break;

@@ -46,16 +46,16 @@ public class CategoryListFragment extends TitledLoadableFragment implements
 	}
 
 	/**
-	 * Without arguments the loader stays null and createRequest() falls back to category 0.
+	 * Without arguments the request stays null and createRequest() falls back to category 0.
 	 */
 	private void loadArguments() {
 		Bundle args = getArguments();
 		if (args != null) {
-			this.loader = new RequestItem(RequestItem.RequestType.Category);
-			this.loader.categoryId = args.getInt(AppConstants.PARAM_KEY_ID);
-			this.loader.extra = args.getString(AppConstants.PARAM_KEY_TITLE);
+			this.request = new RequestItem(RequestItem.RequestType.Category);
+			this.request.categoryId = args.getInt(AppConstants.PARAM_KEY_ID);
+			this.request.extra = args.getString(AppConstants.PARAM_KEY_TITLE);
 			// The passed title replaces the default "分类".
-			this.titleText = this.loader.extra;
+			this.titleText = this.request.extra;
 		}
 	}
 
@@ -103,8 +103,8 @@ public class CategoryListFragment extends TitledLoadableFragment implements
 
 	@Override
 	protected ListDataSource createRequest() {
-		if (this.loader != null) {
-			return ListUrlBuilder.buildCategoryListRequest(this.loader.categoryId);
+		if (this.request != null) {
+			return ListUrlBuilder.buildCategoryListRequest(this.request.categoryId);
 		} else {
 			return ListUrlBuilder.buildCategoryListRequest(0);
 		}
@@ -115,7 +115,7 @@ public class CategoryListFragment extends TitledLoadableFragment implements
 		// A null parse result leaves the grid unchanged.
 		List<CategoryItem> categories = CategoryItem.parseCategories(jsonObject);
 		if (categories != null) {
-			destroyed = true;
+			dataShown = true;
 			this.categoryAdapter.setItems(categories);
 		}
 	}

@@ -114,8 +114,8 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
         super.onCreateContextMenu(menu, v, menuInfo);
         menu.setHeaderTitle("更多操作");
         menu.add(0, 5, 0, "删除");
-        AdapterView.AdapterContextMenuInfo ii = (AdapterView.AdapterContextMenuInfo) menuInfo;
-        final Song target = (Song) adapter.getItem(ii.position);
+        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
+        final Song target = (Song) adapter.getItem(info.position);
         // Songs with ringId of 0 or less get only the two delete entries. Download, share and
         // ringtone need a positive id.
         if (target.ringId > 0) {

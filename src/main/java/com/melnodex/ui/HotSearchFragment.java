@@ -128,7 +128,7 @@ public class HotSearchFragment extends LoadableFragment implements
         // A null parse result leaves the adapter's current words in place.
         ArrayList<String> words = HotwordParser.parse(json);
         if (words != null) {
-            destroyed = true;
+            dataShown = true;
             hotwordAdapter.setItems(words);
         }
     }

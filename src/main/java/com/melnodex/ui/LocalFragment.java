@@ -1,5 +1,6 @@
 package com.melnodex.ui;
 
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -143,7 +144,7 @@ public class LocalFragment extends BaseFragment implements
                 MediaActions.addToFavorites(selectSong, title, dataSource.category + "", dataSource.subCategory + "");
                 break;
             case 9:
-                RingtoneSetter.setRingtone(App.getApp(), selectSong, 1);
+                RingtoneSetter.setRingtone(App.getApp(), selectSong, RingtoneManager.TYPE_RINGTONE);
                 break;
             case 2:
                 MediaActions.addToDownloadQueue(selectSong, title, dataSource.category + "", dataSource.subCategory + "");

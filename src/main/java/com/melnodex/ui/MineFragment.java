@@ -29,11 +29,11 @@ public class MineFragment extends TabFragment {
 
     @Override
     protected void onRightButtonClick() {
-        Navigator.showHome(this);
+        Navigator.showSettings(this);
     }
 
     /**
-     * The right button is shown with the settings icon; tapping it calls Navigator.showHome.
+     * The right button is shown with the settings icon; tapping it calls Navigator.showSettings.
      */
     @Override
     protected void onRightButtonSetup() {

@@ -43,7 +43,7 @@ public class Navigator {
         int count = fm.getBackStackEntryCount();
         if (count > 0 && search != null) {
             if (count > 0) {
-                fm.popBackStack(fm.getBackStackEntryAt(count - 1).getId(), 1);
+                fm.popBackStack(fm.getBackStackEntryAt(count - 1).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         }
         
@@ -53,12 +53,12 @@ public class Navigator {
         ft.commit();
     }
 
-    public static void showHome(BaseFragment fragment) {
+    public static void showSettings(BaseFragment fragment) {
         replaceFragment(fragment, R.id.page_place_holder,
                 new SettingsFragment());
     }
     
-    public static void showMainPage() {
+    public static void showAboutUs() {
        showMainFragment(new AboutUsFragment());
     }
     
@@ -93,7 +93,7 @@ public class Navigator {
         if (count > 0 && (AppConfig.CurTabIdx == 1 
                 || AppConfig.CurTabIdx == 2
                 || AppConfig.CurTabIdx == 3)) {
-            fm.popBackStack(fm.getBackStackEntryAt(count - 1).getId(), 1);
+            fm.popBackStack(fm.getBackStackEntryAt(count - 1).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             // The tab fragment is reset after the pop so it shows its base state.
             fragment.onReset();
             return true;

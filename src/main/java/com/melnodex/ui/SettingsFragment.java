@@ -68,7 +68,7 @@ public class SettingsFragment extends TitleFragment implements View.OnClickListe
 		String sizeTxt="清除缓存(";
 		// Integer division by 1024 twice rounds down, e.g. 3,145,727 gives 2, so "2M" is shown.
 		// Anything under 1,048,576 shows as 0M.
-		sizeTxt+= FileUtils.getDirSize(StorageDirs.getDirectory(7))/1024/1024;
+		sizeTxt+= FileUtils.getDirSize(StorageDirs.getDirectory(StorageDirs.DIR_PLAYCACHE))/1024/1024;
 		sizeTxt+="M)";
 		cacheSizeText.setText(sizeTxt);
 	}
@@ -107,7 +107,7 @@ public class SettingsFragment extends TitleFragment implements View.OnClickListe
 				AnalyticsHelper.syncFeedback();
 				break;
 			case R.id.app_about_us:
-				Navigator.showMainPage();
+				Navigator.showAboutUs();
 				break;
 			case R.id.app_clear_cache:
 				MediaActions.clearCache();

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class SkinPopupWindow extends PopupWindow implements AdapterView.OnItemClickListener {
 
 	private static SkinPopupWindow instance = null;
-	public static final String Path = "http://ringcdn.shoujiduoduo.com/dj/skins/";
+	public static final String SKIN_BASE_URL = "http://ringcdn.shoujiduoduo.com/dj/skins/";
 	private SkinAdapter skinAdapter;
 	private GridView skinGrid;
 	private static com.loopj.android.http.AsyncHttpClient downloader = new com.loopj.android.http.AsyncHttpClient();
@@ -88,9 +88,9 @@ public class SkinPopupWindow extends PopupWindow implements AdapterView.OnItemCl
 
 	private List<SkinItem> loadSkinList() {
 		List<SkinItem> skinItems = new ArrayList<>();
-		String SkinListJson = "[{\"Id\":1,\"Name\":\"简约格子\"},{\"Id\":2,\"Name\":\"璀璨星空\"},{\"Id\":3,\"Name\":\"灯光\"},{\"Id\":4,\"Name\":\"夜空\"}]";
+		String skinListJson = "[{\"Id\":1,\"Name\":\"简约格子\"},{\"Id\":2,\"Name\":\"璀璨星空\"},{\"Id\":3,\"Name\":\"灯光\"},{\"Id\":4,\"Name\":\"夜空\"}]";
 		// The inline JSON is the fallback when the remote config has no SkinListJson value.
-		SkinListJson = AnalyticsHelper.getConfigValueOrDefault("SkinListJson", SkinListJson);
+		skinListJson = AnalyticsHelper.getConfigValueOrDefault("SkinListJson", skinListJson);
 		try {
 			// The default skin is added before parsing, so it stays first even if the JSON is
 			// malformed.
@@ -100,7 +100,7 @@ public class SkinPopupWindow extends PopupWindow implements AdapterView.OnItemCl
 			skinItems.add(defSkinItem);
 			// A parse error ends the loop but keeps the entries already added, so a bad item
 			// truncates the list at that point.
-			JSONArray skinArray = new JSONArray(SkinListJson);
+			JSONArray skinArray = new JSONArray(skinListJson);
 			for (int i = 0, len = skinArray.length(); i < len; i++) {
 				JSONObject skinJO = skinArray.getJSONObject(i);
 				SkinItem skinItem = new SkinItem();
@@ -151,8 +151,7 @@ public class SkinPopupWindow extends PopupWindow implements AdapterView.OnItemCl
 	public static String buildSkinFileName(int id) {
 		// The id is appended straight to the directory path, e.g. id 3 gives "<dir>3.jpg", so that
 		// path must end with a separator.
-		String FileName = StorageDirs.getDirectory(10) + id + ".jpg";
-		return FileName;
+		return StorageDirs.getDirectory(StorageDirs.DIR_SKIN) + id + ".jpg";
 	}
 
 	private class SkinAdapter extends BaseListAdapter<SkinItem> {
@@ -170,38 +169,38 @@ public class SkinPopupWindow extends PopupWindow implements AdapterView.OnItemCl
 			if (convertView == null) {
 				itemView = activity.getLayoutInflater().inflate(R.layout.list_item_skin, null);
 				holder = new SkinViewHolder();
-				holder.subnailView = (ImageView) itemView.findViewById(R.id.skin_subnail);
+				holder.thumbnailView = (ImageView) itemView.findViewById(R.id.skin_subnail);
 				holder.skinNameView = (TextView) itemView.findViewById(R.id.skin_name);
-				holder.favMark = itemView.findViewById(R.id.is_cur_skin);
+				holder.currentSkinMark = itemView.findViewById(R.id.is_cur_skin);
 				itemView.setTag(holder);
 			} else {
 				itemView = convertView;
 				holder = (SkinViewHolder) convertView.getTag();
 			}
 			holder.skinNameView.setText(skin.name);
-			// Id 0 uses a bundled drawable. Other ids load "th_<id>.jpg" under Path.
+			// Id 0 uses a bundled drawable. Other ids load "th_<id>.jpg" under SKIN_BASE_URL.
 			if (skin.id != 0) {
-				String ThumbSkin = Path + "th_" + skin.id + ".jpg";
-				ImageLoader.getInstance().displayImage(ThumbSkin, holder.subnailView, App.getDisplayOptions());
+				String thumbUrl = SKIN_BASE_URL + "th_" + skin.id + ".jpg";
+				ImageLoader.getInstance().displayImage(thumbUrl, holder.thumbnailView, App.getDisplayOptions());
 			} else {
-				holder.subnailView.setImageResource(R.drawable.bg_subnail);
+				holder.thumbnailView.setImageResource(R.drawable.bg_subnail);
 			}
 			// Read for every row, so the mark follows the latest saved skin whenever the grid
 			// redraws.
 			int curSkinId = PrefsHelper.getInt("sp_cur_skin", 0);
 			if (curSkinId == skin.id) {
-				holder.favMark.setVisibility(View.VISIBLE);
+				holder.currentSkinMark.setVisibility(View.VISIBLE);
 			} else {
-				holder.favMark.setVisibility(View.GONE);
+				holder.currentSkinMark.setVisibility(View.GONE);
 			}
 			return itemView;
 		}
 
 
 		private class SkinViewHolder {
-			ImageView subnailView;
+			ImageView thumbnailView;
 			TextView skinNameView;
-			View favMark;
+			View currentSkinMark;
 		}
 	}
 
@@ -219,19 +218,19 @@ public class SkinPopupWindow extends PopupWindow implements AdapterView.OnItemCl
 			}
 
 
-			String FileName = buildSkinFileName(skinId);
+			String fileName = buildSkinFileName(skinId);
 			// A skin file already on disk is applied without using the network.
-			if (FileUtils.fileExists(FileName)) {
+			if (FileUtils.fileExists(fileName)) {
 				PrefsHelper.putInt("sp_cur_skin", skinId);
 				dismiss();
 				AnalyticsHelper.reportSkinChange(skinId + "", "已下载");
 			} else {
 				if (NetworkStateUtil.isNetworkAvailable()) {
-					String URL = Path + skinId + ".jpg";
+					String url = SKIN_BASE_URL + skinId + ".jpg";
 					ToastUtil.showToast("正在下载皮肤");
 					// The popup closes as soon as the download is started; sp_cur_skin is not
 					// changed here.
-					downloader.get(URL, new SkinDownloadCallback(this, App.getApp(), skinId, FileName));
+					downloader.get(url, new SkinDownloadCallback(this, App.getApp(), skinId, fileName));
 					dismiss();
 				} else {
 					// Without a network the popup stays open and no preference is written.

@@ -14,15 +14,15 @@ import com.melnodex.util.ToastUtil;
  */
 public class MediaActions {
 
-	public static void addToDownloadQueue(Song song, String from, String fromS, String fromIDS) {
+	public static void addToDownloadQueue(Song song, String from, String category, String subCategory) {
 		DownloadManager.getInstance().addRecord(song);
-		AnalyticsHelper.reportDownload(song.ringId, from, fromS, fromIDS);
+		AnalyticsHelper.reportDownload(song.ringId, from, category, subCategory);
 		ToastUtil.postToast("已加入下载队列");
 	}
 
-	public static void addToFavorites(Song song, String from, String fromS, String fromIDS) {
+	public static void addToFavorites(Song song, String from, String category, String subCategory) {
 		MusicLibrary.getInstance().addSong(song);
-		AnalyticsHelper.reportFavorite(song.ringId, from, fromS, fromIDS);
+		AnalyticsHelper.reportFavorite(song.ringId, from, category, subCategory);
 		ToastUtil.postToast("已收藏");
 	}
 
@@ -31,9 +31,8 @@ public class MediaActions {
 	}
 
 	public static void clearCache() {
-		// Directory 7 is the same one whose size the settings screen shows, so both must use the
-		// same index.
-		FileUtils.deleteDirContents(StorageDirs.getDirectory(7));
+		// The same directory whose size the settings screen shows.
+		FileUtils.deleteDirContents(StorageDirs.getDirectory(StorageDirs.DIR_PLAYCACHE));
 		ToastUtil.postToast("缓存清理成功");
 	}
 }

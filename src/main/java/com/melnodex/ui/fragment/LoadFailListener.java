@@ -18,9 +18,9 @@ class LoadFailListener implements DataLoader.ErrorCallback {
     @Override
     public void onError() {
         Logger.error("LoadableFragment", "榜单获取失败：" + request);
-        // Once destroyed, no views are touched and loading stays true. Unlike the null-result
+        // Once data is shown, no views are touched and loading stays true. Unlike the null-result
         // path, this also hides the data view.
-        if (!fragment.destroyed) {
+        if (!fragment.dataShown) {
             fragment.loadingView.setVisibility(View.GONE);
             fragment.errorView.setVisibility(View.VISIBLE);
             fragment.loading = false;

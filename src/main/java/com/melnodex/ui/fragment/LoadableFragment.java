@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class LoadableFragment extends BaseFragment {
 	protected boolean loading = false;
 	protected boolean loaded = false;
-	protected boolean destroyed = false;
+	protected boolean dataShown = false;
 
 	View loadingView;
 	View errorView;

@@ -13,7 +13,7 @@ public class TitledLoadableFragment extends LoadableFragment {
     protected String titleText;
     private TextView titleView;
     private View.OnClickListener buttonClickListener = new TitleBarClickListener(this);
-    protected RequestItem loader;
+    protected RequestItem request;
 
     @Override
     protected void initViews(View view) {
