@@ -109,7 +109,7 @@ public class PlayerController implements PlaylistController {
 				totalLength = info.totalLength;
 			}
 		}
-		notifyProgress(getDuration(), (int) playlist.position);
+		notifyProgress(getDuration(), playlist.position);
 	}
 
 	@Override
@@ -122,7 +122,7 @@ public class PlayerController implements PlaylistController {
 		changeState(PlayerState.PREPAREING);
 		Song item = list.getCurrentItem();
 		if (item != null)
-			playSong(item, (int) playlist.position);
+			playSong(item, playlist.position);
 	}
 
 	@Override
@@ -183,7 +183,7 @@ public class PlayerController implements PlaylistController {
 		}
 		else if (state == PlayerState.STOPPED) {
 			resetFields();
-			playSong(playlist.getCurrentItem(), (int) playlist.position);
+			playSong(playlist.getCurrentItem(), playlist.position);
 		}
 		else if (state == PlayerState.TRACKEND || state == PlayerState.ERROR) {
 			resetFields();
@@ -223,7 +223,7 @@ public class PlayerController implements PlaylistController {
 		// is the whole file, the engine seeks directly.
 		if (bytesForSeek < segmentEnd - BUFFER_START_LEN || segmentEnd == totalLength) {
 			positionMs = positionMs < total ? positionMs : total;
-			engine.seekTo((int) positionMs);
+			engine.seekTo(positionMs);
 			Logger.debug("播放", "seek__成功");
 			return true;
 		} else if (bytesForSeek < bufferedLength - BUFFER_START_LEN) {
@@ -517,7 +517,7 @@ public class PlayerController implements PlaylistController {
 		if(retryCount <= 2 && totalRetryCount <= 10) {
 			if (bufferedLength - playedPosition > BUFFER_START_LEN) {
 				if (engine.getPosition() == 0) {
-					engine.seekAndPlay((int) playlist.position);
+					engine.seekAndPlay(playlist.position);
 				} else {
 					engine.resume();
 				}
@@ -650,8 +650,7 @@ public class PlayerController implements PlaylistController {
 		// quality is in kbit/s, with 0 meaning 48, and duration is in ms. For example, 128 and
 		// 60000 give 128*1024*60000/8000 = 983,040 bytes.
 		quality = quality == 0 ? 48 : quality;
-		long value = (long) ((quality * 1024 * duration) / (8 * (long) 1000));
-		return value;
+		return (quality * 1024 * duration) / (8 * 1000);
 	}
 
 	long bytesForPercent(int percent) {
@@ -705,8 +704,7 @@ public class PlayerController implements PlaylistController {
 		quality = quality == 0 ? 48 : quality;
 		// For example, 128 gives 1,310,720 bytes. Quality 0 falls back to 48 and gives 491,520,
 		// the initial value.
-		final long size = (quality * 1024 * 10);
-		BUFFER_START_LEN = size;
+		BUFFER_START_LEN = quality * 1024 * 10;
 	}
 
 	private class PlayerListener implements BasePlayer.PlayerListener {

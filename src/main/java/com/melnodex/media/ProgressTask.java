@@ -26,7 +26,7 @@ class ProgressTask extends TimerTask {
 			owner.playlist.position = position;
 			final int duration = owner.getDuration();
 			owner.notifyProgress(duration, position);
-			double timePercent = duration == 0 ? owner.bytesForPercent((int)owner.playlist.position) : (owner.playlist.position * 100.0 / duration);
+			double timePercent = duration == 0 ? owner.bytesForPercent(owner.playlist.position) : (owner.playlist.position * 100.0 / duration);
 			owner.playedPosition = (long) (timePercent * owner.totalLength / 100.0);    //播放位置对应的缓存位置
 		}
 		// Playback resumes only after the engine has played once and more than BUFFER_START_LEN

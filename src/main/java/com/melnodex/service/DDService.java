@@ -81,10 +81,9 @@ public class DDService extends Service {
 			playerController.release();
 
 			Context ctx = App.getApp().getApplicationContext();
-			Context ttx = App.getApp().getApplicationContext();
-			ttx.unbindService(connection);
+			ctx.unbindService(connection);
 			Intent service = new Intent(ctx, DDService.class);
-			ttx.stopService(service);
+			ctx.stopService(service);
 		}
 	}
 

@@ -45,8 +45,7 @@ public class DownloadDetailFragment extends BaseFragment implements
 	private DownloadListener observer = new TaskObserver();
 
 	public static DownloadDetailFragment newInstance() {
-		DownloadDetailFragment fragment = new DownloadDetailFragment();
-		return fragment;
+		return new DownloadDetailFragment();
 	}
 
 	@Override
@@ -107,8 +106,7 @@ public class DownloadDetailFragment extends BaseFragment implements
 					// The tag is the position set by the adapter at bind time. A missing tag or
 					// stale position throws, and the catch drops the click without notice.
 					int position = (Integer) v.getTag();
-					final DownloadTask target = (DownloadTask) adapter
-							.getItem(position);
+					final DownloadTask target = adapter.getItem(position);
 					DownloadManager.getInstance().delete(target.song.ringId);
 					reloadData();
 				}

@@ -93,7 +93,7 @@ public class FavoriteFragment extends BaseFragment implements View.OnClickListen
     public void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {
         // The whole adapter list becomes the play queue, starting at the tapped song's ringId.
-        Song target = (Song) adapter.getItem(position);
+        Song target = adapter.getItem(position);
         if (target != null) {
             List<Song> songList = adapter.getItems();
             if (songList != null && songList.size() > 0) {
@@ -115,7 +115,7 @@ public class FavoriteFragment extends BaseFragment implements View.OnClickListen
             ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-        final Song target = (Song) adapter.getItem(info.position);
+        final Song target = adapter.getItem(info.position);
         menu.setHeaderTitle("更多操作");
         menu.add(0, 5, 0, "删除");
         // Menu ids: 5 deletes, 1 downloads, 6 only labels an existing download and falls to
@@ -148,7 +148,7 @@ public class FavoriteFragment extends BaseFragment implements View.OnClickListen
         if (adapter.getCount() <= info.position) {
             return false;
         }
-        final Song target = (Song) adapter.getItem(info.position);
+        final Song target = adapter.getItem(info.position);
         switch (item.getItemId()) {
         case 1:
             MediaActions.addToDownloadQueue(target, title, "" + dataSource.category, "" + dataSource.subCategory);

@@ -91,7 +91,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {
-        Song target = (Song) adapter.getItem(position);
+        Song target = adapter.getItem(position);
         if (target != null) {
             List<Song> songList = adapter.getItems();
             if (songList != null && songList.size() > 0) {
@@ -115,7 +115,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
         menu.setHeaderTitle("更多操作");
         menu.add(0, 5, 0, "删除");
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-        final Song target = (Song) adapter.getItem(info.position);
+        final Song target = adapter.getItem(info.position);
         // Songs with ringId of 0 or less get only the two delete entries. Download, share and
         // ringtone need a positive id.
         if (target.ringId > 0) {
@@ -156,7 +156,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
         if (adapter.getCount() <= info.position) {
             return false;
         }
-        final Song target = (Song) adapter.getItem(info.position);
+        final Song target = adapter.getItem(info.position);
         switch (item.getItemId()) {
         case 1:
             MediaActions.addToDownloadQueue(target, title, "" + dataSource.category, "" + dataSource.subCategory);

@@ -155,8 +155,7 @@ public class LocalFragment extends BaseFragment implements
             // Id 5 is the delete entry added in onCreateContextMenu; the list reloads only when
             // the scanner reports a removal.
             case 5:
-                boolean ret = LocalMusicScanner.getInstance().removeSong(selectSong.ringId);
-                if (ret) {
+                if (LocalMusicScanner.getInstance().removeSong(selectSong.ringId)) {
                     refreshList();
                 }
                 break;

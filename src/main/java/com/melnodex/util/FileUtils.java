@@ -273,7 +273,7 @@ public class FileUtils {
 	}
     
     public static File[] listFiles(String path) {
-    	return listFiles(path, (String[])null);
+    	return listFiles(path, null);
     }
 
 	/**
