@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: an .aac song plays through the AAC decoder. */
+/** An .aac song plays through the AAC decoder. */
 @RunWith(RobolectricTestRunner.class)
 public class AacSongPlaysTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 4: a song the server lacks ends in ERROR, reported to the listeners and told; another tap plays. */
+/** A song the server lacks ends in ERROR, reported to the listeners and told; another tap plays. */
 @RunWith(RobolectricTestRunner.class)
 public class MissingSongErrorTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** Job 5: a one-channel song plays to its end through AudioTrackPlayer. */
+/** A one-channel song plays to its end through AudioTrackPlayer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MonoSongPlaysTest.CountingTrack.class)
 public class MonoSongPlaysTest {

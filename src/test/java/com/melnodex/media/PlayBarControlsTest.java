@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 2: play/pause, previous/next and the list's ends, the seek bar, a new main screen's play bar,
+ * Play/pause, previous/next and the list's ends, the seek bar, a new main screen's play bar,
  * and the mini playlist popup.
  */
 @RunWith(RobolectricTestRunner.class)

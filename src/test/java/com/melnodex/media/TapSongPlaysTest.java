@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Job 1: a tapped song is cached, played through the MP3 decoder, shown, and followed by the next. */
+/** A tapped song is cached, played through the MP3 decoder, shown, and followed by the next. */
 @RunWith(RobolectricTestRunner.class)
 public class TapSongPlaysTest {
 

@@ -41,8 +41,8 @@ public class DownloadRestartTest {
 
         MainActivity activity = TestHost.startApp().get();
         ListView tasks = listOf(openMinePage(activity, 1), R.id.listview_dl_tasks);
-        int first = at(tasks, 88317);
-        ImageView state = (ImageView) row(tasks, first).findViewById(R.id.img_state);
+        int first = positionOf(tasks, 88317);
+        ImageView state = row(tasks, first).findViewById(R.id.img_state);
         assertEquals(R.drawable.download_pause_selector, shadowOf(state.getDrawable()).getCreatedFromResId());
         assertEquals("进度信息：0.0M/0.1M\t50%",
                 text(tasks, first, R.id.list_task_info));
@@ -58,19 +58,19 @@ public class DownloadRestartTest {
         // A server that ignores the range answers with the whole song.
         ContentServer.ignoreRanges(true);
         Thread.sleep(1000); // the list takes one tap a second
-        tap(tasks, at(tasks, 497373));
-        final DownloadTask whole = (DownloadTask) tasks.getAdapter().getItem(at(tasks, 497373));
+        tap(tasks, positionOf(tasks, 497373));
+        final DownloadTask whole = (DownloadTask) tasks.getAdapter().getItem(positionOf(tasks, 497373));
         TestHost.waitFor("the download", 10000, () -> whole.state == DownloadState.COMPELETED);
         ContentServer.ignoreRanges(false);
         assertArrayEquals(audio, Files.readAllBytes(new File(whole.savePath).toPath()));
 
         Thread.sleep(1000);
-        tap(tasks, at(tasks, 19490));
-        final DownloadTask cut = (DownloadTask) tasks.getAdapter().getItem(at(tasks, 19490));
+        tap(tasks, positionOf(tasks, 19490));
+        final DownloadTask cut = (DownloadTask) tasks.getAdapter().getItem(positionOf(tasks, 19490));
         TestHost.waitFor("the short download to fail", 10000, () -> cut.state == DownloadState.FAILED);
     }
 
-    private static int at(ListView tasks, int ringId) {
+    private static int positionOf(ListView tasks, int ringId) {
         int i = 0;
         while (((DownloadTask) tasks.getAdapter().getItem(i)).song.ringId != ringId) {
             i++;

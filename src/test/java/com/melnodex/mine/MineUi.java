@@ -27,10 +27,10 @@ final class MineUi {
 
     /** The first song list of the Discover tab, once its songs have arrived. */
     static ListView songList(MainActivity activity) {
-        Fragment list = activity.getFragment(0).getChildFragmentManager().getFragments().get(0);
-        final ListView view = (ListView) list.getView().findViewById(R.id.data_view);
-        TestHost.waitFor("the song list", 10000, () -> view.getAdapter().getCount() > 3);
-        return view;
+        Fragment page = activity.getFragment(0).getChildFragmentManager().getFragments().get(0);
+        final ListView list = page.getView().findViewById(R.id.data_view);
+        TestHost.waitFor("the song list", 10000, () -> list.getAdapter().getCount() > 3);
+        return list;
     }
 
     /** Taps a main tab (0 Discover ... 3 Mine). */
@@ -44,14 +44,14 @@ final class MineUi {
     @SuppressWarnings("unchecked")
     static <T extends Fragment> T openMinePage(MainActivity activity, int page) {
         openTab(activity, 3);
-        ViewGroup tabs = (ViewGroup) activity.getFragment(3).getView().findViewById(R.id.titleTabsLayout);
+        ViewGroup tabs = activity.getFragment(3).getView().findViewById(R.id.titleTabsLayout);
         tabs.getChildAt(page).performClick();
         TestHost.idle();
         return (T) activity.getFragment(3).getChildFragmentManager().getFragments().get(page);
     }
 
     static ListView listOf(Fragment fragment, int id) {
-        return (ListView) fragment.getView().findViewById(id);
+        return fragment.getView().findViewById(id);
     }
 
     /** The row view that the list shows for position, scrolling to it first if needed. */

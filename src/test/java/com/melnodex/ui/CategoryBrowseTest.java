@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: the category grid, a category's three sorted tabs, and back to the grid. */
+/** The category grid, a category's three sorted tabs, and back to the grid. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryBrowseTest {
 
@@ -45,8 +45,8 @@ public class CategoryBrowseTest {
             assertEquals(tabs[i], ((TextView) header.getChildAt(i)).getText().toString());
             Lists.clickTab(songs, i);
             ListView list = Lists.shownList(songs);
-            TestHost.waitFor(tabs[i], 10000, () -> Lists.songs(list) > 0);
-            assertEquals(tabs[i], 30, Lists.songs(list));
+            TestHost.waitFor(tabs[i], 10000, () -> Lists.songCount(list) > 0);
+            assertEquals(tabs[i], 30, Lists.songCount(list));
             assertEquals(tabs[i], first[i], Lists.name(list, 0));
         }
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 1: Discover's six tabs show their lists; scrolling and the footer page on to a short page,
+ * Discover's six tabs show their lists; scrolling and the footer page on to a short page,
  * or to an empty one after a full last page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,21 +34,21 @@ public class DiscoverListsTest {
         for (int i = tabs.length - 1; i >= 0; i--) {
             Lists.clickTab(discover, i);
             ListView list = Lists.shownList(discover);
-            TestHost.waitFor(tabs[i], 10000, () -> Lists.songs(list) > 0);
-            assertEquals(tabs[i], counts[i], Lists.songs(list));
+            TestHost.waitFor(tabs[i], 10000, () -> Lists.songCount(list) > 0);
+            assertEquals(tabs[i], counts[i], Lists.songCount(list));
             assertEquals(tabs[i], last[i], Lists.name(list, counts[i] - 1));
         }
         ListView hot = Lists.shownList(discover);
         assertEquals("离歌 (舞曲版)|DJ大可|热度：9万|00:06", Lists.row(hot, 0));
 
         scrollToEnd(hot);
-        TestHost.waitFor("page 2", 10000, () -> Lists.songs(hot) == 60);
+        TestHost.waitFor("page 2", 10000, () -> Lists.songCount(hot) == 60);
         assertEquals("Summer (Club Mix)|DJ Sunny|热度：5万|00:06", Lists.row(hot, 30));
 
         Button footer = hot.findViewById(R.id.footer_more_btn);
         assertEquals("加载更多", footer.getText().toString());
         footer.performClick();
-        TestHost.waitFor("page 3", 10000, () -> Lists.songs(hot) == 75);
+        TestHost.waitFor("page 3", 10000, () -> Lists.songCount(hot) == 75);
         assertEquals(View.GONE, footer.getVisibility());
 
         Lists.clickTab(discover, 1);

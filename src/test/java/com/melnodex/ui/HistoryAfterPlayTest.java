@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** Job 3: the song played last heads the recent list, and History still shows it after a restart. */
+/** The song played last heads the recent list, and History still shows it after a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryAfterPlayTest {
 

@@ -26,7 +26,7 @@ final class Lists {
         return page.findViewById(R.id.data_view);
     }
 
-    static int songs(ListView list) {
+    static int songCount(ListView list) {
         return list.getAdapter().getCount() - list.getFooterViewsCount();
     }
 

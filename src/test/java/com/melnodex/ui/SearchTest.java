@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 3: hot words, searching by a tapped word and by typed words, a result plays, a search
+ * Hot words, searching by a tapped word and by typed words, a result plays, a search
  * without match shows no footer, the blank query, back.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,15 +45,15 @@ public class SearchTest {
         assertEquals("串烧", box.getText().toString());
         assertEquals("搜索结果如下：", Lists.text(page, R.id.tv_fragment_title));
         ListView found = results.getChildAt(0).findViewById(R.id.data_view);
-        TestHost.waitFor("results for 串烧", 10000, () -> Lists.songs(found) > 0);
-        assertEquals(12, Lists.songs(found));
+        TestHost.waitFor("results for 串烧", 10000, () -> Lists.songCount(found) > 0);
+        assertEquals(12, Lists.songCount(found));
 
         box.setText("Remix");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         TestHost.idle();
         ListView remix = results.getChildAt(0).findViewById(R.id.data_view);
-        TestHost.waitFor("results for Remix", 10000, () -> Lists.songs(remix) > 0);
-        assertEquals(17, Lists.songs(remix));
+        TestHost.waitFor("results for Remix", 10000, () -> Lists.songCount(remix) > 0);
+        assertEquals(17, Lists.songCount(remix));
         assertEquals(1, results.getChildCount());
         int first = remix.getFirstVisiblePosition();
         remix.performItemClick(remix.getChildAt(0), first, first);

@@ -36,7 +36,7 @@ public class ServerDownPagingTest {
         TestHost.idle();
         ViewGroup holder = page.findViewById(R.id.page_place_holder);
         ListView seen = Lists.shownList(holder.getChildAt(0));
-        TestHost.waitFor("the list", 10000, () -> Lists.songs(seen) == 30);
+        TestHost.waitFor("the list", 10000, () -> Lists.songCount(seen) == 30);
         activity.onBackPressed();
         TestHost.idle();
 
@@ -44,7 +44,7 @@ public class ServerDownPagingTest {
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         TestHost.idle();
         ListView list = Lists.shownList(holder.getChildAt(0));
-        assertEquals(30, Lists.songs(list));
+        assertEquals(30, Lists.songCount(list));
         Button footer = list.findViewById(R.id.footer_more_btn);
         footer.performClick();
         TestHost.waitFor("the failed page", 30000, () -> footer.getText().toString().equals("加载失败，点击重试"));
@@ -54,8 +54,8 @@ public class ServerDownPagingTest {
 
         ContentServer.ensureStarted();
         footer.performClick();
-        TestHost.waitFor("page 2", 10000, () -> Lists.songs(list) > 30);
-        assertEquals(42, Lists.songs(list));
+        TestHost.waitFor("page 2", 10000, () -> Lists.songCount(list) > 30);
+        assertEquals(42, Lists.songCount(list));
         assertEquals("爱的供养 (Remix)", Lists.name(list, 30));
     }
 }

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.server.ContentServer;
 
 /**
- * Job 4: with the server down a list shows its error view; once it is back, reload loads it, and
+ * With the server down a list shows its error view; once it is back, reload loads it, and
  * search results hide the hot words' error view until back.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,8 +48,8 @@ public class ServerDownReloadTest {
 
         ContentServer.ensureStarted();
         listPage.findViewById(R.id.btn_reload).performClick();
-        TestHost.waitFor("the reloaded list", 10000, () -> Lists.songs(list) > 0);
-        assertEquals(30, Lists.songs(list));
+        TestHost.waitFor("the reloaded list", 10000, () -> Lists.songCount(list) > 0);
+        assertEquals(30, Lists.songCount(list));
         assertEquals(View.GONE, error.getVisibility());
         assertEquals(View.VISIBLE, list.getVisibility());
     }
@@ -69,7 +69,7 @@ public class ServerDownReloadTest {
         TestHost.idle();
         ViewGroup results = page.findViewById(R.id.sub_content_layout);
         ListView found = results.getChildAt(0).findViewById(R.id.data_view);
-        TestHost.waitFor("the results", 10000, () -> Lists.songs(found) == 17);
+        TestHost.waitFor("the results", 10000, () -> Lists.songCount(found) == 17);
         assertTrue(found.isShown());
         assertFalse(reload.isShown());
 

@@ -48,7 +48,7 @@ public class SettingsPageTest {
         Fragment settings = activity.getFragment(3).getChildFragmentManager().findFragmentById(R.id.page_place_holder);
         assertTrue(settings instanceof SettingsFragment);
 
-        TextView cacheLabel = (TextView) settings.getView().findViewById(R.id.app_tv_cache_size);
+        TextView cacheLabel = settings.getView().findViewById(R.id.app_tv_cache_size);
         assertEquals("清除缓存(3M)", cacheLabel.getText().toString());
         settings.getView().findViewById(R.id.app_clear_cache).performClick();
         TestHost.idle();
@@ -93,7 +93,7 @@ public class SettingsPageTest {
         ctor.setAccessible(true);
         TimerTask minute = (TimerTask) ctor.newInstance(ClockExitManager.getInstance());
 
-        Spinner spinner = (Spinner) settings.getView().findViewById(R.id.spinner_clock_exit);
+        Spinner spinner = settings.getView().findViewById(R.id.spinner_clock_exit);
         assertEquals(9, spinner.getCount());
         select(spinner, 1);
         assertEquals("设置成功，DJ嗨嗨将于10分钟后退出", ShadowToast.getTextOfLatestToast());

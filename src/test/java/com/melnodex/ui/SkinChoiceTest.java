@@ -81,7 +81,7 @@ public class SkinChoiceTest {
         activity.getFragment(0).getView().findViewById(R.id.iv_right_btn).performClick();
         TestHost.idle();
         assertTrue(SkinPopupWindow.getInstance().isShowing());
-        return (GridView) SkinPopupWindow.getInstance().getContentView().findViewById(R.id.lv_skinlist);
+        return SkinPopupWindow.getInstance().getContentView().findViewById(R.id.lv_skinlist);
     }
 
     private static View row(GridView grid, int position) {

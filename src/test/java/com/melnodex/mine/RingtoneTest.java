@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
-public class RingtoneJobTest {
+public class RingtoneTest {
 
     @Test
     public void songsFileBecomesTheSoundOfTheGivenType() throws Exception {

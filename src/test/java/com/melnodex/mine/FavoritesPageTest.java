@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-public class FavoritesJobTest {
+public class FavoritesPageTest {
 
     @Test
     public void playingRowsFavouriteButtonFillsTheFavouritesPage() {

@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
-public class HistoryJobTest {
+public class HistoryPageTest {
 
     @Test
     public void historyListsPlayedSongsNewestFirstAndItsMenuActs() throws Exception {

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ShareJobTest {
+public class ShareTest {
 
     @Test
     public void playingRowsShareButtonOpensTheShareSheetWithNameAndArtist() {

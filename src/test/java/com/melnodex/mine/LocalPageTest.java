@@ -24,7 +24,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-public class LocalJobTest {
+public class LocalPageTest {
 
     @Test
     public void localFilesAreListedPlayedAndRemoved() throws Exception {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
-public class DownloadJobTest {
+public class DownloadPageTest {
 
     @Test
     public void queuedSongsDownloadOneAtATimePauseResumePlayAndDelete() throws Exception {
