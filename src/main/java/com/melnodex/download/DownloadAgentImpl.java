@@ -74,9 +74,9 @@ public class DownloadAgentImpl implements TaskDao {
 	}
 
 	@Override
-	public boolean hasTask(int song) {
+	public boolean hasTask(int ringId) {
 		// Also true for a downloaded song that has no queued task.
-		return DbManager.getInstance().isDownloaded(song) || getTask(song) != null;
+		return DbManager.getInstance().isDownloaded(ringId) || getTask(ringId) != null;
 	}
 
 	@Override
@@ -214,11 +214,11 @@ public class DownloadAgentImpl implements TaskDao {
 	}
 
 	@Override
-	public void removeTask(int song) {
-		Downloader dTask = tasksById.get(song);
+	public void removeTask(int ringId) {
+		Downloader dTask = tasksById.get(ringId);
 		// Even without a task, the downloaded mark is still cleared.
 		if (dTask == null) { // 当前下载任务中不存在
-			DbManager.getInstance().removeSongFromDownloaded(song);
+			DbManager.getInstance().removeSongFromDownloaded(ringId);
 			return;
 		}
 		// Stopped before its files are deleted. Deleting files is on unless the preference is set
@@ -232,15 +232,15 @@ public class DownloadAgentImpl implements TaskDao {
 				FileUtils.deleteRecursively(info.savePath);
 			}
 		}
-		DbManager.getInstance().deleteDownload(song);
-		DbManager.getInstance().removeSongFromDownloaded(song);
+		DbManager.getInstance().deleteDownload(ringId);
+		DbManager.getInstance().removeSongFromDownloaded(ringId);
 		removeTask(dTask);// 从当前任务队列中移除
-		runningIds.remove(song);
+		runningIds.remove(ringId);
 	}
 
 	@Override
-	public void pauseTask(int song) {
-		Downloader task = tasksById.get(song);
+	public void pauseTask(int ringId) {
+		Downloader task = tasksById.get(ringId);
 		if (task == null
 				|| task.getState() == DownloadState.COMPELETED || task.getState() == DownloadState.PAUSE)
             return;
@@ -250,8 +250,8 @@ public class DownloadAgentImpl implements TaskDao {
     }
 
 	@Override
-	public void deleteTask(int song) {
-		Downloader task = tasksById.get(song);
+	public void resumeTask(int ringId) {
+		Downloader task = tasksById.get(ringId);
 		if (task == null
 				|| task.getState() == DownloadState.DOWNLODING || task.getState() == DownloadState.COMPELETED)
 			return;
@@ -263,10 +263,10 @@ public class DownloadAgentImpl implements TaskDao {
 			startTask(task);
 	}
 
-	public String tempFileName(int song) {
-		String fileName = StorageDirs.getDirectory(StorageDirs.DIR_PLAYCACHE);
+	public String tempFileName(int ringId) {
+		String dir = StorageDirs.getDirectory(StorageDirs.DIR_PLAYCACHE);
 		// No separator is added: id 123 gives "<dir>123.mp3.dat".
-		StringBuilder sb = new StringBuilder(fileName).append(song)
+		StringBuilder sb = new StringBuilder(dir).append(ringId)
 				.append(".mp3.dat");
 		return sb.toString();
 	}
@@ -315,7 +315,7 @@ public class DownloadAgentImpl implements TaskDao {
 	/**
 	 * 无网络或者空间不足时调用。处理正在等待中的任务,并清空运行中的任务id
 	 */
-	private void pauseWaiting() {
+	private void failWaiting() {
 		for (int i = 0; i < tasksById.size(); i++) {
 			int key = tasksById.keyAt(i);
 			Downloader downloader = tasksById.get(key);
@@ -330,7 +330,7 @@ public class DownloadAgentImpl implements TaskDao {
 		notifyAllUpdated();
 	}
 
-	void retryFailed(int song) {
+	void retryFailed(int ringId) {
 		List<DownloadTask> tasks = new ArrayList<>();
 		for (int i = 0; i < tasksById.size(); i++) {
 			int key = tasksById.keyAt(i);
@@ -345,9 +345,9 @@ public class DownloadAgentImpl implements TaskDao {
 		if (tasks.size() == 0)
 			return;
 		startAllTasks();
-		if (cache != null && cache.hasPlayer()) {
+		if (cache != null && cache.hasDownloader()) {
 			// Playback caching is restarted along with the downloads.
-			startTask(cache.getPlayer());
+			startTask(cache.getDownloader());
 		}
 		notifyAllUpdated();
 	}
@@ -454,7 +454,7 @@ public class DownloadAgentImpl implements TaskDao {
 	private void handleStopped(DownloadTask info) {
 		// The cache controller is stopped only when this task is the one it holds.
 		if ((info.source.includes(TaskFlag.CACHE))
-				&& (info.song.ringId == cache.getPosition())) {
+				&& (info.song.ringId == cache.getTaskId())) {
 			Logger.debug(DownloadAgentImpl.class.getSimpleName(), "CACHE RELEASE");
 			cache.stop();
 		}
@@ -503,7 +503,7 @@ public class DownloadAgentImpl implements TaskDao {
 		task.savePath = getFilePath(task);
 		if (task.state == DownloadState.COMPELETED) {
 			// While the service still uses the song, the cached file is copied, not moved.
-			if (DownloadServiceProxy.getInstance().isInService(task.song.ringId)) {
+			if (DownloadServiceProxy.getInstance().isInPlaylist(task.song.ringId)) {
 				FileUtils.copyFile(task.fileName, task.savePath);
 			} else {
 				FileUtils.moveFile(task.fileName, task.savePath);
@@ -533,11 +533,11 @@ public class DownloadAgentImpl implements TaskDao {
 	}
 
 	private void pauseCache() {
-		if ((cache == null) || (!cache.hasPlayer()))
+		if ((cache == null) || (!cache.hasDownloader()))
 			return;
 		Logger.debug(DownloadAgentImpl.class.getSimpleName(), "暂停正在缓存：");
 		// The id is removed before stopping, so the slot no longer counts as running.
-		runningIds.remove(cache.getPosition());
+		runningIds.remove(cache.getTaskId());
 		cache.stop();
 	}
 
@@ -631,17 +631,17 @@ public class DownloadAgentImpl implements TaskDao {
 				case ERROR:
 					// Without network every waiting task is failed, not just this one.
 					if (!NetworkStateUtil.isNetworkAvailable()) {
-						agent.pauseWaiting();
+						agent.failWaiting();
 					} else {
 						try {
 							PlayerError error = PlayerError.values()[msg.arg1];
 							if (error == PlayerError.Not_Enough_Space) {
-								if (!DownloadServiceProxy.getInstance().isInService(info.song.ringId)) {
+								if (!DownloadServiceProxy.getInstance().isInPlaylist(info.song.ringId)) {
 									// The toast is skipped while the service is using this song.
 									ToastUtil.showToast(AppConstants.TIP_NO_SPACE);
 								}
-								agent.pauseWaiting();
-								// Returns without marking the task FAILED, since pauseWaiting has
+								agent.failWaiting();
+								// Returns without marking the task FAILED, since failWaiting has
 								// already updated the tasks.
 								return;
 							}

@@ -18,8 +18,8 @@ public class DownloadManager {
 		this.agent = agent;
 	}
 
-	public boolean hasTask(int song) {
-		return agent == null ? false : agent.hasTask(song);
+	public boolean hasTask(int ringId) {
+		return agent == null ? false : agent.hasTask(ringId);
 	}
 
 	public void cache(DownloadTask info) {
@@ -46,30 +46,30 @@ public class DownloadManager {
 		return agent == null ? null : agent.getTaskInfos();
 	}
 	
-	public DownloadTask getTask(int song) {
-		return agent == null ? null : agent.getTask(song);
+	public DownloadTask getTask(int ringId) {
+		return agent == null ? null : agent.getTask(ringId);
 	}
 
-	public DownloadTask getInfo(int song) {
-		return agent == null ? null : agent.findTask(song);
+	public DownloadTask getInfo(int ringId) {
+		return agent == null ? null : agent.findTask(ringId);
 	}
 
-	public void pause(int song) {
+	public void pause(int ringId) {
 		if (agent != null)
-			agent.pauseTask(song);
+			agent.pauseTask(ringId);
 	}
 
 	/**
-	 * Calls deleteTask, which restarts a paused or failed task.
+	 * Restarts a paused or failed task.
 	 */
-	public void resume(int song) {
+	public void resume(int ringId) {
 		if (agent != null)
-			agent.deleteTask(song);
+			agent.resumeTask(ringId);
 	}
 
-	public void delete(int song) {
+	public void delete(int ringId) {
 		if (agent != null)
-			agent.removeTask(song);
+			agent.removeTask(ringId);
 	}
 
 	public void release() {
@@ -81,11 +81,11 @@ public class DownloadManager {
 	}
 
 	public static DownloadManager getInstance() {
-		if (DDService.getDownloadRecords() == null) {
+		if (DDService.getDownloadManager() == null) {
 			Logger.warn(TAG, "还没有初始化完，不应该调用这里");
 			// Before the service is ready, callers get a new manager with no agent.
 			return new DownloadManager(null);
 		}
-		return DDService.getDownloadRecords();
+		return DDService.getDownloadManager();
 	}
 }

@@ -476,7 +476,7 @@ public class Downloader {
 				|| !retry()) {
 			stopped = true;
 			task.state = DownloadState.FAILED;
-			task.mediaInfo = error;
+			task.failure = error;
 			DownloadTask report = copyOfTask();
 			AnalyticsHelper.onEvent("Download", error.toString());
 			

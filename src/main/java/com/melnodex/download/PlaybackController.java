@@ -1,49 +1,49 @@
 package com.melnodex.download;
 
 class PlaybackController {
-	private Downloader player;
+	private Downloader downloader;
 	private DownloadState state = DownloadState.PAUSE;
 
 	/**
-	 * Returns 0 when no player is set.
+	 * Returns 0 when no downloader is set.
 	 */
-	public int getPosition() {
-		return player != null ? player.getTaskId() : 0;
+	public int getTaskId() {
+		return downloader != null ? downloader.getTaskId() : 0;
 	}
 
-	public Downloader getPlayer() {
-		return player;
+	public Downloader getDownloader() {
+		return downloader;
 	}
 
 	public void stop() {
-		syncPlayer();
+		pauseDownloader();
 		state = DownloadState.PAUSE;
-		player = null;
+		downloader = null;
 	}
 
 	/**
 	 * A waiting task only gets requestPause, and any other state calls pause(true). Nothing
-	 * happens without a player.
+	 * happens without a downloader.
 	 */
-	private void syncPlayer() {
-		if (player != null) {
+	private void pauseDownloader() {
+		if (downloader != null) {
 			if(state == DownloadState.WAITING){
-				player.requestPause();
+				downloader.requestPause();
 			}else{
-				player.pause(true);
+				downloader.pause(true);
 			}
 		}
 	}
 
-	public boolean hasPlayer() {
-		return player != null;
+	public boolean hasDownloader() {
+		return downloader != null;
 	}
 
 	public PlaybackController() {
 	}
 
-	public PlaybackController(Downloader player, DownloadState state) {
+	public PlaybackController(Downloader downloader, DownloadState state) {
 		this.state  = state;
-		this.player = player;
+		this.downloader = downloader;
 	}
 }

@@ -30,6 +30,6 @@ public interface TaskDao {
 
 	public void pauseTask(int ringId);
 
-	public void deleteTask(int id);
+	public void resumeTask(int id);
 
 }

@@ -45,7 +45,7 @@ public class PlayerController implements PlaylistController {
 	BasePlayer engine;
 	PlayerState state = PlayerState.STOPPED;
 	
-	private boolean streaming;
+	private boolean engineStarted;
 	boolean started; 
 	long bufferedLength;
 	long totalLength;
@@ -458,7 +458,7 @@ public class PlayerController implements PlaylistController {
 			return;
 		}
 		// Download callbacks check this flag so they do not start a second engine.
-		streaming = true;
+		engineStarted = true;
 		boolean res = engine.play(path, format);
 		if (!res) {
 			Logger.info(TAG, "播放失败：可能是没有合适的解码器，" + path);
@@ -559,7 +559,7 @@ public class PlayerController implements PlaylistController {
 	}
 
 	private void resetFields() {
-		streaming = false;
+		engineStarted = false;
 		started = false;
 		bufferedLength = 0;
 		totalLength = 0;
@@ -792,7 +792,7 @@ public class PlayerController implements PlaylistController {
 			}
 			// This is the first start of a partial download once enough data lies past the play
 			// position.
-			if (!streaming && bufferedLength - playedPosition > BUFFER_START_LEN) {
+			if (!engineStarted && bufferedLength - playedPosition > BUFFER_START_LEN) {
 				startEngine(info.fileName, info.getFileExtension(), (int) pendingSeek, false);
 				pendingSeek = 0;
 				segmentEnd = bufferedLength;
@@ -812,7 +812,7 @@ public class PlayerController implements PlaylistController {
 				// Once the file is complete, later engine errors are reported again instead of
 				// enlarging the buffer.
 				downloading = false;
-				if (!streaming) {
+				if (!engineStarted) {
 					String filePath = getLocalPath(info);
 					if (filePath != null) {
 						Logger.info(TAG, "compeleted:" + pendingSeek);
@@ -830,7 +830,7 @@ public class PlayerController implements PlaylistController {
 				bufferedLength = info.totalLength;
 				notifyBuffer(totalLength, bufferedLength);
 			} else if (state == DownloadState.FAILED) {
-				onDownloadFailed(info.mediaInfo);
+				onDownloadFailed(info.failure);
 			}
 		}
 
@@ -842,7 +842,7 @@ public class PlayerController implements PlaylistController {
 			int trackId = playlist.getCurrentId();
 			DownloadTask info = DownloadManager.getInstance().getInfo(trackId);
 			if (info != null && info.state == DownloadState.FAILED) {
-				onDownloadFailed(info.mediaInfo);
+				onDownloadFailed(info.failure);
 			}
 		}
 	}

@@ -23,7 +23,7 @@ public class DownloadTask {
     public String format; //下载文件格式
 
     public DownloadMode source;
-    public PlayerError mediaInfo;
+    public PlayerError failure;
     public Exception error;
 
     public DownloadTask(Song song) {
@@ -84,7 +84,7 @@ public class DownloadTask {
         song.savedPath = rhs.savePath;
 
         source = rhs.source;
-        mediaInfo = rhs.mediaInfo;
+        failure = rhs.failure;
         error = rhs.error;
     }
 

@@ -42,7 +42,7 @@ public class DDService extends Service {
 	private static MusicServiceConnection connection = new MusicServiceConnection();
 	private static ConnectionState state = ConnectionState.NO_CONNECT;
 	private static DownloadServiceProxy playerController;
-	private static DownloadManager downloadRecords;
+	private static DownloadManager downloadManager;
 	
 	private BroadcastReceiver headsetReceiver = new HeadsetReceiver();
 	private PhoneStateListener callStateListener = new CallStateListener();
@@ -77,7 +77,7 @@ public class DDService extends Service {
 	public final static void disconnect() {
 		if (state == ConnectionState.CONNECTED) {
 			state = ConnectionState.DISCONNECTED;
-			downloadRecords.release();
+			downloadManager.release();
 			playerController.release();
 
 			Context ctx = App.getApp().getApplicationContext();
@@ -101,8 +101,8 @@ public class DDService extends Service {
 		return playerController;
 	}
 
-	public static DownloadManager getDownloadRecords() {
-		return downloadRecords;
+	public static DownloadManager getDownloadManager() {
+		return downloadManager;
 	}
 
 	@Override
@@ -154,7 +154,7 @@ public class DDService extends Service {
 				Logger.info("hah","serviceConnected");
 				playerController = new DownloadServiceProxy(
 						PlayerController.getInstance());
-				downloadRecords = new DownloadManager(
+				downloadManager = new DownloadManager(
 						DownloadAgentImpl.getInstance());
 			}
 			final ServiceObserver o = new ServiceObserver(this);

@@ -131,14 +131,14 @@ public class DownloadServiceProxy {
     /**
      * True when the song is in the list being played.
      */
-    public boolean isInService(int ringId) {
+    public boolean isInPlaylist(int ringId) {
         Playlist playlist = playlist();
         return playlist != null
                 && CollectionUtil.findIndex(playlist.getTracks(), new SongIdFilter(this, ringId)) != -1;
     }
 
     public boolean isInDownloadList(int ringId) {
-        return isInService(ringId);
+        return isInPlaylist(ringId);
     }
 
     public void release() {
