@@ -65,14 +65,14 @@ public class App extends Application {
         private void writeCrashLog(String error) {
             String curTime = new DateFormatter().format("yyyy-MM-dd-HH-mm-ss");
             ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-            String run_service = "";
-            List<ActivityManager.RunningAppProcessInfo> run_list = am
+            String processNames = "";
+            List<ActivityManager.RunningAppProcessInfo> processes = am
                     .getRunningAppProcesses();
-            for (ActivityManager.RunningAppProcessInfo aRun_list : run_list) {
-                if (!TextUtils.isEmpty(run_service)) {
-                    run_service += ",";
+            for (ActivityManager.RunningAppProcessInfo process : processes) {
+                if (!TextUtils.isEmpty(processNames)) {
+                    processNames += ",";
                 }
-                run_service += aRun_list.processName;
+                processNames += process.processName;
             }
 
             StringBuilder sb = new StringBuilder();

@@ -143,11 +143,11 @@ public class DownloadAgentImpl implements TaskDao {
 			task.source = DownloadMode.Cache;
 			task.state = DownloadState.WAITING;
 			DbManager.getInstance().insertDownload(task);
-			Downloader t = new Downloader(task, handler);
-			addTask(t);
+			Downloader downloader = new Downloader(task, handler);
+			addTask(downloader);
 			pauseCache();
-			cache = new PlaybackController(t, DownloadState.PAUSE);
-			startTask(t);
+			cache = new PlaybackController(downloader, DownloadState.PAUSE);
+			startTask(downloader);
 		} else {
 			DownloadTask td = dTask.getTask();
 			if (td == null) {
@@ -187,11 +187,11 @@ public class DownloadAgentImpl implements TaskDao {
 		// A running Cache task is only upgraded to CAndD here; the running downloader keeps its
 		// work. The result is always true.
 		if (runningIds.contains(info.song.ringId)) {
-			DownloadTask tmp = tasksById.get(info.song.ringId).getTask();
-			if (tmp.source == DownloadMode.Cache
-					&& tmp.song.ringId == info.song.ringId) {
-				tmp.source = DownloadMode.CAndD;
-				DbManager.getInstance().updateDownload(tmp);
+			DownloadTask running = tasksById.get(info.song.ringId).getTask();
+			if (running.source == DownloadMode.Cache
+					&& running.song.ringId == info.song.ringId) {
+				running.source = DownloadMode.CAndD;
+				DbManager.getInstance().updateDownload(running);
 			}
 			return true;
 		}
@@ -200,8 +200,8 @@ public class DownloadAgentImpl implements TaskDao {
 			info.source = DownloadMode.Download;
 			info.state = DownloadState.WAITING;
 			DbManager.getInstance().insertDownload(info);
-			Downloader t = new Downloader(info, handler);
-			addTask(t);
+			Downloader downloader = new Downloader(info, handler);
+			addTask(downloader);
 		} else {
 			info = task.getTask();
 			if (convertCacheToDownload(info))
@@ -299,10 +299,10 @@ public class DownloadAgentImpl implements TaskDao {
 
 	private boolean hasActiveDownload() {
 		for (Integer id : runningIds) {
-			Downloader t = tasksById.get(id.intValue());
-			if (t == null)
+			Downloader downloader = tasksById.get(id.intValue());
+			if (downloader == null)
 				continue;
-			DownloadTask info = t.getTask();
+			DownloadTask info = downloader.getTask();
 			if (info == null)
 				continue;
 			// A running cache-only task does not block the download queue.
@@ -356,8 +356,8 @@ public class DownloadAgentImpl implements TaskDao {
 	 * 恢复所有下载
 	 */
 	private void startAllTasks() {
-		boolean flag = hasActiveDownload();
-		Logger.debug(DownloadAgentImpl.class.getSimpleName(), "StartALlTASK::" + flag);
+		boolean downloading = hasActiveDownload();
+		Logger.debug(DownloadAgentImpl.class.getSimpleName(), "StartALlTASK::" + downloading);
 		Downloader currentTask = null;
 		for (Downloader task : tasks) {
             // Completed and cache-only tasks are skipped. The first other task starts only if no
@@ -365,8 +365,8 @@ public class DownloadAgentImpl implements TaskDao {
             if (task.getState() == DownloadState.COMPELETED
                     || !task.getTask().source.includes(TaskFlag.DOWNLOAD))
                 continue;
-			else if (!flag){
-				flag = true;
+			else if (!downloading){
+				downloading = true;
 				currentTask = task;
             } else
                 task.resume(false);
@@ -433,11 +433,11 @@ public class DownloadAgentImpl implements TaskDao {
 
 	private void onStateChanged(DownloadTask info, int state) {
 		// state is a DownloadState ordinal; a value outside the enum throws.
-		DownloadState s = DownloadState.values()[state];
+		DownloadState downloadState = DownloadState.values()[state];
 		Logger.debug(DownloadAgentImpl.class.getSimpleName(),
 				new StringBuilder().append(info.song.name).append(":  ")
-						.append(s).toString());
-		switch (s) {
+						.append(downloadState).toString());
+		switch (downloadState) {
 		case FAILED:
 		case PAUSE:
 		// Any terminal or paused state frees the slot before listeners are told.
@@ -448,7 +448,7 @@ public class DownloadAgentImpl implements TaskDao {
 			break;
 		}
 		EventCenter.getInstance().post(EventType.OBSERVER_DOWNLOAD,
-				new CacheStateNotifier(this, info, s));
+				new CacheStateNotifier(this, info, downloadState));
 	}
 
 	private void handleStopped(DownloadTask info) {

@@ -110,7 +110,7 @@ public class AudioTrackPlayer extends BasePlayer {
 
         updateState(PlayerState.PREPAREING);
 
-        int ChannelCount, SampleRate, Bitrate, Duration, FrameSize;
+        int channelCount, sampleRate, bitrate, duration, frameSize;
         Logger.info("MelnodexAudioPlayer", "play, now load file.");
         synchronized (decoderLock) {
             if (decoder == null || decoder.open(path) == -1) {
@@ -118,30 +118,30 @@ public class AudioTrackPlayer extends BasePlayer {
                 updateState(PlayerState.STOPPED);
                 return false;
             }
-            ChannelCount = decoder.getChannelCount();
-            SampleRate = decoder.getSampleRate();
-            Bitrate = decoder.getBitrate();
-            Duration = decoder.getDuration();
-            FrameSize = decoder.getSamplesPerFrame();
+            channelCount = decoder.getChannelCount();
+            sampleRate = decoder.getSampleRate();
+            bitrate = decoder.getBitrate();
+            duration = decoder.getDuration();
+            frameSize = decoder.getSamplesPerFrame();
 
             // Any zero property aborts without a dispatchInfo code; only the state goes back to
             // STOPPED.
-            if (ChannelCount == 0 || SampleRate == 0 || Bitrate == 0
-                    || Duration == 0 || FrameSize == 0) {
+            if (channelCount == 0 || sampleRate == 0 || bitrate == 0
+                    || duration == 0 || frameSize == 0) {
                 updateState(PlayerState.STOPPED);
                 return false;
             }
         }
 
         Logger.info("MelnodexAudioPlayer", "play, finish loading file.");
-        Logger.info("MelnodexAudioPlayer", "ChannelNum: " + ChannelCount
-                + "  SampleRate: " + SampleRate + "  Bitrate: " + Bitrate
-                + "  Duration: " + Duration + " SamplePerFame: " + FrameSize);
+        Logger.info("MelnodexAudioPlayer", "ChannelNum: " + channelCount
+                + "  SampleRate: " + sampleRate + "  Bitrate: " + bitrate
+                + "  Duration: " + duration + " SamplePerFame: " + frameSize);
 
-        int channel = ChannelCount <= 1 ? AudioFormat.CHANNEL_OUT_MONO
+        int channel = channelCount <= 1 ? AudioFormat.CHANNEL_OUT_MONO
                 : AudioFormat.CHANNEL_OUT_STEREO;
 
-        int bufferSize = AudioTrack.getMinBufferSize(SampleRate, channel,
+        int bufferSize = AudioTrack.getMinBufferSize(sampleRate, channel,
                 AudioFormat.ENCODING_PCM_16BIT);
 
         if (bufferSize == AudioTrack.ERROR
@@ -153,7 +153,7 @@ public class AudioTrackPlayer extends BasePlayer {
         bufferSize = bufferSize << 1;
 
         try {
-            audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, SampleRate,
+            audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate,
                     channel, AudioFormat.ENCODING_PCM_16BIT, bufferSize,
                     AudioTrack.MODE_STREAM);
         } catch (Exception e) {

@@ -59,7 +59,7 @@ public class MediaBtnReceiver extends BroadcastReceiver {
 	 * 1.单击播放/暂停 2.双击播放下一首，连续点击 3.长按播放上一首
 	 */
 	@Override
-	public final void onReceive(Context context, Intent i) {
+	public final void onReceive(Context context, Intent intent) {
 		Logger.log(tag, "shoudao");
 		// Headphone control defaults to on. When it is off, the broadcast is not aborted and
 		// passes on.
@@ -69,12 +69,12 @@ public class MediaBtnReceiver extends BroadcastReceiver {
         // even when the intent has no key event.
         abortBroadcast();
         AppConfig.SEND_HEADSET_MSG = true;//发送是否戴耳机的统计,耳机发送过消息，统计一次
-		KeyEvent event = i.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+		KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 		if (event == null) {
 			return;
 		}
 		Logger.log(tag, "Action ---->");
-		if (Intent.ACTION_MEDIA_BUTTON.equals(i.getAction())) {
+		if (Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction())) {
 			int action = event.getAction();
 			long eventtime = event.getEventTime();
 
@@ -120,23 +120,23 @@ public class MediaBtnReceiver extends BroadcastReceiver {
 	 * released at 10000 and 10400 are 400 ms apart (≤ 500), so count reaches 2 and the next track
 	 * plays.
 	 */
-	private void handleButtonUp(long up, Context context) {
-		long ela = up - pressTime;
-		Logger.log(tag, "elpased" + ela);
-		if (ela >= 1000) {
+	private void handleButtonUp(long upTime, Context context) {
+		long elapsed = upTime - pressTime;
+		Logger.log(tag, "elpased" + elapsed);
+		if (elapsed >= 1000) {
 			// 距离双击更久，不算双击事件 
 			// 流失时间长就不算连击
 			count = 0;
 			Logger.log(tag, "playpre");
 			DownloadServiceProxy.getInstance().playPrevious();
-		} else if (ela <= 250) {
+		} else if (elapsed <= 250) {
 			// 单击或者短暂连续点击
-			if (up - lastClickTime > 500) {
+			if (upTime - lastClickTime > 500) {
 				// 流失后就忽略了
 				count = 0;
 			}
 			++count;
-			lastClickTime = up;
+			lastClickTime = upTime;
 			if (count >= 2) {
 				// 连击就播放下一首
 				Logger.log(tag, "playnext");
@@ -149,7 +149,7 @@ public class MediaBtnReceiver extends BroadcastReceiver {
 		} else {
 			// play or stop
 			count = 0;
-			lastClickTime = up;
+			lastClickTime = upTime;
 			Logger.log(tag, "playorstop");
 			togglePlayOrStop();
 		}

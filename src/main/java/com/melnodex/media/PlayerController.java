@@ -131,7 +131,7 @@ public class PlayerController implements PlaylistController {
 	}
 
 	private boolean skipTrack(boolean fromUser) {
-		boolean isTaskOk = false;
+		boolean advanced = false;
 		Logger.debug(TAG, "下一首");
 		// A user skip on the last song leaves it playing; the end of the last song stops it.
 		if (!fromUser || playlist != null && !playlist.isLast()) {
@@ -139,7 +139,7 @@ public class PlayerController implements PlaylistController {
 		}
 		if (playlist == null || playlist.isLast()) {
 			Logger.debug(TAG, "最后一首");
-			return isTaskOk;
+			return advanced;
 		}
 		Song item = null;
 		int playMode = PrefsHelper.getInt("sp_play_mode", 0);
@@ -150,10 +150,10 @@ public class PlayerController implements PlaylistController {
 		} else if (playMode == DownloadServiceProxy.PlayMode.Single.ordinal()) {
 			item = playlist.getCurrentItem();
 		}
-		isTaskOk = true;
+		advanced = true;
 		changeState(PlayerState.PREPAREING);
 		playSong(item, 0);
-		return isTaskOk;
+		return advanced;
 	}
 
 	@Override

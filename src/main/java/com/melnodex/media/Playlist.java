@@ -29,30 +29,30 @@ public class Playlist {
      * Returns -1 when there is no current item.
      */
     public int getCurrentId() {
-        Song t = getCurrentItem();
+        Song song = getCurrentItem();
 
-        if (t == null) {
+        if (song == null) {
             return -1;
         } else {
-            return t.ringId;
+            return song.ringId;
         }
     }
 
     public String getCurrentArtist() {
-        Song t = getCurrentItem();
+        Song song = getCurrentItem();
 
-        if (t != null) {
-            return t.getArtist();
+        if (song != null) {
+            return song.getArtist();
         }
         return AppConstants.UNKNOWN_ARTIST;
     }
 
     public String getCurrentTitle() {
-        Song t = getCurrentItem();
-        if (t == null) {
+        Song song = getCurrentItem();
+        if (song == null) {
             return "";
         } else {
-            return t.name;
+            return song.name;
         }
     }
 
@@ -65,15 +65,15 @@ public class Playlist {
     }
 
     /**
-     * Requires a current item, otherwise localTrack is null and copyTo throws
+     * Requires a current item, otherwise current is null and copyTo throws
      * NullPointerException.
      */
     public SongExtra createCurrentRecord() {
-        SongExtra r = new SongExtra();
-        Song localTrack = getCurrentItem();
-        localTrack.copyTo(r);
-        r.position = position;
-        return r;
+        SongExtra record = new SongExtra();
+        Song current = getCurrentItem();
+        current.copyTo(record);
+        record.position = position;
+        return record;
     }
 
     /**
@@ -138,10 +138,10 @@ public class Playlist {
         return tracks.get(currentIndex);
     }
 
-    private DownloadTask toTrackInfo(Song t) {
-        if (t == null)
+    private DownloadTask toTrackInfo(Song song) {
+        if (song == null)
             return null;
-        return new DownloadTask(t);
+        return new DownloadTask(song);
     }
 
 }

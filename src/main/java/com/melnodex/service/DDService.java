@@ -157,8 +157,7 @@ public class DDService extends Service {
 				downloadManager = new DownloadManager(
 						DownloadAgentImpl.getInstance());
 			}
-			final ServiceObserver o = new ServiceObserver(this);
-			EventCenter.getInstance().post(EventType.OBSERVER_APP, o);
+			EventCenter.getInstance().post(EventType.OBSERVER_APP, new ServiceObserver(this));
 			state = ConnectionState.CONNECTED;
 		}
 	}

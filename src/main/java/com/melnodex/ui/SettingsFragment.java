@@ -28,7 +28,7 @@ import com.shoujiduoduo.djhihi.R;
 public class SettingsFragment extends TitleFragment implements View.OnClickListener, AdapterView.OnItemSelectedListener {
 	private TextView cacheSizeText;
 	private Spinner clockExitSpinner;
-	private boolean isFristInit = true;
+	private boolean isFirstInit = true;
 	private String[] clockExitNames;
 
 	public SettingsFragment() {
@@ -156,8 +156,8 @@ public class SettingsFragment extends TitleFragment implements View.OnClickListe
 
 	private void applyClockExit(int position) {
 		// The spinner fires once for its initial selection; ignore that event.
-		if (isFristInit) {
-			isFristInit = false;
+		if (isFirstInit) {
+			isFirstInit = false;
 			return;
 		}
 		// Stored before reset() below, because reset() reads CLOCK_EXIT_VALUE to pick the delay.

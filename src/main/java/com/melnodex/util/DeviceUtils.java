@@ -98,7 +98,7 @@ public class DeviceUtils {
 		return id;
     }
     
-    private static void saveDeviceId(String DEVICE_ID) {
-    	PrefsHelper.putString("ThisDeviceID", DEVICE_ID);
+    private static void saveDeviceId(String id) {
+    	PrefsHelper.putString("ThisDeviceID", id);
     }
 }

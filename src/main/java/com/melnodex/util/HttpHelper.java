@@ -11,9 +11,9 @@ public class HttpHelper {
 	}
 
 	/**
-	 * Passes url, the caller's handler and a LoggingResponseHandler to client.get.
+	 * Passes url, the caller's params and a LoggingResponseHandler to client.get.
 	 */
-	public static void get(String url, RequestParams handler) {
-	    client.get(url, handler, new LoggingResponseHandler());
+	public static void get(String url, RequestParams params) {
+	    client.get(url, params, new LoggingResponseHandler());
 	}
 }

@@ -110,9 +110,9 @@ public class StorageDirs {
 				// The second dev_mount line is used, and its third tab-separated field is the
 				// path. Fewer entries or fields leave the path empty.
 				if (mountEntries.size() > 1) {
-					String [] deve = mountEntries.get(1).split("\t");
-					if ( deve.length > 2) {
-						externalSdPath = deve[2];
+					String [] fields = mountEntries.get(1).split("\t");
+					if ( fields.length > 2) {
+						externalSdPath = fields[2];
 					}
 				}
 			}
