@@ -175,7 +175,7 @@ public class App extends Application {
         AnalyticsHelper.flushData();
         DDService.disconnect();
 
-        android.os.Process.killProcess(android.os.Process.myPid());
+        Process.killProcess(Process.myPid());
         System.exit(0);
     }
 

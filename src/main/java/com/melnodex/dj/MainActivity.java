@@ -245,7 +245,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
         } catch (Exception e) {
-            com.melnodex.util.ToastUtil.showToast("未在您的手机上发现可用的应用商店");
+            ToastUtil.showToast("未在您的手机上发现可用的应用商店");
         }
     }
 

@@ -35,7 +35,7 @@ public class DeviceUtils {
 			try {
 				// If this throws, for example when permission is missing, the exception is caught
 				// and the generated id below is used.
-				phone = (TelephonyManager) appContext.getSystemService(android.app.Activity.TELEPHONY_SERVICE);
+				phone = (TelephonyManager) appContext.getSystemService(Activity.TELEPHONY_SERVICE);
 				DEVICE_ID = phone.getDeviceId();
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -32,7 +32,7 @@ public class StorageDirs {
 	 * This is read once, when the class loads. It has no trailing slash, which is why appDir
 	 * starts with "/".
 	 */
-	private static String sdRoot = android.os.Environment.getExternalStorageDirectory().getAbsolutePath();
+	private static String sdRoot = Environment.getExternalStorageDirectory().getAbsolutePath();
 
     private static String externalSdPath = null;
     private static File voldFile = new File(Environment.getRootDirectory().getAbsoluteFile() + File.separator + "etc" + File.separator + "vold.fstab");
