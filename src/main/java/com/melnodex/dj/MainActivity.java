@@ -114,16 +114,21 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         OnlineConfig.update(this, new MainActivityCallback(this));
     }
 
+    /**
+     * Adds the four tab pages, or takes those restored with a recreated screen, showing only the current one.
+     */
     private void initTabs() {
-        fragments[0] = new DiscoverFragment();
-        fragments[1] = new CategoryListFragment();
-        fragments[2] = new HotSearchFragment();
-        fragments[3] = new MineFragment();
+        BaseFragment[] made = {new DiscoverFragment(), new CategoryListFragment(), new HotSearchFragment(),
+                new MineFragment()};
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < TAB_IDS.length; i++) {
             tabViews[i] = (TextView) findViewById(TAB_IDS[i]);
             tabViews[i].setOnClickListener(this);
-            ft.add(R.id.tab_container, fragments[i], "tab" + i);
+            fragments[i] = (BaseFragment) getSupportFragmentManager().findFragmentByTag("tab" + i);
+            if (fragments[i] == null) {
+                fragments[i] = made[i];
+                ft.add(R.id.tab_container, fragments[i], "tab" + i);
+            }
             if (i != AppConfig.CurTabIdx) {
                 ft.hide(fragments[i]);
             }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
@@ -15,6 +16,10 @@ import com.melnodex.ui.HotSearchFragment;
 import com.melnodex.ui.MineFragment;
 import com.melnodex.util.DeviceUtils;
 import com.shoujiduoduo.djhihi.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,5 +51,20 @@ public class MainActivityTest {
         Fragment restored = controller.get().getSupportFragmentManager().getFragments().get(0);
         assertTrue(restored instanceof DiscoverFragment);
         assertEquals(6, restored.getChildFragmentManager().getFragments().size());
+        // Its four tab pages are the restored ones, the current one alone shown, and a tab tap shows its page alone.
+        MainActivity recreated = controller.get();
+        assertEquals(4, recreated.getSupportFragmentManager().getFragments().size());
+        assertEquals(Arrays.asList(true, false, false, false), shownTabs(recreated));
+        recreated.findViewById(R.id.tab_mine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(false, false, false, true), shownTabs(recreated));
+    }
+
+    private static List<Boolean> shownTabs(MainActivity activity) {
+        List<Boolean> shown = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            shown.add(activity.getSupportFragmentManager().findFragmentByTag("tab" + i).isVisible());
+        }
+        return shown;
     }
 }
